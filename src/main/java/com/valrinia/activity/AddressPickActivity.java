@@ -1047,7 +1047,7 @@ public class AddressPickActivity extends Activity implements
 			String output = "json";
 
 			// Building the url to the web service
-			String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+			String url = Constants.PLACES_URL
 					+ output + "?" + parameters;
 
 			// The API key is left out of the log

@@ -532,7 +532,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                             // Parse installation id passed to the channel authorizer.
                             if(MAP_PUSHER == null && USER_MODEL != null) {
                                 AUTHORIZER = new BatchAuthorizer(PUSHER_URL + "?CurrentId=" + USER_MODEL.getBusinessId() + "_" + USER_MODEL.getDriverId() + "_" + USER_MODEL.getPersonId() + "_0_0&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-                                OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(AUTHORIZER);
+                                OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(AUTHORIZER).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT);
                                 MAP_PUSHER = new Pusher("YOUR_PUSHER_APP_KEY", OPTIONS);
                             }
 
@@ -803,7 +803,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             boolean isSubscribed = true;
             if(MAP_PUSHER == null && USER_MODEL != null) {
                 AUTHORIZER = new BatchAuthorizer(PUSHER_URL + "?CurrentId=" + USER_MODEL.getBusinessId() + "_" + USER_MODEL.getDriverId() + "_" + USER_MODEL.getPersonId() + "_0_0&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-                OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(AUTHORIZER);
+                OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(AUTHORIZER).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT);
                 MAP_PUSHER = new Pusher("YOUR_PUSHER_APP_KEY", OPTIONS);
             }
             if(MAP_PUSHER != null &&  MAP_PUSHER.getConnection() != null &&

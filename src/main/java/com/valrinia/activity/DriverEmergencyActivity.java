@@ -560,7 +560,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                         if (Constants.PUSHER_ONLINE_LIST != null && Constants.PUSHER_ONLINE_LIST.contains("0_0_" + id + "_0_0")) {
                             if (Constants.MAP_PUSHER == null && Constants.USER_MODEL != null) {
                                 Constants.AUTHORIZER = new BatchAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId() + "_0_0" + "&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-                                Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER);
+                                Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT);
                                 Constants.MAP_PUSHER = new Pusher("YOUR_PUSHER_APP_KEY", Constants.OPTIONS);
                             }
                             if (Constants.MAP_PUSHER != null && Constants.MAP_PUSHER.getConnection() != null && (Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTED || Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTING)) {
@@ -843,7 +843,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
         boolean isSubscribed = true;
         if (Constants.MAP_PUSHER == null && Constants.USER_MODEL != null) {
             Constants.AUTHORIZER = new BatchAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId() + "_0_0" + "&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-            Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER);
+            Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT);
             Constants.MAP_PUSHER = new Pusher("YOUR_PUSHER_APP_KEY", Constants.OPTIONS);
         }
         if (Constants.MAP_PUSHER != null && Constants.MAP_PUSHER.getConnection() != null && (Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTED || Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTING)) {

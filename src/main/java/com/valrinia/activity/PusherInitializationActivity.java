@@ -117,7 +117,7 @@ public class PusherInitializationActivity extends Activity {
 					+ "0" + "&objectid="
 					+ ParseInstallation.getCurrentInstallation().getObjectId(),
 					null);
-			Constants.OPTIONS = new PusherOptions().setEncrypted(true)
+			Constants.OPTIONS = new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
 					.setAuthorizer(Constants.AUTHORIZER);
 			Constants.MAP_PUSHER = new Pusher(
 					"YOUR_PUSHER_APP_KEY", Constants.OPTIONS);

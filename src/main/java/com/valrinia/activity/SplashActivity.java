@@ -535,7 +535,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 				System.out.println("pusher url   "+Constants.PUSHER_URL+"?CurrentId="+Constants.USER_MODEL.getBusinessId()+"_"
 						+Constants.USER_MODEL.getDriverId()+"_"+Constants.USER_MODEL.getPersonId()+"_0_0&objectid="+ParseInstallation.getCurrentInstallation().getObjectId());
 				// authorizer options
-				Constants.OPTIONS = new PusherOptions().setEncrypted(true)
+				Constants.OPTIONS = new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
 						.setAuthorizer(Constants.AUTHORIZER);
 
 				// Replaces the previous instance in Constants with one using the new authorizer

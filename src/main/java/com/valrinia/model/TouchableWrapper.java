@@ -1,6 +1,7 @@
 package com.valrinia.model;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -49,6 +50,10 @@ public class TouchableWrapper extends FrameLayout {
 		} catch (Exception e) {
 			// listeners stay unset when the context doesn't implement them
 		}
+	}
+
+	public TouchableWrapper(Context context, AttributeSet attrs) {
+		this(context);
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class CallingOverlayShowingService extends Service {
                                 + Constants.USER_MODEL.getBusinessId() + "_"
                                 + Constants.USER_MODEL.getDriverId() + "_"
                                 + Constants.USER_MODEL.getPersonId() + "_0_0" + "&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-                Constants.OPTIONS = new PusherOptions()
+                Constants.OPTIONS = new PusherOptions().setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
                         .setEncrypted(true).setAuthorizer(Constants.AUTHORIZER);
                 Constants.MAP_PUSHER = new Pusher("YOUR_PUSHER_APP_KEY",
                         Constants.OPTIONS);

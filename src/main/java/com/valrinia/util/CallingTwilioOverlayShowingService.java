@@ -249,7 +249,7 @@ public class CallingTwilioOverlayShowingService extends Service {
                 // give CurrentId=1_2_3_0_0.
                 Constants.AUTHORIZER = new BatchAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_"
                         + Constants.USER_MODEL.getPersonId() + "_0_0&objectid=" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
-                Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER);
+                Constants.OPTIONS = new PusherOptions().setEncrypted(true).setAuthorizer(Constants.AUTHORIZER).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT);
                 Constants.MAP_PUSHER = new Pusher("PUSHER_APP_KEY", Constants.OPTIONS);
             }
             if (Constants.MAP_PUSHER != null && Constants.MAP_PUSHER.getConnection() != null &&

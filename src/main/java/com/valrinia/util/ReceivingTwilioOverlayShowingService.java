@@ -367,7 +367,7 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 								+ ParseInstallation.getCurrentInstallation()
 										.getObjectId(), null);
 
-				Constants.OPTIONS = new PusherOptions().setEncrypted(true)
+				Constants.OPTIONS = new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
 						.setAuthorizer(Constants.AUTHORIZER);
 
 				Constants.MAP_PUSHER = new Pusher(

@@ -1035,7 +1035,7 @@ public class JSONMethods {
             channels.put(result.get(i).toString().substring(1));
             System.out.println(result.get(i).toString().substring(1));
         }
-        checkFriendsJson = jsonparser.getResponse("https://external.rideservice.example/Pusher.svc/PusherAuth?CurentId="+channel+"&objectid="+auth+"&socketid="+socket_id, channels);
+        checkFriendsJson = jsonparser.getResponse(Constants.SERVER_URL + "Pusher.svc/PusherAuth?CurentId="+channel+"&objectid="+auth+"&socketid="+socket_id, channels);
         return checkFriendsJson;
     }
 

@@ -1,0 +1,11 @@
+package com.valrinia.picasso;
+
+/**
+ * Memory cache of loaded bitmaps.
+ */
+public interface Cache {
+    /**
+     * Removes every bitmap from the cache.
+     */
+    void clear();
+}
