@@ -11,14 +11,13 @@ import com.valrinia.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app: the manifest's launcher activity under Robolectric, the app's host here, with the real
- * GlobalApplication, and prints what the screen shows. Not a test: run it with
+ * GlobalApplication and the stand-in servers of stubs/server (AppTestRunner), and prints what the screen shows. Not a test: run it with
  * {@code mvn -q test -Dtest=StartApp}.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
 	@Test
