@@ -4,8 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.valrinia.activity.LoginActivity;
+import com.valrinia.activity.MapScreenActivity;
+import com.valrinia.activity.PusherInitializationActivity;
+import com.valrinia.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -17,6 +27,37 @@ import java.util.concurrent.Callable;
 public final class Flow {
 
 	private Flow() {
+	}
+
+	/** Gives the device a GPS and network fix at the given place, as its location providers would. */
+	public static void setLocation(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(latitude);
+			location.setLongitude(longitude);
+			location.setAccuracy(10);
+			location.setTime(System.currentTimeMillis());
+			Shadows.shadowOf(manager).setProviderEnabled(provider, true);
+			Shadows.shadowOf(manager).simulateLocation(location);
+		}
+	}
+
+	/**
+	 * Logs in from the launcher with an e-mail address and pass code of a single-role account of
+	 * stubs/server/webserver-seed.json, at a place in central London, and returns the map it opens.
+	 */
+	public static MapScreenActivity login(String email, String passCode) {
+		setLocation(51.5079, -0.1281);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.findViewById(R.id.splash_login).performClick();
+		LoginActivity login = next(splash, LoginActivity.class);
+		((RadioButton) login.findViewById(R.id.login_email_radio)).setChecked(true);
+		((EditText) login.findViewById(R.id.login_email)).setText(email);
+		((EditText) login.findViewById(R.id.login_password)).setText(passCode);
+		login.findViewById(R.id.sign_in).performClick();
+		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
 	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
