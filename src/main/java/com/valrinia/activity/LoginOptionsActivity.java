@@ -427,6 +427,10 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 							Constants.USER_MODEL.getCommentCount());
 					LoginDetailPref_editor.putString("telephone",
 							Constants.USER_MODEL.getTelephone());
+					LoginDetailPref_editor.putInt("checkInterval",
+							Constants.USER_MODEL.getLocationCheckInterval());
+					LoginDetailPref_editor.putInt("broadcastInterval",
+							Constants.USER_MODEL.getLocationBroadcastInterval());
 					LoginDetailPref_editor.apply();
 					// LoginParamsPref holds only the three ids, not the profile fields.
 					LoginParamsPref_editor.putString("personId",
@@ -642,6 +646,10 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 					// "telephone".
 					LoginDetailPref_editor.putString("driverTelephone",
 							Constants.USER_MODEL.getDriverTelephone());
+					LoginDetailPref_editor.putInt("checkInterval",
+							Constants.USER_MODEL.getLocationCheckInterval());
+					LoginDetailPref_editor.putInt("broadcastInterval",
+							Constants.USER_MODEL.getLocationBroadcastInterval());
 					LoginDetailPref_editor.apply();
 					LoginParamsPref_editor.putString("personId",
 							Constants.USER_MODEL.getPersonId());

@@ -901,11 +901,9 @@ public class SlidingMenuActiveLayout extends RelativeLayout implements View.OnCl
                 Constants.BOOKING_START_LATI = 0;
                 Constants.BOOKING_START_LONGI = 0;
 
-                // Each edit() call returns a new editor, so these three calls touch
-                // "MyLoginPrefsFile", the same file loginDetailPref edits.
-                LoginDetailPref.edit().putBoolean("ready", false);
-                LoginDetailPref.edit().putBoolean("tracking", true);
-                LoginDetailPref.edit().apply();
+                loginDetailPref_editor.putBoolean("ready", false);
+                loginDetailPref_editor.putBoolean("tracking", true);
+                loginDetailPref_editor.apply();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         if(GlobalApplication.timer != null) {
@@ -1006,9 +1004,9 @@ public class SlidingMenuActiveLayout extends RelativeLayout implements View.OnCl
 
                     Constants.MAP_FRIEND_CALL = false;
 
-                    LoginDetailPref.edit().putBoolean("ready", false);
+                    loginDetailPref_editor.putBoolean("ready", false);
                     loginDetailPref_editor.putBoolean("tracking", true);
-                    LoginDetailPref.edit().apply();
+                    loginDetailPref_editor.apply();
 
                     // The switch goes to the opposite role. A passenger requests the DRIVER side,
                     // sets the compass counter to 0 and queries by personId. A driver requests the
