@@ -1600,7 +1600,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 		else if(model.getEntityType().equalsIgnoreCase("2"))
 		{
-			RoleSelectionModel newModel = roleSelectionList.get(0);
+			RoleSelectionModel newModel = model;
 			// For a driver login, personId is "0" and both driver and business ids get the role's
 			// person id. For example, id 12 gives the Parse Username "12_12_0_0_0".
 			Constants.USER_MODEL.setPersonId("0");

@@ -19,45 +19,79 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+/** Account jobs that reach the map: both-role login, reopening the app, role switch, mobile login and logout. */
 @RunWith(AppTestRunner.class)
 public class SessionJobsTest {
 
-	private static LoginActivity signIn(String email, String passCode) {
+	private static LoginActivity openLogin() {
 		Flow.setLocation(51.5079, -0.1281);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.findViewById(R.id.splash_login).performClick();
-		LoginActivity login = Flow.next(splash, LoginActivity.class);
+		return Flow.next(splash, LoginActivity.class);
+	}
+
+	/** Logs in the account with both roles and picks one on LoginOptionsActivity. */
+	private static MapScreenActivity bo(int role) {
+		LoginActivity login = openLogin();
 		((RadioButton) login.findViewById(R.id.login_email_radio)).setChecked(true);
-		((EditText) login.findViewById(R.id.login_email)).setText(email);
-		((EditText) login.findViewById(R.id.login_password)).setText(passCode);
+		((EditText) login.findViewById(R.id.login_email)).setText("bo@example.com");
+		((EditText) login.findViewById(R.id.login_password)).setText("3456");
 		login.findViewById(R.id.sign_in).performClick();
-		return login;
+		LoginOptionsActivity options = Flow.next(login, LoginOptionsActivity.class);
+		options.findViewById(role).performClick();
+		return Flow.next(Flow.next(options, PusherInitializationActivity.class), MapScreenActivity.class);
+	}
+
+	private static String ids() {
+		return Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId();
 	}
 
 	@Test
-	public void bothRolesChoosePassengerThenSwitchToDriver() {
-		long t = System.currentTimeMillis();
-		LoginActivity l = signIn("bo@example.com", "3456");
-		System.err.println("TIMING signin " + (System.currentTimeMillis() - t));
-		LoginOptionsActivity options = Flow.next(l, LoginOptionsActivity.class);
-		System.err.println("TIMING options " + (System.currentTimeMillis() - t));
-		options.findViewById(R.id.passenger_rl).performClick();
-		PusherInitializationActivity pi = Flow.next(options, PusherInitializationActivity.class);
-		System.err.println("TIMING pi " + (System.currentTimeMillis() - t));
-		MapScreenActivity map = Flow.next(pi, MapScreenActivity.class);
-		System.err.println("TIMING login " + (System.currentTimeMillis() - t));
-		assertEquals("0_0_3", Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId());
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyLoginPrefsFile", Context.MODE_PRIVATE);
-		assertEquals(5, prefs.getInt("checkInterval", 0));
+	public void bothRolesChoosePassengerAndReopenTheApp() {
+		bo(R.id.passenger_rl);
+		assertEquals("0_0_3", ids());
+		// The app's process ends: its statics are gone, its preferences stay.
+		Constants.MAP_PUSHER.disconnect();
+		Constants.MAP_PUSHER = null;
+		Constants.authSocketId = null;
+		Constants.USER_MODEL = null;
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Flow.next(Flow.next(splash, PusherInitializationActivity.class), MapScreenActivity.class);
+		assertEquals("0_0_3", ids());
+		assertEquals(5, Constants.USER_MODEL.getLocationCheckInterval());
+		assertEquals(15, Constants.USER_MODEL.getLocationBroadcastInterval());
+	}
 
+	@Test
+	public void bothRolesChooseDriverAndSwitchToPassenger() {
+		MapScreenActivity map = bo(R.id.driver_rl);
+		assertEquals("3_3_0", ids());
 		map.findViewById(R.id.toolbar_menu).performClick();
 		TextView toggle = (TextView) map.findViewById(R.id.menu_toggle_text);
-		assertEquals("Switch to Driver", toggle.getText().toString());
+		assertEquals("Switch to Passenger", toggle.getText().toString());
 		toggle.performClick();
 		map = Flow.next(Flow.next(map, PusherInitializationActivity.class), MapScreenActivity.class);
-		System.err.println("TIMING switch " + (System.currentTimeMillis() - t));
-		assertEquals("3_3_0", Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId());
+		assertEquals("0_0_3", ids());
+		assertEquals("true", Constants.USER_MODEL.getIsUser());
 		map.findViewById(R.id.toolbar_menu).performClick();
-		assertEquals("Switch to Passenger", ((TextView) map.findViewById(R.id.menu_toggle_text)).getText().toString());
+		assertEquals("Switch to Driver", ((TextView) map.findViewById(R.id.menu_toggle_text)).getText().toString());
+	}
+
+	@Test
+	public void passengerLogsInByMobileAndLogsOut() {
+		LoginActivity login = openLogin();
+		((EditText) login.findViewById(R.id.phone_text)).setText("07123456001");
+		((EditText) login.findViewById(R.id.login_password)).setText("1234");
+		login.findViewById(R.id.sign_in).performClick();
+		MapScreenActivity map = Flow.next(Flow.next(login, PusherInitializationActivity.class), MapScreenActivity.class);
+		assertEquals("0_0_1", ids());
+
+		map.findViewById(R.id.toolbar_menu).performClick();
+		map.findViewById(R.id.menu_logout_layout).performClick();
+		login = Flow.next(map, LoginActivity.class);
+		SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("MyLoginPrefsFile", Context.MODE_PRIVATE);
+		assertEquals("0", session.getString("personId", "0"));
+		assertTrue(session.getBoolean("tracking", false));
+		assertEquals("07123456001", ((EditText) login.findViewById(R.id.phone_text)).getText().toString());
 	}
 }
