@@ -16,11 +16,16 @@ import com.valrinia.activity.LoginActivity;
 import com.valrinia.activity.MapScreenActivity;
 import com.valrinia.activity.PusherInitializationActivity;
 import com.valrinia.activity.SplashActivity;
+import com.valrinia.util.Constants;
+import com.valrinia.webservice.WebServiceParse;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
@@ -60,12 +65,29 @@ public final class Flow {
 		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
+	/**
+	 * Runs a stored procedure of the web service as another party or device would (GetJSONData), with the given
+	 * name/value pairs as its parameters, and returns the reply's text.
+	 */
+	public static String call(String procedure, String... fields) {
+		try {
+			JSONObject paras = new JSONObject();
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				paras.put(fields[i], fields[i + 1]);
+			}
+			return new WebServiceParse().getResponse(Constants.URL,
+					new JSONObject().put("SPName", procedure).put("Paras", paras.toString()).toString());
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
