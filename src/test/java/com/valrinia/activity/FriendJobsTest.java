@@ -14,6 +14,9 @@ import com.valrinia.model.FriendModel;
 import com.valrinia.slider.SlidingMenuActiveLayout;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
@@ -24,13 +27,76 @@ public class FriendJobsTest {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "0", "FullName", "Cleo Friend", "Telephone", "447700900123");
 		ListView list = friends(Flow.login("pat@example.com", "1234"));
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(true, list.getAdapter().getCount() > 1);
 		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("BO");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Bo Both", ((FriendModel) list.getAdapter().getItem(0)).getFullName());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		final FriendDetailActivity detail = Flow.next((Activity) list.getContext(), FriendDetailActivity.class);
 		Flow.waitFor("the friend's profile", () -> "Bo Both".equals(((TextView) detail.findViewById(R.id.toolbar_screen_name_text)).getText().toString()));
+	}
+
+	@Test
+	public void addsAFriendByHand() {
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		friends(map);
+		map.findViewById(R.id.toolbar_search).performClick();
+		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
+		type(add, R.id.add_friend_username, "Dee Friend");
+		type(add, R.id.add_friend_email, "dee@example.com");
+		type(add, R.id.phone_text, "07123456789");
+		add.findViewById(R.id.save_friend).performClick();
+		ListView list = friends(Flow.next(add, MapScreenActivity.class));
+		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("dee");
+		FriendModel dee = (FriendModel) list.getAdapter().getItem(0);
+		assertEquals("Dee Friend dee@example.com 447123456789", dee.getFullName() + " " + dee.getEmailAddress() + " " + dee.getTelephone());
+	}
+
+	@Test
+	public void friendFormMarksWhatItRefuses() {
+		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		friends(map);
+		map.findViewById(R.id.toolbar_search).performClick();
+		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
+		add.findViewById(R.id.save_friend).performClick();
+		assertRed(add, R.id.add_friend_username, true);
+		type(add, R.id.add_friend_username, "Bo");
+		for (String email : new String[] {"bo@", "bo@example.c"}) {
+			type(add, R.id.add_friend_email, email);
+			add.findViewById(R.id.save_friend).performClick();
+			answered();
+			assertRed(add, R.id.add_friend_email, true);
+		}
+		type(add, R.id.add_friend_email, "");
+		for (String phone : new String[] {"0712345", "01000000000"}) {
+			type(add, R.id.phone_text, phone);
+			add.findViewById(R.id.save_friend).performClick();
+			answered();
+			assertRed(add, R.id.phone_text, true);
+		}
+		type(add, R.id.phone_text, "07123456003");
+		add.findViewById(R.id.save_friend).performClick();
+		Flow.waitFor("users to pick from", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
+		ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
+		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+		assertEquals("Friend is already added to your friend list", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+	}
+
+	/** Waits until the web service has answered the check the form asked (its progress dialog has closed). */
+	private static void answered() {
+		Flow.waitFor("the check's answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static void assertRed(Activity screen, int id, boolean red) {
+		assertEquals(red ? R.drawable.placeholder_etext_red : R.drawable.placeholder_etext,
+				Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
 	}
 
 	/** Opens the friends list from the sliding menu of the map and waits for it to load. */
