@@ -3,6 +3,14 @@ package com.valrinia.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +22,7 @@ import com.valrinia.model.FriendModel;
 import com.valrinia.slider.SlidingMenuActiveLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +90,67 @@ public class FriendJobsTest {
 		ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
 		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
 		assertEquals("Friend is already added to your friend list", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void addsAFriendFromThePhonesContacts() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		friends(map);
+		map.findViewById(R.id.toolbar_search).performClick();
+		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
+		add.findViewById(R.id.fetch_contacts).performClick();
+		Flow.waitFor("the contacts", () -> ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
+		ListView contacts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		ListView list = friends(Flow.next(add, MapScreenActivity.class));
+		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("eve");
+		FriendModel eve = (FriendModel) list.getAdapter().getItem(0);
+		assertEquals("Eve Contact eve@example.com 447123456005", eve.getFullName() + " " + eve.getEmailAddress() + " " + eve.getTelephone());
+	}
+
+	/** The phone's address book with one contact, as the contacts provider serves it. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows;
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				rows = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+				rows.addRow(new Object[] {"7", "1"});
+			} else if (uri.equals(Phone.CONTENT_URI)) {
+				rows = new MatrixCursor(new String[] {Phone.NUMBER, Phone.DISPLAY_NAME});
+				rows.addRow(new Object[] {"+44 7123 456005", "Eve Contact"});
+			} else {
+				rows = new MatrixCursor(new String[] {Email.DATA, Email.TYPE});
+				rows.addRow(new Object[] {"eve@example.com", Email.TYPE_HOME});
+			}
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static void type(Activity screen, int id, String text) {
