@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
@@ -37,12 +40,55 @@ public class FriendJobsTest {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "0", "FullName", "Cleo Friend", "Telephone", "447700900123");
 		ListView list = friends(Flow.login("pat@example.com", "1234"));
 		assertEquals(true, list.getAdapter().getCount() > 1);
-		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("BO");
+		open(list, "BO", "Bo Both");
+	}
+
+	@Test
+	public void showsOrHidesMyLocationAndMarksAnEmergencyContact() {
+		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
+		FriendDetailActivity detail = open(friends(Flow.login("pat@example.com", "1234")), "bo", "Bo Both");
+		TextView location = (TextView) detail.findViewById(R.id.friend_show_location);
+		TextView emergency = (TextView) detail.findViewById(R.id.friend_emergency_contact);
+		assertEquals("Hide my location Make emergency contact", location.getText() + " " + emergency.getText());
+		location.performClick();
+		Flow.waitFor("my location hidden", () -> location.getText().toString().equals("Show my location"));
+		assertEquals(true, Flow.call("st_FriendSel", "PersonId", "1", "FriendId", "3").contains("\"VisibleToFriend\":\"false\""));
+		location.performClick();
+		Flow.waitFor("my location shown", () -> location.getText().toString().equals("Hide my location"));
+		emergency.performClick();
+		Flow.waitFor("an emergency contact", () -> emergency.getText().toString().equals("Remove emergency contact"));
+		String link = Flow.call("st_FriendSel", "PersonId", "1", "FriendId", "3");
+		assertEquals(true, link.contains("\"VisibleToFriend\":\"true\"") && link.contains("\"EmergencyContact\":\"true\""));
+	}
+
+	@Test
+	public void removesAFriendBySwipingHisRow() {
+		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "0", "FullName", "Finn Gone", "Telephone", "447123456006");
+		ListView list = friends(Flow.login("pat@example.com", "1234"));
+		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("finn");
+		Flow.waitFor("the row laid out", () -> list.getChildCount() == 1);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			float x = action == MotionEvent.ACTION_DOWN ? list.getWidth() * 0.8f : list.getWidth() * 0.2f;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		Flow.waitFor("the delete button", () -> list.getChildAt(0).findViewById(R.id.delete_friend).getVisibility() == View.VISIBLE);
+		list.getChildAt(0).findViewById(R.id.delete_friend).performClick();
+		Flow.waitFor("the friend removed", () -> list.getAdapter().getCount() == 0);
+		assertEquals("Finn Gone removed from your friend list.", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, Flow.call("st_FriendSea", "PersonId", "1").contains("Finn Gone"));
+	}
+
+	/** Searches the friends list for the text, opens the first friend found and waits for his profile. */
+	private static FriendDetailActivity open(ListView list, String search, final String name) {
+		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText(search);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Bo Both", ((FriendModel) list.getAdapter().getItem(0)).getFullName());
+		assertEquals(name, ((FriendModel) list.getAdapter().getItem(0)).getFullName());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		final FriendDetailActivity detail = Flow.next((Activity) list.getContext(), FriendDetailActivity.class);
-		Flow.waitFor("the friend's profile", () -> "Bo Both".equals(((TextView) detail.findViewById(R.id.toolbar_screen_name_text)).getText().toString()));
+		Flow.waitFor("the friend's profile", () -> name.equals(((TextView) detail.findViewById(R.id.toolbar_screen_name_text)).getText().toString()));
+		return detail;
 	}
 
 	@Test
