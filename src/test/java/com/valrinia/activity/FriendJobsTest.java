@@ -81,7 +81,7 @@ public class FriendJobsTest {
 	}
 
 	/** Searches the friends list for the text, opens the first friend found and waits for his profile. */
-	private static FriendDetailActivity open(ListView list, String search, final String name) {
+	static FriendDetailActivity open(ListView list, String search, final String name) {
 		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText(search);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(name, ((FriendModel) list.getAdapter().getItem(0)).getFullName());
