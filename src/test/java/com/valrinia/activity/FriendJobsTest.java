@@ -66,18 +66,23 @@ public class FriendJobsTest {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "0", "FullName", "Finn Gone", "Telephone", "447123456006");
 		ListView list = friends(Flow.login("pat@example.com", "1234"));
 		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("finn");
-		Flow.waitFor("the row laid out", () -> list.getChildCount() == 1);
-		View row = list.getChildAt(0);
+		swipeLeft(list, 0, R.id.delete_friend).performClick();
+		Flow.waitFor("the friend removed", () -> list.getAdapter().getCount() == 0);
+		assertEquals("Finn Gone removed from your friend list.", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, Flow.call("st_FriendSea", "PersonId", "1").contains("Finn Gone"));
+	}
+
+	/** Swipes a row of the list to the left with a finger and returns its button that this reveals. */
+	static View swipeLeft(final ListView list, final int position, final int button) {
+		Flow.waitFor("the rows laid out", () -> list.getChildCount() > position);
+		View row = list.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			float x = action == MotionEvent.ACTION_DOWN ? list.getWidth() * 0.8f : list.getWidth() * 0.2f;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		}
-		Flow.waitFor("the delete button", () -> list.getChildAt(0).findViewById(R.id.delete_friend).getVisibility() == View.VISIBLE);
-		list.getChildAt(0).findViewById(R.id.delete_friend).performClick();
-		Flow.waitFor("the friend removed", () -> list.getAdapter().getCount() == 0);
-		assertEquals("Finn Gone removed from your friend list.", ShadowToast.getTextOfLatestToast());
-		assertEquals(false, Flow.call("st_FriendSea", "PersonId", "1").contains("Finn Gone"));
+		Flow.waitFor("the row's button", () -> list.getChildAt(position).findViewById(button).getVisibility() == View.VISIBLE);
+		return list.getChildAt(position).findViewById(button);
 	}
 
 	/** Searches the friends list for the text, opens the first friend found and waits for his profile. */

@@ -2,6 +2,7 @@ package com.valrinia.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.pusher.client.util.HttpAuthorizer;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
+import com.valrinia.slider.SlidingMenuActiveLayout;
 import com.valrinia.util.Constants;
 
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class MessageJobsTest {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
 		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "hi pat", "ChatThreadId", "0");
 		List<String> heard = listen("0_0_3");
+		int mine = unread("1"), bos = unread("3");
 		ListView friends = FriendJobsTest.friends(Flow.login("pat@example.com", "1234"));
 		FriendDetailActivity detail = FriendJobsTest.open(friends, "bo", "Bo Both");
 		detail.findViewById(R.id.friend_contact_layout).performClick();
@@ -44,14 +47,73 @@ public class MessageJobsTest {
 		((TableRow) threads.getChildAt(1)).getChildAt(0).performClick();
 		TableLayout thread = (TableLayout) detail.findViewById(R.id.friend_message_list_view);
 		Flow.waitFor("the thread", () -> thread.getVisibility() == View.VISIBLE && shown(thread).contains("Hi pat"));
-		Flow.waitFor("the friend's message marked read", () -> unread("1") == 0);
+		Flow.waitFor("the friend's message marked read", () -> unread("1") == mine - 1);
 		detail.findViewById(R.id.message_send).performClick();
 		assertEquals("Please enter the message", ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.chat_message_text)).setText("hello bo");
 		detail.findViewById(R.id.message_send).performClick();
 		Flow.waitFor("my message in the thread", () -> shown(thread).contains("Hello bo"));
 		Flow.waitFor("the friend told", () -> heard.contains("{\"from\":\"0_0_1_0_0\"}"));
-		assertEquals(1, unread("3"));
+		assertEquals(bos + 1, unread("3"));
+	}
+
+	@Test
+	public void readsTheInboxAndReplies() {
+		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "are you there?", "ChatThreadId", "0");
+		List<String> heard = listen("0_0_3");
+		int bos = unread("3");
+		ListView inbox = inbox(Flow.login("pat@example.com", "1234"));
+		inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
+		ChatActivity chat = Flow.next((Activity) inbox.getContext(), ChatActivity.class);
+		TableLayout thread = (TableLayout) chat.findViewById(R.id.friend_message_list_view);
+		Flow.waitFor("the conversation", () -> shown(thread).contains("Are you there?"));
+		assertEquals("Bo Both", ((TextView) chat.findViewById(R.id.toolbar_screen_name_text)).getText().toString());
+		((EditText) chat.findViewById(R.id.chat_message_text)).setText("yes");
+		chat.findViewById(R.id.message_send).performClick();
+		Flow.waitFor("my reply in the conversation", () -> shown(thread).contains("Yes"));
+		Flow.waitFor("Bo told", () -> heard.contains("{\"from\":\"0_0_1_0_0\"}"));
+		assertEquals(bos + 1, unread("3"));
+	}
+
+	@Test
+	public void marksReadOnlyTheOtherSidesMessages() {
+		String chatId = Flow.call("st_ChatIns", "SenderBusinessId", "2", "SenderDriverId", "2", "PersonId", "1", "Chat", "your cab is near", "ChatThreadId", "0");
+		Flow.call("st_ChatMarkAsRead", "ChatId", chatId);
+		String thread = Flow.call("st_ChatIns", "SenderPersonId", "1", "PersonId", "3", "Chat", "lunch?", "ChatThreadId", "0");
+		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "sure", "ChatThreadId", thread);
+		int mine = unread("1"), bos = unread("3");
+		ListView inbox = inbox(Flow.login("pat@example.com", "1234"));
+		TextView unread = (TextView) inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.message_chat);
+		TextView read = (TextView) inbox.getAdapter().getView(1, null, inbox).findViewById(R.id.message_chat);
+		int primary = inbox.getResources().getColor(R.color.colorPrimary);
+		assertEquals("Sure Your cab is near", unread.getText() + " " + read.getText());
+		assertEquals(true, unread.getCurrentTextColor() == primary && read.getCurrentTextColor() != primary);
+		inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
+		ChatActivity chat = Flow.next((Activity) inbox.getContext(), ChatActivity.class);
+		Flow.waitFor("Bo's message marked read", () -> unread("1") == mine - 1);
+		assertEquals(bos, unread("3"));
+	}
+
+	@Test
+	public void deletesAConversation() {
+		String thread = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "old news", "ChatThreadId", "0");
+		Flow.call("st_ChatIns", "SenderPersonId", "1", "PersonId", "3", "Chat", "noted", "ChatThreadId", thread);
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		ListView inbox = inbox(map);
+		int conversations = inbox.getAdapter().getCount();
+		FriendJobsTest.swipeLeft(inbox, 0, R.id.delete_message).performClick();
+		Flow.waitFor("the conversation removed", () -> inbox.getAdapter().getCount() == conversations - 1);
+		assertEquals("Message removed from your message list.", ShadowToast.getTextOfLatestToast());
+		assertEquals(conversations - 1, inbox(map).getAdapter().getCount());
+	}
+
+	/** Opens the inbox from the sliding menu of the map and waits for it to load. */
+	private static ListView inbox(final MapScreenActivity map) {
+		map.findViewById(R.id.toolbar_menu).performClick();
+		SlidingMenuActiveLayout.messageLayout.performClick();
+		Flow.waitFor("the inbox", () -> map.findViewById(R.id.favorite_list) != null
+				&& ((ListView) map.findViewById(R.id.favorite_list)).getAdapter() != null);
+		return (ListView) map.findViewById(R.id.favorite_list);
 	}
 
 	/** Unread messages of a person, as his own app counts them. */

@@ -389,10 +389,11 @@ class Procedures {
 				"RequiredDateTime", booking.get("RequiredDateTime")), rating(p.get("BusinessId"), p.get("DriverId"), p.get("PersonId")));
 	}
 
-	/** st_ChatIns: a new message (a new thread when ChatThreadId is 0) told to its receiver; TimedOut 1 removes one. */
+	/** st_ChatIns: a new message (a new thread when ChatThreadId is 0) told to its receiver; TimedOut 1 removes its thread. */
 	private String chatIns(Map<String, String> p) {
 		if (isSet(p.get("TimedOut"))) {
-			rows("Chat").removeAll(find("Chat", row("ChatId", p.get("ChatId__O")), "ChatId"));
+			rows("Chat").removeAll(find("Chat", given(p.get("ChatThreadId")) ? row("ChatThreadId", p.get("ChatThreadId"))
+					: row("ChatId", p.get("ChatId__O")), "ChatThreadId", "ChatId"));
 			return p.get("ChatId__O");
 		}
 		String chatId = next();
