@@ -107,6 +107,28 @@ public class MessageJobsTest {
 		assertEquals(conversations - 1, inbox(map).getAdapter().getCount());
 	}
 
+	@Test
+	public void messagesACabFirm() {
+		Flow.call("st_PassengerFavouriteIns", "PersonId", "1", "BusinessId", "10", "DriverId", "0");
+		List<String> heard = listen("10_0_0");
+		int firms = unread("0", "10");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_menu).performClick();
+		SlidingMenuActiveLayout.favoriteLayout.performClick();
+		Flow.waitFor("my favourite firms", () -> map.findViewById(R.id.favorite_list) != null
+				&& ((ListView) map.findViewById(R.id.favorite_list)).getAdapter() != null);
+		ListView favourites = (ListView) map.findViewById(R.id.favorite_list);
+		favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
+		CabFirmActivity cab = Flow.next(map, CabFirmActivity.class);
+		cab.findViewById(R.id.cab_firm_contact).performClick();
+		((EditText) cab.findViewById(R.id.chat_message_text)).setText("a cab to the station, please");
+		cab.findViewById(R.id.message_send).performClick();
+		TableLayout threads = (TableLayout) cab.findViewById(R.id.cab_firm_message_list);
+		Flow.waitFor("my message to the firm", () -> shown(threads).contains("A cab to the station, please"));
+		Flow.waitFor("the firm told", () -> heard.contains("{\"from\":\"0_0_1_0_0\"}"));
+		assertEquals(firms + 1, unread("0", "10"));
+	}
+
 	/** Opens the inbox from the sliding menu of the map and waits for it to load. */
 	private static ListView inbox(final MapScreenActivity map) {
 		map.findViewById(R.id.toolbar_menu).performClick();
@@ -118,7 +140,12 @@ public class MessageJobsTest {
 
 	/** Unread messages of a person, as his own app counts them. */
 	private static int unread(String personId) {
-		String reply = Flow.call("st_ChatCnt", "PersonId", personId);
+		return unread(personId, "0");
+	}
+
+	/** Unread messages of a person or a business, as its own app counts them. */
+	private static int unread(String personId, String businessId) {
+		String reply = Flow.call("st_ChatCnt", "PersonId", personId, "BusinessId", businessId);
 		return Integer.parseInt(reply.replaceAll(".*\"Counters\":\"(\\d+)\".*", "$1"));
 	}
 
