@@ -36,7 +36,7 @@ public class MessageJobsTest {
 	@Test
 	public void chatsWithAFriend() {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
-		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "hi pat", "ChatThreadId", "0");
+		String conversation = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "hi pat", "ChatThreadId", "0");
 		List<String> heard = listen("0_0_3");
 		int mine = unread("1"), bos = unread("3");
 		ListView friends = FriendJobsTest.friends(Flow.login("pat@example.com", "1234"));
@@ -55,11 +55,13 @@ public class MessageJobsTest {
 		Flow.waitFor("my message in the thread", () -> shown(thread).contains("Hello bo"));
 		Flow.waitFor("the friend told", () -> heard.contains("{\"from\":\"0_0_1_0_0\"}"));
 		assertEquals(bos + 1, unread("3"));
+		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "bye", "ChatThreadId", conversation);
+		Flow.waitFor("the friend's answer shown as it comes", () -> shown(thread).contains("Bye"));
 	}
 
 	@Test
 	public void readsTheInboxAndReplies() {
-		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "are you there?", "ChatThreadId", "0");
+		String conversation = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "are you there?", "ChatThreadId", "0");
 		List<String> heard = listen("0_0_3");
 		int bos = unread("3");
 		ListView inbox = inbox(Flow.login("pat@example.com", "1234"));
@@ -73,6 +75,8 @@ public class MessageJobsTest {
 		Flow.waitFor("my reply in the conversation", () -> shown(thread).contains("Yes"));
 		Flow.waitFor("Bo told", () -> heard.contains("{\"from\":\"0_0_1_0_0\"}"));
 		assertEquals(bos + 1, unread("3"));
+		Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "see you", "ChatThreadId", conversation);
+		Flow.waitFor("Bo's answer shown as it comes", () -> shown(thread).contains("See you"));
 	}
 
 	@Test
