@@ -82,7 +82,10 @@ public final class Flow {
 		}
 	}
 
-	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
+	/**
+	 * Runs the main looper, its clock kept in step with real time so that delayed work falls due, and lets background
+	 * tasks and the stand-ins answer until the condition holds.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {

@@ -24,12 +24,12 @@ import com.valrinia.model.FriendModel;
 import com.valrinia.slider.SlidingMenuActiveLayout;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class FriendJobsTest {
@@ -41,6 +41,57 @@ public class FriendJobsTest {
 		ListView list = friends(Flow.login("pat@example.com", "1234"));
 		assertEquals(true, list.getAdapter().getCount() > 1);
 		open(list, "BO", "Bo Both");
+	}
+
+	@Test
+	public void addsAFriendByHand() {
+		AddFriendActivity add = addForm();
+		type(add, R.id.add_friend_username, "Dee Friend");
+		type(add, R.id.add_friend_email, "dee@example.com");
+		type(add, R.id.phone_text, "07123456789");
+		add.findViewById(R.id.save_friend).performClick();
+		FriendModel dee = found(friends(Flow.next(add, MapScreenActivity.class)), "dee");
+		assertEquals("Dee Friend dee@example.com 447123456789", dee.getFullName() + " " + dee.getEmailAddress() + " " + dee.getTelephone());
+	}
+
+	@Test
+	public void friendFormMarksWhatItRefuses() {
+		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
+		AddFriendActivity add = addForm();
+		add.findViewById(R.id.save_friend).performClick();
+		assertRed(add, R.id.add_friend_username);
+		type(add, R.id.add_friend_username, "Bo");
+		for (String email : new String[] {"bo@", "bo@example.c"}) {
+			type(add, R.id.add_friend_email, email);
+			add.findViewById(R.id.save_friend).performClick();
+			answered();
+			assertRed(add, R.id.add_friend_email);
+		}
+		type(add, R.id.add_friend_email, "");
+		for (String phone : new String[] {"0712345", "01000000000"}) {
+			type(add, R.id.phone_text, phone);
+			add.findViewById(R.id.save_friend).performClick();
+			answered();
+			assertRed(add, R.id.phone_text);
+		}
+		type(add, R.id.phone_text, "07123456003");
+		add.findViewById(R.id.save_friend).performClick();
+		Flow.waitFor("users to pick from", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
+		ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
+		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+		assertEquals("Friend is already added to your friend list", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void addsAFriendFromThePhonesContacts() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AddFriendActivity add = addForm();
+		add.findViewById(R.id.fetch_contacts).performClick();
+		Flow.waitFor("the contacts", () -> ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
+		ListView contacts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		FriendModel eve = found(friends(Flow.next(add, MapScreenActivity.class)), "eve");
+		assertEquals("Eve Contact eve@example.com 447123456005", eve.getFullName() + " " + eve.getEmailAddress() + " " + eve.getTelephone());
 	}
 
 	@Test
@@ -65,11 +116,36 @@ public class FriendJobsTest {
 	public void removesAFriendBySwipingHisRow() {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "0", "FullName", "Finn Gone", "Telephone", "447123456006");
 		ListView list = friends(Flow.login("pat@example.com", "1234"));
-		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("finn");
+		found(list, "finn");
 		swipeLeft(list, 0, R.id.delete_friend).performClick();
 		Flow.waitFor("the friend removed", () -> list.getAdapter().getCount() == 0);
 		assertEquals("Finn Gone removed from your friend list.", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, Flow.call("st_FriendSea", "PersonId", "1").contains("Finn Gone"));
+	}
+
+	/** Opens the friends list from the sliding menu of the map and waits for it to load. */
+	static ListView friends(final MapScreenActivity map) {
+		map.findViewById(R.id.toolbar_menu).performClick();
+		SlidingMenuActiveLayout.friendLayout.performClick();
+		Flow.waitFor("the friends list", () -> map.findViewById(R.id.friend_list) != null
+				&& ((ListView) map.findViewById(R.id.friend_list)).getAdapter() != null);
+		return (ListView) map.findViewById(R.id.friend_list);
+	}
+
+	/** Searches the friends list for the text and returns the one friend found. */
+	private static FriendModel found(ListView list, String search) {
+		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText(search);
+		assertEquals(1, list.getAdapter().getCount());
+		return (FriendModel) list.getAdapter().getItem(0);
+	}
+
+	/** Searches the friends list for the text, opens the first friend found and waits for his profile. */
+	static FriendDetailActivity open(ListView list, String search, final String name) {
+		assertEquals(name, found(list, search).getFullName());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final FriendDetailActivity detail = Flow.next((Activity) list.getContext(), FriendDetailActivity.class);
+		Flow.waitFor("the friend's profile", () -> name.equals(((TextView) detail.findViewById(R.id.toolbar_screen_name_text)).getText().toString()));
+		return detail;
 	}
 
 	/** Swipes a row of the list to the left with a finger and returns its button that this reveals. */
@@ -85,79 +161,28 @@ public class FriendJobsTest {
 		return list.getChildAt(position).findViewById(button);
 	}
 
-	/** Searches the friends list for the text, opens the first friend found and waits for his profile. */
-	static FriendDetailActivity open(ListView list, String search, final String name) {
-		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText(search);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(name, ((FriendModel) list.getAdapter().getItem(0)).getFullName());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		final FriendDetailActivity detail = Flow.next((Activity) list.getContext(), FriendDetailActivity.class);
-		Flow.waitFor("the friend's profile", () -> name.equals(((TextView) detail.findViewById(R.id.toolbar_screen_name_text)).getText().toString()));
-		return detail;
-	}
-
-	@Test
-	public void addsAFriendByHand() {
+	/** Logs in and opens the add-friend form with the "+" of the friends list. */
+	private static AddFriendActivity addForm() {
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		friends(map);
 		map.findViewById(R.id.toolbar_search).performClick();
-		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
-		type(add, R.id.add_friend_username, "Dee Friend");
-		type(add, R.id.add_friend_email, "dee@example.com");
-		type(add, R.id.phone_text, "07123456789");
-		add.findViewById(R.id.save_friend).performClick();
-		ListView list = friends(Flow.next(add, MapScreenActivity.class));
-		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("dee");
-		FriendModel dee = (FriendModel) list.getAdapter().getItem(0);
-		assertEquals("Dee Friend dee@example.com 447123456789", dee.getFullName() + " " + dee.getEmailAddress() + " " + dee.getTelephone());
+		return Flow.next(map, AddFriendActivity.class);
 	}
 
-	@Test
-	public void friendFormMarksWhatItRefuses() {
-		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
-		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		friends(map);
-		map.findViewById(R.id.toolbar_search).performClick();
-		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
-		add.findViewById(R.id.save_friend).performClick();
-		assertRed(add, R.id.add_friend_username, true);
-		type(add, R.id.add_friend_username, "Bo");
-		for (String email : new String[] {"bo@", "bo@example.c"}) {
-			type(add, R.id.add_friend_email, email);
-			add.findViewById(R.id.save_friend).performClick();
-			answered();
-			assertRed(add, R.id.add_friend_email, true);
-		}
-		type(add, R.id.add_friend_email, "");
-		for (String phone : new String[] {"0712345", "01000000000"}) {
-			type(add, R.id.phone_text, phone);
-			add.findViewById(R.id.save_friend).performClick();
-			answered();
-			assertRed(add, R.id.phone_text, true);
-		}
-		type(add, R.id.phone_text, "07123456003");
-		add.findViewById(R.id.save_friend).performClick();
-		Flow.waitFor("users to pick from", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
-		ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
-		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
-		assertEquals("Friend is already added to your friend list", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	private static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
 	}
 
-	@Test
-	public void addsAFriendFromThePhonesContacts() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		friends(map);
-		map.findViewById(R.id.toolbar_search).performClick();
-		AddFriendActivity add = Flow.next(map, AddFriendActivity.class);
-		add.findViewById(R.id.fetch_contacts).performClick();
-		Flow.waitFor("the contacts", () -> ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list) != null);
-		ListView contacts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_dialog_list);
-		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
-		ListView list = friends(Flow.next(add, MapScreenActivity.class));
-		((EditText) list.getRootView().findViewById(R.id.search_friend)).setText("eve");
-		FriendModel eve = (FriendModel) list.getAdapter().getItem(0);
-		assertEquals("Eve Contact eve@example.com 447123456005", eve.getFullName() + " " + eve.getEmailAddress() + " " + eve.getTelephone());
+	/** Waits until the web service has answered the check the form asked (its progress dialog has closed). */
+	private static void answered() {
+		Flow.waitFor("the check's answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The field is marked red. */
+	private static void assertRed(Activity screen, int id) {
+		assertEquals(R.drawable.placeholder_etext_red, Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
 	}
 
 	/** The phone's address book with one contact, as the contacts provider serves it. */
@@ -202,30 +227,5 @@ public class FriendJobsTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-	}
-
-	/** Waits until the web service has answered the check the form asked (its progress dialog has closed). */
-	private static void answered() {
-		Flow.waitFor("the check's answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void assertRed(Activity screen, int id, boolean red) {
-		assertEquals(red ? R.drawable.placeholder_etext_red : R.drawable.placeholder_etext,
-				Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
-	}
-
-	/** Opens the friends list from the sliding menu of the map and waits for it to load. */
-	static ListView friends(final MapScreenActivity map) {
-		map.findViewById(R.id.toolbar_menu).performClick();
-		SlidingMenuActiveLayout.friendLayout.performClick();
-		Flow.waitFor("the friends list", () -> map.findViewById(R.id.friend_list) != null
-				&& ((ListView) map.findViewById(R.id.friend_list)).getAdapter() != null);
-		return (ListView) map.findViewById(R.id.friend_list);
 	}
 }

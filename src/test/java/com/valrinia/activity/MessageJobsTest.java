@@ -93,7 +93,7 @@ public class MessageJobsTest {
 		assertEquals("Sure Your cab is near", unread.getText() + " " + read.getText());
 		assertEquals(true, unread.getCurrentTextColor() == primary && read.getCurrentTextColor() != primary);
 		inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
-		ChatActivity chat = Flow.next((Activity) inbox.getContext(), ChatActivity.class);
+		Flow.next((Activity) inbox.getContext(), ChatActivity.class);
 		Flow.waitFor("Bo's message marked read", () -> unread("1") == mine - 1);
 		assertEquals(bos, unread("3"));
 	}
