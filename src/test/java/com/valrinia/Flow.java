@@ -16,7 +16,11 @@ import com.valrinia.activity.LoginActivity;
 import com.valrinia.activity.MapScreenActivity;
 import com.valrinia.activity.PusherInitializationActivity;
 import com.valrinia.activity.SplashActivity;
+import com.valrinia.util.Constants;
+import com.valrinia.webservice.WebServiceParse;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +65,27 @@ public final class Flow {
 		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
-	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
+	/**
+	 * Runs a stored procedure of the web service as another party or device would (GetJSONData), with the given
+	 * name/value pairs as its parameters, and returns the reply's text.
+	 */
+	public static String call(String procedure, String... fields) {
+		try {
+			JSONObject paras = new JSONObject();
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				paras.put(fields[i], fields[i + 1]);
+			}
+			return new WebServiceParse().getResponse(Constants.URL,
+					new JSONObject().put("SPName", procedure).put("Paras", paras.toString()).toString());
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock kept in step with real time so that delayed work falls due, and lets background
+	 * tasks and the stand-ins answer until the condition holds.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {
