@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
@@ -60,12 +61,17 @@ public final class Flow {
 		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
-	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
+	/**
+	 * Runs the main looper, its clock following the real one (so delayed posts come due), and lets background tasks and
+	 * the stand-ins answer until the condition holds.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long last = System.currentTimeMillis(), end = last + 20000;
 		try {
-			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			while (last < end) {
+				long now = System.currentTimeMillis();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+				last = now;
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}

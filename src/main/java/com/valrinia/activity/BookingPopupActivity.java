@@ -536,10 +536,10 @@ public class BookingPopupActivity extends Activity{
 				}
 				// On failure the flag stays true, because the popup remains open for another try.
 				Constants.POPUP_SHOWN = false;
-				if(Constants.REQUESTED_BOOKING_LIST != null){
-				// Drops the first pending request once the server confirms the reply.
-				Constants.REQUESTED_BOOKING_LIST.remove(0);
-				}
+				// Drops the answered request once the server confirms the reply.
+				for (int i = Constants.REQUESTED_BOOKING_LIST == null ? -1 : Constants.REQUESTED_BOOKING_LIST.size() - 1; i >= 0; i--)
+					if (Constants.BOOKING_MODEL.getBookingId().equals(Constants.REQUESTED_BOOKING_LIST.get(i).getBookingId()))
+						Constants.REQUESTED_BOOKING_LIST.remove(i);
 				BookingPopupActivity.this.finish();
 			} else {
 				Constants.connectionfailedDialog(BookingPopupActivity.this,

@@ -1857,9 +1857,9 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                 if (BookingPopupActivity.popup_context != null)
                     BookingPopupActivity.popup_context.finish();
 
-                if (Constants.REQUESTED_BOOKING_LIST != null && !Constants.REQUESTED_BOOKING_LIST.isEmpty() &&
-                        Constants.REQUESTED_BOOKING_LIST.contains(Constants.BOOKING_MODEL.getBookingId()))
-                    Constants.REQUESTED_BOOKING_LIST.remove(Constants.BOOKING_MODEL.getBookingId());
+                for (int i = Constants.REQUESTED_BOOKING_LIST == null ? -1 : Constants.REQUESTED_BOOKING_LIST.size() - 1; i >= 0; i--)
+                    if (Constants.BOOKING_MODEL.getBookingId().equals(Constants.REQUESTED_BOOKING_LIST.get(i).getBookingId()))
+                        Constants.REQUESTED_BOOKING_LIST.remove(i);
 
                 Constants.POPUP_SHOWN = false;
 
