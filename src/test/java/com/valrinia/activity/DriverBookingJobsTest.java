@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -251,37 +252,41 @@ public class DriverBookingJobsTest {
 		}
 	}
 
-	/** Subscribes to Pat's presence channel as Pat's app would, and waits until the subscription holds. */
-	static void listenAsPassenger() {
-		final boolean[] subscribed = new boolean[1];
+	/** Subscribes, as Pat's app would, to her presence channel and the given others (a cab pin's), and waits until they hold. */
+	static void listenAsPassenger(String... others) {
+		final List<String> subscribed = Collections.synchronizedList(new ArrayList<String>());
+		PAT_HEARS.clear();
 		Pusher pusher = new Pusher(PusherServer.KEY, new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST)
 				.setWssPort(Constants.PUSHER_PORT).setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=0_0_1_0_0")));
 		pusher.connect();
-		pusher.subscribePresence("presence-0_0_1_0_0", new PresenceChannelEventListener() {
-			public void onEvent(String channel, String event, String data) {
-				PAT_HEARS.add(event + " " + data);
-			}
+		final List<String> channels = new ArrayList<String>(Arrays.asList(others));
+		channels.add("presence-0_0_1_0_0");
+		for (String channel : channels)
+			pusher.subscribePresence(channel, new PresenceChannelEventListener() {
+				public void onEvent(String channel, String event, String data) {
+					PAT_HEARS.add(event + " " + data);
+				}
 
-			public void onUsersInformationReceived(String channel, Set<User> users) {
-			}
+				public void onUsersInformationReceived(String channel, Set<User> users) {
+				}
 
-			public void userSubscribed(String channel, User user) {
-			}
+				public void userSubscribed(String channel, User user) {
+				}
 
-			public void userUnsubscribed(String channel, User user) {
-			}
+				public void userUnsubscribed(String channel, User user) {
+				}
 
-			public void onAuthenticationFailure(String message, Exception e) {
-			}
+				public void onAuthenticationFailure(String message, Exception e) {
+				}
 
-			public void onSubscriptionSucceeded(String channel) {
-				subscribed[0] = true;
-			}
-		}, Constants.PUSHER_BOOKING_UPDATE_CHANNEL, Constants.PUSHER_BOOKING_ACTUAL_COST_UPDATE_CHANNEL, Constants.PUSHER_TWILIO_CALL,
-				Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL, Constants.PUSHER_SOS_MESSAGE_CHANNEL);
-		Flow.waitFor("Pat's channel", new Callable<Boolean>() {
+				public void onSubscriptionSucceeded(String channel) {
+					subscribed.add(channel);
+				}
+			}, Constants.PUSHER_BOOKING_UPDATE_CHANNEL, Constants.PUSHER_BOOKING_ACTUAL_COST_UPDATE_CHANNEL, Constants.PUSHER_TWILIO_CALL,
+					Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL, Constants.PUSHER_SOS_MESSAGE_CHANNEL);
+		Flow.waitFor("Pat's channels", new Callable<Boolean>() {
 			public Boolean call() {
-				return subscribed[0];
+				return subscribed.size() == channels.size();
 			}
 		});
 	}
