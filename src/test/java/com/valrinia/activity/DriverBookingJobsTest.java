@@ -52,28 +52,42 @@ public class DriverBookingJobsTest {
 	@Test
 	public void bookingPopupAcceptsAndThePassengerHears() throws Exception {
 		MapScreenActivity map = driverWithPassengerListening();
+		String closed = passengerBooks();
+		Flow.next(map, BookingPopupActivity.class).findViewById(R.id.booking_popup_close).performClick();
 		String booking = passengerBooks();
 		BookingPopupActivity popup = Flow.next(map, BookingPopupActivity.class);
 		assertEquals("Pat Passenger", text(popup, R.id.passenger_name));
 		assertEquals("Trafalgar Square, London WC2N, UK", text(popup, R.id.booking_start_address));
 		popup.findViewById(R.id.accept_img).performClick();
 		hears("booking-update {\"from\":\"2_2_1_" + booking + "_0\",\"entityStatus\":\"1\"}");
-		assertTrue(popup.isFinishing());
-		for (com.valrinia.model.BookingModel request : Constants.REQUESTED_BOOKING_LIST)
-			assertFalse(booking.equals(request.getBookingId()));
+		finishes(popup);
+		assertTrue(queued().contains(closed));
+		assertFalse(queued().contains(booking));
 	}
 
 	@Test
 	public void statusScreenWorksTheBookingToArrival() throws Exception {
-		DriverBookingStatusActivity status = statusScreen(driverWithPassengerListening());
-		String booking = Constants.BOOKING_MODEL.getBookingId();
+		final DriverBookingStatusActivity status = statusScreen(driverWithPassengerListening());
+		final String booking = Constants.BOOKING_MODEL.getBookingId();
 		step(status, R.id.accept_imgvw, "On Route");
+		assertFalse(queued().contains(booking));
 		step(status, R.id.accept_imgvw, "Pick Up");
 		step(status, R.id.accept_imgvw, "Arrived");
 		status.findViewById(R.id.accept_imgvw).performClick();
 		waitVisible(status, R.id.feedback_container);
 		for (int state : new int[] {1, 5, 13, 29})
 			hears("booking-update {\"from\":\"2_2_1_" + booking + "_0\",\"entityStatus\":\"" + state + "\"}");
+		as(pat(), new Callable<String>() {
+			public String call() {
+				return new JSONMethods().saveDriverGivingFeedbackToPassenger("2", "2", "1", booking, null, "24", "Smooth", "5", "");
+			}
+		});
+		Flow.waitFor("what Pat paid", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(status, R.id.passenger_cost_etext).equals("24.00");
+			}
+		});
+		assertEquals("Passenger Paid updated by Passenger", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -83,6 +97,7 @@ public class DriverBookingJobsTest {
 		BookingPopupActivity popup = Flow.next(map, BookingPopupActivity.class);
 		popup.findViewById(R.id.decline_img).performClick();
 		hears("booking-update {\"from\":\"2_2_1_" + declined + "_0\",\"entityStatus\":\"2\"}");
+		finishes(popup);
 
 		DriverBookingStatusActivity status = statusScreen(map);
 		String booking = Constants.BOOKING_MODEL.getBookingId();
@@ -108,36 +123,14 @@ public class DriverBookingJobsTest {
 
 	@Test
 	public void driverEntersTheActualCostAndRatesThePassenger() throws Exception {
-		final DriverBookingStatusActivity status = statusScreen(driverWithPassengerListening());
-		String booking = Constants.BOOKING_MODEL.getBookingId();
+		DriverBookingStatusActivity status = statusScreen(driverWithPassengerListening());
+		String booking = Constants.BOOKING_MODEL.getBookingId(), estimate = Constants.BOOKING_MODEL.getEstimatedCost();
 		step(status, R.id.accept_imgvw, "On Route");
 		step(status, R.id.accept_imgvw, "Pick Up");
 		step(status, R.id.accept_imgvw, "Arrived");
 		status.findViewById(R.id.accept_imgvw).performClick();
 		waitVisible(status, R.id.feedback_container);
-		feedback(status, "25.5", 4, "Friendly");
-		hears("booking-actual-cost-update {\"actualcost\":\"25.5\",\"from\":\"2_2_1_" + booking + "_0\"}");
-		Flow.waitFor("the status screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return status.isFinishing();
-			}
-		});
-		List<String> reviews = new ArrayList<String>();
-		for (FeedbackModel review : RestClient.getClient().getFeedback("st_RatingSel", "0", "0", "1", booking, false, "20", 1, 10)
-				.execute().body().getStRatingSel())
-			reviews.add(review.getRating() + " " + review.getNote());
-		assertEquals("[4 Friendly]", reviews.toString());
-	}
 
-	@Test
-	public void costMustExceedTheEstimate() throws Exception {
-		final DriverBookingStatusActivity status = statusScreen(driverWithPassengerListening());
-		String estimate = Constants.BOOKING_MODEL.getEstimatedCost();
-		step(status, R.id.accept_imgvw, "On Route");
-		step(status, R.id.accept_imgvw, "Pick Up");
-		step(status, R.id.accept_imgvw, "Arrived");
-		status.findViewById(R.id.accept_imgvw).performClick();
-		waitVisible(status, R.id.feedback_container);
 		feedback(status, "", 3, "");
 		assertEquals(R.drawable.placeholder_etext_red,
 				Shadows.shadowOf(status.findViewById(R.id.actual_cost_etext).getBackground()).getCreatedFromResId());
@@ -145,6 +138,15 @@ public class DriverBookingJobsTest {
 		feedback(status, estimate, 3, "");
 		assertEquals("Cost must be greater than estimated cost.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Please wait..", Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+		feedback(status, "25.5", 4, "Friendly");
+		hears("booking-actual-cost-update {\"actualcost\":\"25.5\",\"from\":\"2_2_1_" + booking + "_0\"}");
+		finishes(status);
+		List<String> reviews = new ArrayList<String>();
+		for (FeedbackModel review : RestClient.getClient().getFeedback("st_RatingSel", "0", "0", "1", booking, false, "20", 1, 10)
+				.execute().body().getStRatingSel())
+			reviews.add(review.getRating() + " " + review.getNote());
+		assertEquals("[4 Friendly]", reviews.toString());
 	}
 
 	@Test
@@ -187,6 +189,14 @@ public class DriverBookingJobsTest {
 		return status;
 	}
 
+	/** The bookings of the requests waiting behind the toolbar bell. */
+	static List<String> queued() {
+		List<String> bookings = new ArrayList<String>();
+		for (com.valrinia.model.BookingModel request : Constants.REQUESTED_BOOKING_LIST)
+			bookings.add(request.getBookingId());
+		return bookings;
+	}
+
 	/** Clicks a status button and waits until the accept button reads the next label. */
 	static void step(final DriverBookingStatusActivity status, int button, final String next) {
 		status.findViewById(button).performClick();
@@ -202,6 +212,14 @@ public class DriverBookingJobsTest {
 		((RatingBar) status.findViewById(R.id.ratingBar_passenger)).setRating(rating);
 		((EditText) status.findViewById(R.id.feedback_box_etext)).setText(note);
 		status.findViewById(R.id.booking_save_feedback).performClick();
+	}
+
+	static void finishes(final android.app.Activity activity) {
+		Flow.waitFor(activity.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	static void waitVisible(final android.app.Activity activity, final int view) {
@@ -227,18 +245,25 @@ public class DriverBookingJobsTest {
 
 	/** Pat books a car from Trafalgar Square to Waterloo Station, sent as the app's passenger booking sends it; answers its id. */
 	static String passengerBooks() throws Exception {
-		UserModel pat = new UserModel();
-		pat.setPersonId("1");
-		pat.setBusinessId("0");
-		pat.setDriverId("0");
-		pat.setRating("0");
-		return as(pat, new Callable<String>() {
+		return as(pat(), new Callable<String>() {
 			public String call() throws Exception {
 				return new JSONMethods().placeBookNow("1", "Pat Passenger", "pat@example.com", "447123456001", "", "0", "0",
 						"Trafalgar Square, London WC2N, UK", -0.1281, 51.5079, "Waterloo Station, London SE1, UK", -0.1131, 51.5031,
 						"GB", "0", "1", "0", "0", "0", "0", 0, new SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.ENGLISH).format(new Date()), "1");
 			}
 		});
+	}
+
+	/** Pat's session as her app holds it. */
+	static UserModel pat() {
+		UserModel pat = new UserModel();
+		pat.setPersonId("1");
+		pat.setBusinessId("0");
+		pat.setDriverId("0");
+		pat.setRating("0");
+		pat.setIsUser("true");
+		pat.setIsDriver("false");
+		return pat;
 	}
 
 	/** Runs the app's own web-service call as another user of the service, then gives the session back. */

@@ -5,13 +5,11 @@ import static com.valrinia.activity.DriverBookingJobsTest.as;
 import static com.valrinia.activity.DriverBookingJobsTest.hears;
 import static com.valrinia.activity.DriverBookingJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -151,7 +149,7 @@ public class DriverJobsTest {
 		Flow.waitFor("the office and the emergency contacts", new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(help.findViewById(R.id.driver_contact_table_lay)).contains("Pat Passenger") && help.bModel != null
-						&& Constants.CAPABILITY_TOKEN != null;
+						&& Constants.CAPABILITY_TOKEN != null && Constants.PUSHER_ONLINE_LIST.contains("0_0_1_0_0");
 			}
 		});
 
@@ -159,7 +157,6 @@ public class DriverJobsTest {
 		assertEquals("Please hold calling Dan's Cabs office now", ShadowToast.getTextOfLatestToast());
 		assertEquals(CallingTwilioOverlayShowingService.class.getName(), startedService());
 
-		assertTrue(Constants.PUSHER_ONLINE_LIST.contains("0_0_1_0_0"));
 		help.findViewById(R.id.driver_contact_table_lay).findViewById(R.id.callnow_button).performClick();
 		assertEquals("Please hold calling Pat Passenger now", ShadowToast.getTextOfLatestToast());
 		hears("client-twilio-call {\"from\":\"2_2_0_0_0\",\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"}");
@@ -173,7 +170,11 @@ public class DriverJobsTest {
 				return "Message sent successfully".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertTrue(PAT_HEARS.toString(), PAT_HEARS.toString().contains("sos-message {\"from\":\"2_2_0_0_0\",\"message\":\"Flat tyre on the A4\""));
+		Flow.waitFor("Pat to hear the SOS", new Callable<Boolean>() {
+			public Boolean call() {
+				return PAT_HEARS.toString().contains("sos-message {\"from\":\"2_2_0_0_0\",\"message\":\"Flat tyre on the A4\"");
+			}
+		});
 	}
 
 	/** Presses and releases the book bar's compass and answers the popup it opens. */
