@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
 public final class Flow {
@@ -87,11 +87,12 @@ public final class Flow {
 	 * tasks and the stand-ins answer until the condition holds.
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long last = System.currentTimeMillis(), end = last + 20000;
 		try {
-			while (System.currentTimeMillis() < end) {
-				// The app's clock moves on with the wait, so its delayed posts come due as on a device.
-				Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			while (last < end) {
+				long now = System.currentTimeMillis();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+				last = now;
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
