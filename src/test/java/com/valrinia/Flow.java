@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -94,5 +95,23 @@ public final class Flow {
 		});
 		assertNotNull(started[0]);
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Waits until the app starts a service of the given class, then creates and starts it as the system would. */
+	public static <T extends Service> T service(final Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent intent;
+				while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+					if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+						started[0] = intent;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
 	}
 }

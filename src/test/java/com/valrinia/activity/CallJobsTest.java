@@ -1,0 +1,168 @@
+package com.valrinia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.widget.ListView;
+
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannel;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
+import com.pusher.client.util.HttpAuthorizer;
+import com.twilio.client.Connection;
+import com.valrinia.AppTestRunner;
+import com.valrinia.Flow;
+import com.valrinia.R;
+import com.valrinia.stubs.PusherServer;
+import com.valrinia.twilio.utility.ValriniaPhone;
+import com.valrinia.util.CallingTwilioOverlayShowingService;
+import com.valrinia.util.Constants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(AppTestRunner.class)
+public class CallJobsTest {
+
+	@Test
+	public void passengerCallsAChatPartnerAndHangsUp() throws Exception {
+		sp("st_ChatIns", "{\"SenderPersonId\":\"3\",\"PersonId\":\"1\",\"ChatThreadId\":\"0\",\"Chat\":\"Ring me\"}");
+		final Party bo = new Party("0_0_3_0_0");
+		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_search).performClick();
+		final ListView[] inbox = new ListView[1];
+		Flow.waitFor("the inbox", new Callable<Boolean>() {
+			public Boolean call() {
+				inbox[0] = (ListView) map.findViewById(R.id.favorite_list);
+				return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() > 0;
+			}
+		});
+		inbox[0].performItemClick(null, 0, 0);
+		final ChatActivity chat = Flow.next(map, ChatActivity.class);
+		Flow.waitFor("Bo to be seen online", new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.PUSHER_ONLINE_LIST != null && Constants.PUSHER_ONLINE_LIST.contains("0_0_3_0_0");
+			}
+		});
+		chat.findViewById(R.id.message_option).performClick();
+		assertTrue(ShadowToast.showedToast("Please hold calling Bo Both now..."));
+		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
+		hangUp("Bo Both");
+		bo.await("\"flag\":\"reject\"");
+	}
+
+	/** Checks the call overlay and the connected device, then ends the call with the overlay's button. */
+	static void hangUp(String name) {
+		Flow.service(CallingTwilioOverlayShowingService.class);
+		Flow.waitFor("the device to connect", new Callable<Boolean>() {
+			public Boolean call() {
+				return ValriniaPhone.connection != null && ValriniaPhone.connection.getState() == Connection.State.CONNECTED;
+			}
+		});
+		assertEquals(name, ((TextView) overlay(R.id.caller_name)).getText().toString());
+		tap(overlay(R.id.outgoing_call_reject));
+		assertNull(ValriniaPhone.connection);
+		assertFalse(Constants.CALL_ACTIVE);
+	}
+
+	/** The view of the given id in the overlay window the app's services added last. */
+	static View overlay(int id) {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+		return windows.get(windows.size() - 1).findViewById(id);
+	}
+
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The other end of a call: a second Pusher connection on its own presence channel, authorised as the web stand-in signs. */
+	static final class Party {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		final Pusher pusher;
+
+		Party(String id) {
+			pusher = new Pusher(PusherServer.KEY, new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST)
+					.setWssPort(Constants.PUSHER_PORT).setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + id)));
+			pusher.connect();
+			join(id);
+		}
+
+		PresenceChannel join(String owner) {
+			final boolean[] joined = new boolean[1];
+			PresenceChannel channel = pusher.subscribePresence("presence-" + owner, new PresenceChannelEventListener() {
+				public void onUsersInformationReceived(String channel, Set<User> users) {
+				}
+
+				public void userSubscribed(String channel, User user) {
+				}
+
+				public void userUnsubscribed(String channel, User user) {
+				}
+
+				public void onAuthenticationFailure(String message, Exception e) {
+				}
+
+				public void onSubscriptionSucceeded(String channel) {
+					joined[0] = true;
+				}
+
+				public void onEvent(String channel, String event, String data) {
+					heard.add(event + " " + data);
+				}
+			}, Constants.PUSHER_TWILIO_CALL, Constants.PUSHER_TOKBOX_CALL);
+			Flow.waitFor("presence-" + owner, new Callable<Boolean>() {
+				public Boolean call() {
+					return joined[0];
+				}
+			});
+			return channel;
+		}
+
+		void await(final String what) {
+			Flow.waitFor(what, new Callable<Boolean>() {
+				public Boolean call() {
+					for (String event : heard)
+						if (event.contains(what))
+							return true;
+					return false;
+				}
+			});
+		}
+	}
+
+	/** Runs a stored procedure of the web stand-in, as the app's JSON calls do. */
+	static String sp(String name, String paras) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(Constants.URL).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json");
+		OutputStream out = http.getOutputStream();
+		out.write(new JSONObject().put("SPName", name).put("Paras", paras).toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+}
