@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class CallJobsTest {
@@ -54,25 +57,100 @@ public class CallJobsTest {
 		final Party bo = new Party("0_0_3_0_0");
 		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		map.findViewById(R.id.toolbar_search).performClick();
-		final ListView[] inbox = new ListView[1];
-		Flow.waitFor("the inbox", new Callable<Boolean>() {
-			public Boolean call() {
-				inbox[0] = (ListView) map.findViewById(R.id.favorite_list);
-				return inbox[0] != null && inbox[0].getAdapter() != null && inbox[0].getAdapter().getCount() > 0;
-			}
-		});
-		inbox[0].performItemClick(null, 0, 0);
-		final ChatActivity chat = Flow.next(map, ChatActivity.class);
-		Flow.waitFor("Bo to be seen online", new Callable<Boolean>() {
-			public Boolean call() {
-				return Constants.PUSHER_ONLINE_LIST != null && Constants.PUSHER_ONLINE_LIST.contains("0_0_3_0_0");
-			}
-		});
+		rows(map, R.id.favorite_list).performItemClick(null, 0, 0);
+		ChatActivity chat = Flow.next(map, ChatActivity.class);
+		online("0_0_3_0_0");
 		chat.findViewById(R.id.message_option).performClick();
 		assertTrue(ShadowToast.showedToast("Please hold calling Bo Both now..."));
 		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
 		hangUp("Bo Both");
 		bo.await("\"flag\":\"reject\"");
+	}
+
+	@Test
+	public void passengerCallsAFriendAndHangsUp() throws Exception {
+		sp("st_FriendIns", "{\"PersonId\":\"1\",\"FriendId__O\":\"3\"}");
+		final Party bo = new Party("0_0_3_0_0");
+		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_menu).performClick();
+		map.findViewById(R.id.menu_friend_layout).performClick();
+		final ListView friends = (ListView) rows(map, R.id.friend_list);
+		friends.performItemClick(null, 0, 0);
+		FriendDetailActivity friend = Flow.next(map, FriendDetailActivity.class);
+		online("0_0_3_0_0");
+		friend.findViewById(R.id.message_option).performClick();
+		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
+		hangUp("Bo Both");
+		bo.await("\"flag\":\"reject\"");
+	}
+
+	@Test
+	public void passengerCallsACabFirmAndHangsUp() throws Exception {
+		sp("st_PassengerFavouriteIns", "{\"PersonId\":\"1\",\"BusinessId\":\"2\",\"DriverId\":\"2\"}");
+		final Party dan = new Party("2_2_0_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_menu).performClick();
+		map.findViewById(R.id.menu_favorite_layout).performClick();
+		rows(map, R.id.favorite_list).performItemClick(null, 0, 0);
+		CabFirmActivity cab = Flow.next(map, CabFirmActivity.class);
+		online("2_2_0_0_0");
+		cab.findViewById(R.id.cabTelephoneNo_txt).performClick();
+		dan.await("\"to\":\"2_2_0_0_0\",\"caller\":\"Pat Passenger\"");
+		hangUp("Dan Driver");
+		dan.await("\"flag\":\"reject\"");
+		dan.heard.clear();
+		cab.findViewById(R.id.cab_firm_contact).performClick();
+		cab.findViewById(R.id.message_option).performClick();
+		dan.await("\"to\":\"2_2_0_0_0\",\"caller\":\"Pat Passenger\"");
+		hangUp("Dan Driver");
+		dan.await("\"flag\":\"reject\"");
+	}
+
+	@Test
+	public void passengerCallsAnEmergencyContactAndHangsUp() throws Exception {
+		sp("st_FriendIns", "{\"PersonId\":\"1\",\"FriendId__O\":\"3\",\"EmergencyContact\":\"1\"}");
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		bo.join("0_0_1_0_0");
+		online("0_0_3_0_0");
+		View bar = map.findViewById(R.id.map_book_now);
+		tap(bar, bar.getWidth() * 0.9f, bar.getHeight() * 0.9f);
+		final PassengerEmergencyActivity sos = Flow.next(map, PassengerEmergencyActivity.class);
+		Flow.waitFor("the emergency contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) sos.findViewById(R.id.contact_table_lay)).getChildCount() > 0;
+			}
+		});
+		sos.findViewById(R.id.callnow_button).performClick();
+		Flow.waitFor("Bo's channel", new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.CALLING_CHANNEL.isSubscribed();
+			}
+		});
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
+		hangUp("Bo Both");
+		bo.await("\"flag\":\"reject\"");
+	}
+
+	/** Waits until the list of the given id on the screen shows rows, and returns it. */
+	static ListView rows(final android.app.Activity screen, final int id) {
+		final ListView[] list = new ListView[1];
+		Flow.waitFor("rows of " + screen.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				list[0] = (ListView) screen.findViewById(id);
+				return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+			}
+		});
+		return list[0];
+	}
+
+	static void online(final String id) {
+		Flow.waitFor(id + " to be seen online", new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.PUSHER_ONLINE_LIST != null && Constants.PUSHER_ONLINE_LIST.contains(id);
+			}
+		});
 	}
 
 	/** Checks the call overlay and the connected device, then ends the call with the overlay's button. */
@@ -96,8 +174,12 @@ public class CallJobsTest {
 	}
 
 	static void tap(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		tap(view, 0, 0);
+	}
+
+	static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The other end of a call: a second Pusher connection on its own presence channel, authorised as the web stand-in signs. */
