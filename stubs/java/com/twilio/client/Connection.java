@@ -8,6 +8,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class Connection implements Parcelable {
 
@@ -19,6 +20,7 @@ public class Connection implements Parcelable {
 	private final int id;
 	private final ConnectionListener listener;
 	private State state = State.PENDING;
+	Map<String, String> parameters;
 
 	Connection(ConnectionListener listener) {
 		this.listener = listener;
@@ -26,6 +28,11 @@ public class Connection implements Parcelable {
 			id = ALL.size();
 			ALL.add(this);
 		}
+	}
+
+	/** The parameters an outgoing call was placed with; null for an incoming one. */
+	public Map<String, String> getParameters() {
+		return parameters;
 	}
 
 	public State getState() {

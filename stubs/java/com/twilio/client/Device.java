@@ -28,6 +28,7 @@ public class Device implements Parcelable {
 
 	public Connection connect(Map<String, String> parameters, ConnectionListener listener) {
 		Connection connection = new Connection(listener);
+		connection.parameters = parameters;
 		connection.open();
 		return connection;
 	}

@@ -567,9 +567,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                                 Constants.customToast(DriverEmergencyActivity.this, "Please hold calling " + nameText + " now").show();
                                 // The Pusher trigger and the phone connect run in onFinish, 2000
                                 // ms after the tap, and the ticks do nothing. onFinish uses
-                                // whatever CALLING_CHANNEL holds at that moment. subscribePin sets
-                                // that field only when the friend's channel was already
-                                // subscribed.
+                                // the friend's channel that subscribePin put in CALLING_CHANNEL.
                                 new CountDownTimer(2000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                     }
@@ -874,13 +872,12 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
         // A null channel means this client never subscribed to it.
         if (channel == null || !channel.isSubscribed()) isSubscribed = false;
         System.out.println("subscribed status     " + isSubscribed + "   " + channel);
-        // An existing subscription is reused as the calling channel. A new subscription does not
-        // set CALLING_CHANNEL.
+        // An existing subscription is reused as the calling channel.
         if (isSubscribed) {
             Constants.CALLING_CHANNEL = channel;
         } else {
             try {
-                Constants.MAP_PUSHER.subscribePresence(channelName,
+                Constants.CALLING_CHANNEL = Constants.MAP_PUSHER.subscribePresence(channelName,
                         new PresenceChannelEventListener() {
 
                             @Override

@@ -133,6 +133,38 @@ public class CallJobsTest {
 		bo.await("\"flag\":\"reject\"");
 	}
 
+	@Test
+	public void driverCallsAnEmergencyContactAndTheOfficeAndHangsUp() throws Exception {
+		sp("st_FriendIns", "{\"PersonId\":\"2\",\"FriendId__O\":\"1\",\"EmergencyContact\":\"1\"}");
+		Party pat = new Party("0_0_1_0_0");
+		MapScreenActivity map = Flow.login("dan@example.com", "2345");
+		pat.join("2_2_0_0_0");
+		online("0_0_1_0_0");
+		View bar = map.findViewById(R.id.map_book_now);
+		tap(bar, bar.getWidth() * 0.9f, bar.getHeight() * 0.9f);
+		final DriverEmergencyActivity sos = Flow.next(map, DriverEmergencyActivity.class);
+		Flow.waitFor("the emergency contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) sos.findViewById(R.id.driver_contact_table_lay)).getChildCount() > 0;
+			}
+		});
+		sos.findViewById(R.id.callnow_button).performClick();
+		Flow.waitFor("Pat's channel", new Callable<Boolean>() {
+			public Boolean call() {
+				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_1_0_0");
+				return channel != null && channel.isSubscribed();
+			}
+		});
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
+		assertEquals("0_0_1_0_0", ValriniaPhone.connection.getParameters().get("To"));
+		hangUp("Pat Passenger");
+		pat.await("\"flag\":\"reject\"");
+		sos.findViewById(R.id.call_office_image).performClick();
+		assertEquals("442079460002", ValriniaPhone.connection.getParameters().get("To"));
+		hangUp("Dan's Cabs office");
+	}
+
 	/** Waits until the list of the given id on the screen shows rows, and returns it. */
 	static ListView rows(final android.app.Activity screen, final int id) {
 		final ListView[] list = new ListView[1];
