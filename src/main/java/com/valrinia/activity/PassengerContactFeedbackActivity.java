@@ -965,6 +965,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
             if (isSubscribed) {
 
                 System.out.println("no need to subscribe ");
+                Constants.CALLING_CHANNEL = cha;
 
 
             } else {
@@ -972,7 +973,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                 try {
 
 
-                    Constants.MAP_PUSHER.subscribePresence(channelName, new PresenceChannelEventListener() {
+                    Constants.CALLING_CHANNEL = Constants.MAP_PUSHER.subscribePresence(channelName, new PresenceChannelEventListener() {
                         @Override
                         public void onUsersInformationReceived(String channelName, Set<User> users) {
 

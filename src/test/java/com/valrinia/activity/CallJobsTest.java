@@ -165,6 +165,28 @@ public class CallJobsTest {
 		hangUp("Dan's Cabs office");
 	}
 
+	@Test
+	public void driverCallsTheBookingsPassengerAndHangsUp() throws Exception {
+		sp("st_BookingIns", "{\"PersonId\":\"1\",\"BusinessId\":\"2\",\"DriverId\":\"2\",\"StartLatitude\":\"51.5079\","
+				+ "\"StartLongitude\":\"-0.1281\",\"StartAddress\":\"Trafalgar Square\",\"EndLatitude\":\"51.5136\","
+				+ "\"EndLongitude\":\"-0.1365\",\"EndAddress\":\"Soho Square\"}");
+		Party pat = new Party("0_0_1_0_0");
+		MapScreenActivity map = Flow.login("dan@example.com", "2345");
+		pat.join("2_2_0_0_0");
+		View bar = map.findViewById(R.id.map_book_now);
+		tap(bar, bar.getWidth() * 0.1f, bar.getHeight() * 0.85f);
+		MyBookingsActivity bookings = Flow.next(map, MyBookingsActivity.class);
+		rows(bookings, R.id.list).performItemClick(null, 0, 0);
+		DriverBookingStatusActivity booking = Flow.next(bookings, DriverBookingStatusActivity.class);
+		booking.findViewById(R.id.booking_screen_image).performClick();
+		PassengerContactFeedbackActivity contact = Flow.next(booking, PassengerContactFeedbackActivity.class);
+		online("0_0_1_0_0");
+		contact.findViewById(R.id.message_option).performClick();
+		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
+		hangUp("Pat Passenger");
+		pat.await("\"flag\":\"reject\"");
+	}
+
 	/** Waits until the list of the given id on the screen shows rows, and returns it. */
 	static ListView rows(final android.app.Activity screen, final int id) {
 		final ListView[] list = new ListView[1];
