@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
 public final class Flow {
@@ -61,12 +62,15 @@ public final class Flow {
 		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
-	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
+	/**
+	 * Runs the main looper, its clock going on with real time, and lets background tasks and the stand-ins answer until
+	 * the condition holds.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}

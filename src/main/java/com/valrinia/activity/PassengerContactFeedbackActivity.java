@@ -441,9 +441,9 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                 if (sharemenupopup != null && sharemenupopup.isShowing()) {
                     sharemenupopup.dismiss();
                 }
-                // The toast alone does not stop the call attempt; the code below still runs.
                 if(Constants.CALL_ACTIVE){
                      Constants.customToast(this, "Another call is in progress...").show();
+                     break;
                 }
 
                 // If the passenger is in the presence list, the call is routed to their app id,

@@ -29,12 +29,12 @@ import com.valrinia.util.CallingTwilioOverlayShowingService;
 import com.valrinia.util.Constants;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -46,10 +46,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class CallJobsTest {
+
+	@After
+	public void leave() {
+		for (Party party : Party.ALL)
+			party.pusher.disconnect();
+		Party.ALL.clear();
+	}
 
 	@Test
 	public void passengerCallsAChatPartnerAndHangsUp() throws Exception {
@@ -127,7 +133,6 @@ public class CallJobsTest {
 				return Constants.CALLING_CHANNEL.isSubscribed();
 			}
 		});
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
 		hangUp("Bo Both");
 		bo.await("\"flag\":\"reject\"");
@@ -155,7 +160,6 @@ public class CallJobsTest {
 				return channel != null && channel.isSubscribed();
 			}
 		});
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
 		assertEquals("0_0_1_0_0", ValriniaPhone.connection.getParameters().get("To"));
 		hangUp("Pat Passenger");
@@ -238,10 +242,12 @@ public class CallJobsTest {
 
 	/** The other end of a call: a second Pusher connection on its own presence channel, authorised as the web stand-in signs. */
 	static final class Party {
+		static final List<Party> ALL = new CopyOnWriteArrayList<Party>();
 		final List<String> heard = new CopyOnWriteArrayList<String>();
 		final Pusher pusher;
 
 		Party(String id) {
+			ALL.add(this);
 			pusher = new Pusher(PusherServer.KEY, new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST)
 					.setWssPort(Constants.PUSHER_PORT).setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + id)));
 			pusher.connect();
