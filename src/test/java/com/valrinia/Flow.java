@@ -21,6 +21,7 @@ import com.valrinia.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -101,8 +102,11 @@ public final class Flow {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
-	/** Waits until the app starts a service of the given class, then creates and starts it as the system would. */
-	public static <T extends Service> T service(final Class<T> type) {
+	/**
+	 * Waits until the app starts a service of the given class, then creates and starts it as the system would; the
+	 * controller destroys it once it has stopped itself.
+	 */
+	public static <T extends Service> ServiceController<T> service(final Class<T> type) {
 		final Intent[] started = new Intent[1];
 		waitFor(type.getSimpleName() + " to start", new Callable<Boolean>() {
 			public Boolean call() {
@@ -116,6 +120,6 @@ public final class Flow {
 				return false;
 			}
 		});
-		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
+		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
 	}
 }

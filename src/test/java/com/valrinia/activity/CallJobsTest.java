@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,11 +52,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(AppTestRunner.class)
 public class CallJobsTest {
 
+	/** Ends the other parties' connections, and the app's as its process would end. */
 	@After
 	public void leave() {
 		for (Party party : Party.ALL)
 			party.pusher.disconnect();
 		Party.ALL.clear();
+		Constants.MAP_PUSHER.disconnect();
 	}
 
 	@Test
@@ -213,7 +217,7 @@ public class CallJobsTest {
 
 	/** Checks the call overlay and the connected device, then ends the call with the overlay's button. */
 	static void hangUp(String name) {
-		Flow.service(CallingTwilioOverlayShowingService.class);
+		ServiceController<CallingTwilioOverlayShowingService> overlay = Flow.service(CallingTwilioOverlayShowingService.class);
 		Flow.waitFor("the device to connect", new Callable<Boolean>() {
 			public Boolean call() {
 				return ValriniaPhone.connection != null && ValriniaPhone.connection.getState() == Connection.State.CONNECTED;
@@ -222,6 +226,13 @@ public class CallJobsTest {
 		assertEquals(name, ((TextView) overlay(R.id.caller_name)).getText().toString());
 		tap(overlay(R.id.outgoing_call_reject));
 		assertNull(ValriniaPhone.connection);
+		closed(overlay);
+	}
+
+	/** Checks that the overlay service stopped itself and lets the system destroy it. */
+	static void closed(ServiceController<?> overlay) {
+		assertTrue(Shadows.shadowOf(overlay.get()).isStoppedBySelf());
+		overlay.destroy();
 		assertFalse(Constants.CALL_ACTIVE);
 	}
 

@@ -55,6 +55,9 @@ public class PusherServer {
 	public PusherServer(String appKey, String secret) {
 		this.appKey = appKey;
 		this.secret = secret;
+		// SSLSocketChannel2 asserts on the handshake state of a connection the client closes, which kills the selector
+		// thread when tests run with assertions on; the library runs with them off
+		PusherServer.class.getClassLoader().setPackageAssertionStatus("com.pusher.java_websocket", false);
 		server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
 			@Override
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {

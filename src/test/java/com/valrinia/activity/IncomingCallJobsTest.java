@@ -1,0 +1,103 @@
+package com.valrinia.activity;
+
+import static com.valrinia.activity.CallJobsTest.closed;
+import static com.valrinia.activity.CallJobsTest.overlay;
+import static com.valrinia.activity.CallJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.pusher.client.channel.PresenceChannel;
+import com.twilio.client.Connection;
+import com.twilio.client.Device;
+import com.valrinia.AppTestRunner;
+import com.valrinia.Flow;
+import com.valrinia.R;
+import com.valrinia.activity.CallJobsTest.Party;
+import com.valrinia.twilio.utility.ValriniaPhone;
+import com.valrinia.util.Constants;
+import com.valrinia.util.ReceivingOverlayShowingService;
+import com.valrinia.util.ReceivingTwilioOverlayShowingService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+@RunWith(AppTestRunner.class)
+public class IncomingCallJobsTest {
+
+	@After
+	public void leave() {
+		new CallJobsTest().leave();
+	}
+
+	@Test
+	public void passengerAcceptsAVoiceCallHangsUpAndRejectsTheNext() throws Exception {
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		PresenceChannel pats = bo.join("0_0_1_0_0");
+		final Connection first = ring(map, bo, pats);
+		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
+		tap(overlay(R.id.call_accept));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"accept\",\"to\":\"0_0_3_0_0\"}");
+		Flow.waitFor("the call to connect", new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getState() == Connection.State.CONNECTED;
+			}
+		});
+		ServiceController<ReceivingTwilioOverlayShowingService> overlay = CALL_OVERLAY;
+		tap(overlay(R.id.call_reject_next));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"reject\",\"to\":\"0_0_3_0_0\"}");
+		assertEquals(Connection.State.DISCONNECTED, first.getState());
+		closed(overlay);
+		bo.heard.clear();
+		ring(map, bo, pats);
+		tap(overlay(R.id.call_reject));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"reject\",\"to\":\"0_0_3_0_0\"}");
+		closed(CALL_OVERLAY);
+	}
+
+	@Test
+	public void passengerAcceptsAVideoCall() throws Exception {
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		PresenceChannel pats = bo.join("0_0_1_0_0");
+		pats.trigger(Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"name\":\"Bo Both\","
+				+ "\"session\":\"s1\",\"token\":\"t1\"}");
+		Flow.next(map, ReceiveCallScreenActivity.class);
+		ServiceController<ReceivingOverlayShowingService> overlay = Flow.service(ReceivingOverlayShowingService.class);
+		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
+		Flow.waitFor("the app on Bo's channel", new Callable<Boolean>() {
+			public Boolean call() {
+				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_3_0_0");
+				return channel != null && channel.isSubscribed();
+			}
+		});
+		tap(overlay(R.id.call_accept));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"yes\",\"to\":\"0_0_3_0_0\"}");
+		UIActivity call = Flow.next(map, UIActivity.class);
+		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
+		closed(overlay);
+	}
+
+	static ServiceController<ReceivingTwilioOverlayShowingService> CALL_OVERLAY;
+
+	/** Bo's call signal on Pat's channel, then the voice service's incoming call once the app has joined Bo's channel. */
+	static Connection ring(MapScreenActivity map, Party bo, PresenceChannel pats) throws Exception {
+		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"caller\":\"Bo Both\"}");
+		Flow.waitFor("the app on Bo's channel", new Callable<Boolean>() {
+			public Boolean call() {
+				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_3_0_0");
+				return channel != null && channel.isSubscribed();
+			}
+		});
+		Connection incoming = Device.deliverIncoming(RuntimeEnvironment.getApplication());
+		Flow.next(map, ReceiveTwilioCallScreenActivity.class);
+		CALL_OVERLAY = Flow.service(ReceivingTwilioOverlayShowingService.class);
+		return incoming;
+	}
+}
