@@ -3875,6 +3875,7 @@ public class MapScreenActivity extends FragmentActivity implements
                             Constants.PUSHER_ONLINE_LIST = new ArrayList<String>();
                         }
                         Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                        LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                     }
 
                     @Override
@@ -3884,6 +3885,7 @@ public class MapScreenActivity extends FragmentActivity implements
                             System.out.println("removing channel");
                             Constants.PUSHER_ONLINE_LIST.remove(user.getId());
                         }
+                        LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                     }
 
                     @Override
@@ -8857,7 +8859,7 @@ public class MapScreenActivity extends FragmentActivity implements
                                     // Ids are appended without a duplicate check. A user seen on
                                     // two channels appears twice.
                                     Constants.PUSHER_ONLINE_LIST.add(user.getId());
-
+                                    LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                                 }
 
                                 @Override
@@ -8873,6 +8875,7 @@ public class MapScreenActivity extends FragmentActivity implements
 
                                         }
                                     }
+                                    LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                                 }
 
                             });

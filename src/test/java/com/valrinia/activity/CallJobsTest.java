@@ -3,6 +3,7 @@ package com.valrinia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -174,7 +175,7 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void driverCallsTheBookingsPassengerAndHangsUp() throws Exception {
+	public void driverCallsTheBookingsPassengerOnlyOnceAtATimeAndHangsUp() throws Exception {
 		sp("st_BookingIns", "{\"PersonId\":\"1\",\"BusinessId\":\"2\",\"DriverId\":\"2\",\"StartLatitude\":\"51.5079\","
 				+ "\"StartLongitude\":\"-0.1281\",\"StartAddress\":\"Trafalgar Square\",\"EndLatitude\":\"51.5136\","
 				+ "\"EndLongitude\":\"-0.1365\",\"EndAddress\":\"Soho Square\"}");
@@ -191,7 +192,12 @@ public class CallJobsTest {
 		online("0_0_1_0_0");
 		contact.findViewById(R.id.message_option).performClick();
 		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
-		hangUp("Pat Passenger");
+		ServiceController<CallingTwilioOverlayShowingService> overlay = calling("Pat Passenger");
+		Connection call = ValriniaPhone.connection;
+		contact.findViewById(R.id.message_option).performClick();
+		assertTrue(ShadowToast.showedToast("Another call is in progress..."));
+		assertSame(call, ValriniaPhone.connection);
+		hangUp(overlay);
 		pat.await("\"flag\":\"reject\"");
 	}
 
@@ -215,15 +221,24 @@ public class CallJobsTest {
 		});
 	}
 
-	/** Checks the call overlay and the connected device, then ends the call with the overlay's button. */
+	/** Checks the call overlay (when a name is given) and the connected device, then ends the call with the overlay's button. */
 	static void hangUp(String name) {
+		hangUp(calling(name));
+	}
+
+	static ServiceController<CallingTwilioOverlayShowingService> calling(String name) {
 		ServiceController<CallingTwilioOverlayShowingService> overlay = Flow.service(CallingTwilioOverlayShowingService.class);
 		Flow.waitFor("the device to connect", new Callable<Boolean>() {
 			public Boolean call() {
 				return ValriniaPhone.connection != null && ValriniaPhone.connection.getState() == Connection.State.CONNECTED;
 			}
 		});
-		assertEquals(name, ((TextView) overlay(R.id.caller_name)).getText().toString());
+		if (name != null)
+			assertEquals(name, ((TextView) overlay(R.id.caller_name)).getText().toString());
+		return overlay;
+	}
+
+	static void hangUp(ServiceController<CallingTwilioOverlayShowingService> overlay) {
 		tap(overlay(R.id.outgoing_call_reject));
 		assertNull(ValriniaPhone.connection);
 		closed(overlay);

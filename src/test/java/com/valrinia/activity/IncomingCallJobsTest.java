@@ -1,10 +1,14 @@
 package com.valrinia.activity;
 
+import static com.valrinia.activity.CallJobsTest.calling;
 import static com.valrinia.activity.CallJobsTest.closed;
+import static com.valrinia.activity.CallJobsTest.hangUp;
 import static com.valrinia.activity.CallJobsTest.overlay;
 import static com.valrinia.activity.CallJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.pusher.client.channel.PresenceChannel;
@@ -15,6 +19,7 @@ import com.valrinia.Flow;
 import com.valrinia.R;
 import com.valrinia.activity.CallJobsTest.Party;
 import com.valrinia.twilio.utility.ValriniaPhone;
+import com.valrinia.util.CallingOverlayShowingService;
 import com.valrinia.util.Constants;
 import com.valrinia.util.ReceivingOverlayShowingService;
 import com.valrinia.util.ReceivingTwilioOverlayShowingService;
@@ -22,6 +27,7 @@ import com.valrinia.util.ReceivingTwilioOverlayShowingService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -82,6 +88,21 @@ public class IncomingCallJobsTest {
 		UIActivity call = Flow.next(map, UIActivity.class);
 		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
 		closed(overlay);
+	}
+
+	@Test
+	public void callScreensNoCodeStartsWorkWhenStartedByTheirManifestEntries() throws Exception {
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Intent dial = new Intent().setClassName(map, CallingTwilioScreenActivity.class.getName()).putExtra("number", "447700900123");
+		assertNotNull(map.getPackageManager().resolveActivity(dial, 0));
+		Robolectric.buildActivity(CallingTwilioScreenActivity.class, dial).setup();
+		assertEquals("447700900123", ValriniaPhone.connection.getParameters().get("To"));
+		hangUp(calling(null));
+		Robolectric.buildActivity(CallingScreenActivity.class, new Intent().setClassName(map, CallingScreenActivity.class.getName())).setup();
+		ServiceController<CallingOverlayShowingService> overlay = Flow.service(CallingOverlayShowingService.class);
+		AppTestRunner.PUSHER.publish("presence-0_0_1_0_0", Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"yes\"}");
+		Flow.next(map, UIActivity.class);
+		overlay.destroy();
 	}
 
 	static ServiceController<ReceivingTwilioOverlayShowingService> CALL_OVERLAY;
