@@ -8,7 +8,11 @@ import static com.valrinia.activity.CallJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.pusher.client.channel.PresenceChannel;
@@ -20,6 +24,7 @@ import com.valrinia.R;
 import com.valrinia.activity.CallJobsTest.Party;
 import com.valrinia.twilio.utility.ValriniaPhone;
 import com.valrinia.util.CallingOverlayShowingService;
+import com.valrinia.util.CallingTwilioOverlayShowingService;
 import com.valrinia.util.Constants;
 import com.valrinia.util.ReceivingOverlayShowingService;
 import com.valrinia.util.ReceivingTwilioOverlayShowingService;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
@@ -65,6 +71,64 @@ public class IncomingCallJobsTest {
 		tap(overlay(R.id.call_reject));
 		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"reject\",\"to\":\"0_0_3_0_0\"}");
 		closed(CALL_OVERLAY);
+		ring(map, bo, pats);
+		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"reject\"}");
+		stops(CALL_OVERLAY);
+	}
+
+	@Test
+	public void callGoesByPresenceAndEndsWhenTheCalleeRejects() throws Exception {
+		CallJobsTest.sp("st_ChatIns", "{\"SenderPersonId\":\"3\",\"PersonId\":\"1\",\"ChatThreadId\":\"0\",\"Chat\":\"Ring me\"}");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		final int[] told = new int[1];
+		LocalBroadcastManager.getInstance(map).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				told[0]++;
+			}
+		}, new IntentFilter("online_status"));
+		map.findViewById(R.id.toolbar_search).performClick();
+		CallJobsTest.rows(map, R.id.favorite_list).performItemClick(null, 0, 0);
+		ChatActivity chat = Flow.next(map, ChatActivity.class);
+		chat.findViewById(R.id.message_option).performClick();
+		assertEquals("447123456003", ValriniaPhone.connection.getParameters().get("To"));
+		hangUp(calling("Bo Both"));
+		told[0] = 0;
+		Party bo = new Party("0_0_3_0_0");
+		PresenceChannel pats = bo.join("0_0_1_0_0");
+		toldAgain(told);
+		chat.findViewById(R.id.message_option).performClick();
+		bo.await("{\"from\":\"0_0_1_0_0\",\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"}");
+		ServiceController<CallingTwilioOverlayShowingService> overlay = calling("Bo Both");
+		assertEquals("0_0_3_0_0", ValriniaPhone.connection.getParameters().get("To"));
+		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"reject\"}");
+		Flow.waitFor("the device to hang up", new Callable<Boolean>() {
+			public Boolean call() {
+				return ValriniaPhone.connection == null;
+			}
+		});
+		stops(overlay);
+		bo.pusher.disconnect();
+		toldAgain(told);
+	}
+
+	/** Waits until the app's screens are told of a change of presence. */
+	static void toldAgain(final int[] told) {
+		Flow.waitFor("an online_status broadcast", new Callable<Boolean>() {
+			public Boolean call() {
+				return told[0] > 0;
+			}
+		});
+		told[0] = 0;
+	}
+
+	/** Waits until the overlay stops itself. */
+	static void stops(final ServiceController<?> overlay) {
+		Flow.waitFor("the overlay to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(overlay.get()).isStoppedBySelf();
+			}
+		});
+		closed(overlay);
 	}
 
 	@Test
