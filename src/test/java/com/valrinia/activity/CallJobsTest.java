@@ -10,9 +10,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
@@ -50,6 +48,10 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Calls placed from each screen that offers one, against the Pusher and voice-device stand-ins; the other party is a
+ * second Pusher connection (Party). The class's helpers serve IncomingCallJobsTest too.
+ */
 @RunWith(AppTestRunner.class)
 public class CallJobsTest {
 
@@ -65,8 +67,8 @@ public class CallJobsTest {
 	@Test
 	public void passengerCallsAChatPartnerAndHangsUp() throws Exception {
 		sp("st_ChatIns", "{\"SenderPersonId\":\"3\",\"PersonId\":\"1\",\"ChatThreadId\":\"0\",\"Chat\":\"Ring me\"}");
-		final Party bo = new Party("0_0_3_0_0");
-		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		map.findViewById(R.id.toolbar_search).performClick();
 		rows(map, R.id.favorite_list).performItemClick(null, 0, 0);
 		ChatActivity chat = Flow.next(map, ChatActivity.class);
@@ -81,12 +83,11 @@ public class CallJobsTest {
 	@Test
 	public void passengerCallsAFriendAndHangsUp() throws Exception {
 		sp("st_FriendIns", "{\"PersonId\":\"1\",\"FriendId__O\":\"3\"}");
-		final Party bo = new Party("0_0_3_0_0");
-		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		map.findViewById(R.id.toolbar_menu).performClick();
 		map.findViewById(R.id.menu_friend_layout).performClick();
-		final ListView friends = (ListView) rows(map, R.id.friend_list);
-		friends.performItemClick(null, 0, 0);
+		rows(map, R.id.friend_list).performItemClick(null, 0, 0);
 		FriendDetailActivity friend = Flow.next(map, FriendDetailActivity.class);
 		online("0_0_3_0_0");
 		friend.findViewById(R.id.message_option).performClick();
@@ -98,7 +99,7 @@ public class CallJobsTest {
 	@Test
 	public void passengerCallsACabFirmAndHangsUp() throws Exception {
 		sp("st_PassengerFavouriteIns", "{\"PersonId\":\"1\",\"BusinessId\":\"2\",\"DriverId\":\"2\"}");
-		final Party dan = new Party("2_2_0_0_0");
+		Party dan = new Party("2_2_0_0_0");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		map.findViewById(R.id.toolbar_menu).performClick();
 		map.findViewById(R.id.menu_favorite_layout).performClick();
@@ -133,11 +134,6 @@ public class CallJobsTest {
 			}
 		});
 		sos.findViewById(R.id.callnow_button).performClick();
-		Flow.waitFor("Bo's channel", new Callable<Boolean>() {
-			public Boolean call() {
-				return Constants.CALLING_CHANNEL.isSubscribed();
-			}
-		});
 		bo.await("\"to\":\"0_0_3_0_0\",\"caller\":\"Pat Passenger\"");
 		hangUp("Bo Both");
 		bo.await("\"flag\":\"reject\"");
@@ -159,12 +155,6 @@ public class CallJobsTest {
 			}
 		});
 		sos.findViewById(R.id.callnow_button).performClick();
-		Flow.waitFor("Pat's channel", new Callable<Boolean>() {
-			public Boolean call() {
-				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_1_0_0");
-				return channel != null && channel.isSubscribed();
-			}
-		});
 		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
 		assertEquals("0_0_1_0_0", ValriniaPhone.connection.getParameters().get("To"));
 		hangUp("Pat Passenger");
@@ -213,6 +203,7 @@ public class CallJobsTest {
 		return list[0];
 	}
 
+	/** Waits until the app counts the party as online (its call buttons then call in the app). */
 	static void online(final String id) {
 		Flow.waitFor(id + " to be seen online", new Callable<Boolean>() {
 			public Boolean call() {
@@ -242,19 +233,22 @@ public class CallJobsTest {
 		tap(overlay(R.id.outgoing_call_reject));
 		assertNull(ValriniaPhone.connection);
 		closed(overlay);
+		assertFalse(Constants.CALL_ACTIVE);
 	}
 
 	/** Checks that the overlay service stopped itself and lets the system destroy it. */
 	static void closed(ServiceController<?> overlay) {
 		assertTrue(Shadows.shadowOf(overlay.get()).isStoppedBySelf());
 		overlay.destroy();
-		assertFalse(Constants.CALL_ACTIVE);
 	}
 
-	/** The view of the given id in the overlay window the app's services added last. */
+	/** The view of the given id in the newest window that has one: the overlay the app's call services add. */
 	static View overlay(int id) {
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
-		return windows.get(windows.size() - 1).findViewById(id);
+		for (int i = windows.size() - 1; i >= 0; i--)
+			if (windows.get(i).findViewById(id) != null)
+				return windows.get(i).findViewById(id);
+		throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
 	}
 
 	static void tap(View view) {

@@ -52,28 +52,63 @@ public class IncomingCallJobsTest {
 		Party bo = new Party("0_0_3_0_0");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		PresenceChannel pats = bo.join("0_0_1_0_0");
-		final Connection first = ring(map, bo, pats);
+		ServiceController<ReceivingTwilioOverlayShowingService> overlay = ring(map, pats);
 		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
 		tap(overlay(R.id.call_accept));
 		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"accept\",\"to\":\"0_0_3_0_0\"}");
 		Flow.waitFor("the call to connect", new Callable<Boolean>() {
 			public Boolean call() {
-				return first.getState() == Connection.State.CONNECTED;
+				return ValriniaPhone.connection.getState() == Connection.State.CONNECTED;
 			}
 		});
-		ServiceController<ReceivingTwilioOverlayShowingService> overlay = CALL_OVERLAY;
+		Connection call = ValriniaPhone.connection;
 		tap(overlay(R.id.call_reject_next));
 		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"reject\",\"to\":\"0_0_3_0_0\"}");
-		assertEquals(Connection.State.DISCONNECTED, first.getState());
+		assertEquals(Connection.State.DISCONNECTED, call.getState());
 		closed(overlay);
 		bo.heard.clear();
-		ring(map, bo, pats);
+		overlay = ring(map, pats);
 		tap(overlay(R.id.call_reject));
 		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"reject\",\"to\":\"0_0_3_0_0\"}");
-		closed(CALL_OVERLAY);
-		ring(map, bo, pats);
+		closed(overlay);
+		overlay = ring(map, pats);
 		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"reject\"}");
-		stops(CALL_OVERLAY);
+		stops(overlay);
+	}
+
+	@Test
+	public void passengerAcceptsAVideoCall() throws Exception {
+		Party bo = new Party("0_0_3_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		PresenceChannel pats = bo.join("0_0_1_0_0");
+		pats.trigger(Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"name\":\"Bo Both\","
+				+ "\"session\":\"s1\",\"token\":\"t1\"}");
+		Flow.next(map, ReceiveCallScreenActivity.class);
+		ServiceController<ReceivingOverlayShowingService> overlay = Flow.service(ReceivingOverlayShowingService.class);
+		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
+		onBosChannel();
+		tap(overlay(R.id.call_accept));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"yes\",\"to\":\"0_0_3_0_0\"}");
+		UIActivity call = Flow.next(map, UIActivity.class);
+		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
+		closed(overlay);
+	}
+
+	@Test
+	public void callScreensNoCodeStartsWorkWhenStartedByTheirManifestEntries() throws Exception {
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Intent dial = new Intent().setClassName(map, CallingTwilioScreenActivity.class.getName()).putExtra("number", "447700900123");
+		assertNotNull(map.getPackageManager().resolveActivity(dial, 0));
+		Robolectric.buildActivity(CallingTwilioScreenActivity.class, dial).setup();
+		assertEquals("447700900123", ValriniaPhone.connection.getParameters().get("To"));
+		hangUp(calling(null));
+		Intent video = new Intent().setClassName(map, CallingScreenActivity.class.getName());
+		assertNotNull(map.getPackageManager().resolveActivity(video, 0));
+		Robolectric.buildActivity(CallingScreenActivity.class, video).setup();
+		ServiceController<CallingOverlayShowingService> overlay = Flow.service(CallingOverlayShowingService.class);
+		AppTestRunner.PUSHER.publish("presence-0_0_1_0_0", Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"yes\"}");
+		Flow.next(map, UIActivity.class);
+		closed(overlay);
 	}
 
 	@Test
@@ -111,6 +146,25 @@ public class IncomingCallJobsTest {
 		toldAgain(told);
 	}
 
+	/** Bo's call signal on Pat's channel, then the voice service's incoming call once the app has joined Bo's channel. */
+	static ServiceController<ReceivingTwilioOverlayShowingService> ring(MapScreenActivity map, PresenceChannel pats) throws Exception {
+		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"caller\":\"Bo Both\"}");
+		onBosChannel();
+		Device.deliverIncoming(RuntimeEnvironment.getApplication());
+		Flow.next(map, ReceiveTwilioCallScreenActivity.class);
+		return Flow.service(ReceivingTwilioOverlayShowingService.class);
+	}
+
+	/** Waits until the app has joined the caller's channel, where its answers go. */
+	static void onBosChannel() {
+		Flow.waitFor("the app on Bo's channel", new Callable<Boolean>() {
+			public Boolean call() {
+				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_3_0_0");
+				return channel != null && channel.isSubscribed();
+			}
+		});
+	}
+
 	/** Waits until the app's screens are told of a change of presence. */
 	static void toldAgain(final int[] told) {
 		Flow.waitFor("an online_status broadcast", new Callable<Boolean>() {
@@ -129,60 +183,5 @@ public class IncomingCallJobsTest {
 			}
 		});
 		closed(overlay);
-	}
-
-	@Test
-	public void passengerAcceptsAVideoCall() throws Exception {
-		Party bo = new Party("0_0_3_0_0");
-		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		PresenceChannel pats = bo.join("0_0_1_0_0");
-		pats.trigger(Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"name\":\"Bo Both\","
-				+ "\"session\":\"s1\",\"token\":\"t1\"}");
-		Flow.next(map, ReceiveCallScreenActivity.class);
-		ServiceController<ReceivingOverlayShowingService> overlay = Flow.service(ReceivingOverlayShowingService.class);
-		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
-		Flow.waitFor("the app on Bo's channel", new Callable<Boolean>() {
-			public Boolean call() {
-				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_3_0_0");
-				return channel != null && channel.isSubscribed();
-			}
-		});
-		tap(overlay(R.id.call_accept));
-		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"yes\",\"to\":\"0_0_3_0_0\"}");
-		UIActivity call = Flow.next(map, UIActivity.class);
-		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
-		closed(overlay);
-	}
-
-	@Test
-	public void callScreensNoCodeStartsWorkWhenStartedByTheirManifestEntries() throws Exception {
-		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		Intent dial = new Intent().setClassName(map, CallingTwilioScreenActivity.class.getName()).putExtra("number", "447700900123");
-		assertNotNull(map.getPackageManager().resolveActivity(dial, 0));
-		Robolectric.buildActivity(CallingTwilioScreenActivity.class, dial).setup();
-		assertEquals("447700900123", ValriniaPhone.connection.getParameters().get("To"));
-		hangUp(calling(null));
-		Robolectric.buildActivity(CallingScreenActivity.class, new Intent().setClassName(map, CallingScreenActivity.class.getName())).setup();
-		ServiceController<CallingOverlayShowingService> overlay = Flow.service(CallingOverlayShowingService.class);
-		AppTestRunner.PUSHER.publish("presence-0_0_1_0_0", Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"flag\":\"yes\"}");
-		Flow.next(map, UIActivity.class);
-		overlay.destroy();
-	}
-
-	static ServiceController<ReceivingTwilioOverlayShowingService> CALL_OVERLAY;
-
-	/** Bo's call signal on Pat's channel, then the voice service's incoming call once the app has joined Bo's channel. */
-	static Connection ring(MapScreenActivity map, Party bo, PresenceChannel pats) throws Exception {
-		pats.trigger(Constants.PUSHER_TWILIO_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"caller\":\"Bo Both\"}");
-		Flow.waitFor("the app on Bo's channel", new Callable<Boolean>() {
-			public Boolean call() {
-				PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel("presence-0_0_3_0_0");
-				return channel != null && channel.isSubscribed();
-			}
-		});
-		Connection incoming = Device.deliverIncoming(RuntimeEnvironment.getApplication());
-		Flow.next(map, ReceiveTwilioCallScreenActivity.class);
-		CALL_OVERLAY = Flow.service(ReceivingTwilioOverlayShowingService.class);
-		return incoming;
 	}
 }
