@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -121,5 +123,26 @@ public final class Flow {
 		});
 		assertNotNull(started[0]);
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * Waits until the app starts a service of the given class, then creates and starts it as the system would; the
+	 * controller destroys it once it has stopped itself.
+	 */
+	public static <T extends Service> ServiceController<T> service(final Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent intent;
+				while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+					if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+						started[0] = intent;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
 	}
 }
