@@ -3,6 +3,8 @@ package com.valrinia;
 import com.valrinia.stubs.PusherServer;
 import com.valrinia.stubs.WebServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
@@ -11,6 +13,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Runs a test under Robolectric with the stand-in servers of stubs/server running on 127.0.0.1: one web service and
@@ -44,5 +47,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("com.valrinia.stubs").doNotAcquireClass(AppTestRunner.class).build();
+	}
+
+	/** Each test starts as a new app process would: no local broadcast receivers are left from an earlier test's screens. */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		Field instance = sandbox.getRobolectricClassLoader()
+				.loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 }
