@@ -16,12 +16,29 @@ import com.valrinia.activity.LoginActivity;
 import com.valrinia.activity.MapScreenActivity;
 import com.valrinia.activity.PusherInitializationActivity;
 import com.valrinia.activity.SplashActivity;
+import com.valrinia.util.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
+import com.pusher.client.util.HttpAuthorizer;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
 public final class Flow {
@@ -94,5 +111,57 @@ public final class Flow {
 		});
 		assertNotNull(started[0]);
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Calls a stored procedure of the web-service stand-in with the given name/value pairs, as another party's app would; returns its answer. */
+	public static String call(String procedure, String... pairs) throws Exception {
+		JSONObject paras = new JSONObject();
+		for (int i = 0; i + 1 < pairs.length; i += 2)
+			paras.put(pairs[i], pairs[i + 1]);
+		HttpURLConnection http = (HttpURLConnection) new URL(AppTestRunner.WEB.getUrl() + "api/WebServices/GetJSONData").openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(new JSONObject().put("SPName", procedure).put("Paras", paras.toString()).toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream(); Scanner text = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return text.hasNext() ? text.next() : "";
+		}
+	}
+
+	/** Subscribes as the party "b_d_p_0_0" to its own presence channel and returns the data of each event heard there. */
+	public static List<String> listen(final String party, String event) {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		final boolean[] subscribed = new boolean[1];
+		Pusher pusher = new Pusher(com.valrinia.stubs.PusherServer.KEY, new PusherOptions().setEncrypted(true)
+				.setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
+				.setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + party)));
+		pusher.connect();
+		pusher.subscribePresence("presence-" + party, new PresenceChannelEventListener() {
+			public void onEvent(String channel, String name, String data) {
+				heard.add(data);
+			}
+
+			public void onSubscriptionSucceeded(String channel) {
+				subscribed[0] = true;
+			}
+
+			public void onUsersInformationReceived(String channel, java.util.Set<User> users) {
+			}
+
+			public void userSubscribed(String channel, User user) {
+			}
+
+			public void userUnsubscribed(String channel, User user) {
+			}
+
+			public void onAuthenticationFailure(String message, Exception e) {
+			}
+		}, event);
+		waitFor(party + "'s channel", new Callable<Boolean>() {
+			public Boolean call() {
+				return subscribed[0];
+			}
+		});
+		return heard;
 	}
 }

@@ -9534,6 +9534,9 @@ public class MapScreenActivity extends FragmentActivity implements
 
     }
 
+    /** True while a callback redraws an info window; an image already in memory answers from inside that redraw. */
+    boolean redrawingInfoWindow;
+
     /* Marker Image callback */
     class MarkerCallback implements com.valrinia.picasso.Callback {
         Marker marker = null;
@@ -9550,9 +9553,11 @@ public class MapScreenActivity extends FragmentActivity implements
             // A map info window is drawn as a static image when shown, so an image that Picasso
             // delivers later would not appear. Hiding and showing the window again makes the map
             // call getInfoWindow and redraw it.
-            if (marker != null && marker.isInfoWindowShown()) {
+            if (marker != null && marker.isInfoWindowShown() && !redrawingInfoWindow) {
+                redrawingInfoWindow = true;
                 marker.hideInfoWindow();
                 marker.showInfoWindow();
+                redrawingInfoWindow = false;
             }
         }
     }
