@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -77,12 +78,15 @@ public final class Flow {
 		return next(next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 	}
 
-	/** Runs the main looper and lets background tasks and the stand-ins answer until the condition holds. */
+	/**
+	 * Runs the main looper and lets background tasks and the stand-ins answer until the condition holds; the device's
+	 * clock runs on meanwhile, so delayed work comes due.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}

@@ -1401,7 +1401,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 						Intent galleryIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						galleryIntent.setType("image/*");
 						Intent dest_intent = Intent.createChooser(galleryIntent,"Choose a Picture");
-						startActivityForResult(dest_intent, RESULT_LOAD_IMAGE);
+						startActivityForResult(dest_intent, Constants.RESULT_LOAD_IMAGE);
 					}
 				});
 

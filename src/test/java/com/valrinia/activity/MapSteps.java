@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,18 +18,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
-import com.valrinia.Flow;
 import com.valrinia.util.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Steps of the map, picture and list jobs that several job tests take. */
 final class MapSteps {
@@ -43,16 +47,6 @@ final class MapSteps {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
 	}
 
-	/** Waits as Flow.waitFor does while the device's clock runs on (Picasso and list layouts wait on it). */
-	static void waitTimed(String what, final Callable<Boolean> condition) {
-		Flow.waitFor(what, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-				return condition.call();
-			}
-		});
-	}
-
 	/** The first marker on the map whose title starts with the type and a colon, or null. */
 	static Marker marker(String type) {
 		for (Marker marker : MapScreenActivity.GOOGLE_MAP.getMarkers())
@@ -61,19 +55,23 @@ final class MapSteps {
 		return null;
 	}
 
-	/**
-	 * Answers the camera the activity started (after "Camera" was chosen) with a photo of the given size written where
-	 * the camera was told to write it.
-	 */
-	static void takePhoto(Activity activity, int width, int height) throws IOException {
+	/** Answers the camera the activity started (after "Camera" was chosen) with the picture, written where it was told to. */
+	static void takePhoto(Activity activity, byte[] picture) throws IOException {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.write(picture);
 		}
 		Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** A red JPEG photo of the given size. */
+	static byte[] jpeg(int width, int height) {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	/** Puts the device's media scanner in place, which starting the camera with a file to write asks. */
@@ -113,6 +111,22 @@ final class MapSteps {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
+		}
+	}
+
+	/** The device's geocoding service, which Robolectric lacks: every point lies at the address the test gives. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+
+		static String address;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address found = new Address(Locale.UK);
+			found.setAddressLine(0, address);
+			found.setLatitude(latitude);
+			found.setLongitude(longitude);
+			return address == null ? Collections.<Address>emptyList() : Collections.singletonList(found);
 		}
 	}
 }

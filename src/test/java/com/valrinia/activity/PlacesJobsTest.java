@@ -2,33 +2,44 @@ package com.valrinia.activity;
 
 import static com.valrinia.activity.MapSteps.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
+import com.valrinia.model.PlaceFromModel;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = MapSteps.DeviceGeocoder.class)
 public class PlacesJobsTest {
 
 	@Test
 	public void doubleTapAddsAPlaceThatTheCompassShowsAndHides() throws Exception {
 		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		MapSteps.DeviceGeocoder.address = "Strand, London WC2R, UK";
 		View wrapper = (View) map.findViewById(R.id.map).getParent();
 		for (int tap = 0; tap < 2; tap++) {
 			long now = SystemClock.uptimeMillis();
@@ -41,7 +52,7 @@ public class PlacesJobsTest {
 		((EditText) popup.findViewById(R.id.editText_place_name)).setText("Gym");
 		popup.findViewById(R.id.button1_popup).performClick();
 		// places show from the login on: the new one joins them, the compass hides and shows them again
-		waitForPlace("Gym:");
+		waitForPlace("Gym:Strand, London WC2R, UK:");
 		assertTrue(place("Gym:").getTitle().startsWith("passenger_place:"));
 		touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
 		map.statusPlacesLayout.performClick();
@@ -49,6 +60,88 @@ public class PlacesJobsTest {
 		touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
 		map.statusPlacesLayout.performClick();
 		waitForPlace("Gym:");
+	}
+
+	@Test
+	public void placesAreListedSearchedGivenAPhotoAndRemoved() throws Exception {
+		String office = Flow.call("st_EntityPointOfInterestIns", "PersonId", "1", "PointOfInterest", "Office",
+				"PointOfInterestAddress", "Strand, London", "Latitude", "51.5111", "Longitude", "-0.1197");
+		String cafe = Flow.call("st_EntityPointOfInterestIns", "PersonId", "1", "PointOfInterest", "Cafe Nero",
+				"PointOfInterestAddress", "Soho, London", "Latitude", "51.5136", "Longitude", "-0.1365");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_menu).performClick();
+		map.findViewById(R.id.menu_place_layout).performClick();
+		final int all = Flow.call("st_EntityPointOfInterestSea", "PersonId", "1").split("EntityPointOfInterestId").length - 1;
+		final ListView list = (ListView) listed(map, R.id.place_list, all);
+		EditText search = (EditText) map.findViewById(R.id.search_place);
+		search.setText("CAF");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		PlaceBookActivity place = Flow.next(map, PlaceBookActivity.class);
+		// a photo is set; one over 4 MB is refused
+		MapSteps.mediaScanner();
+		place.findViewById(R.id.plus_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MapSteps.takePhoto(place, MapSteps.jpeg(40, 30));
+		waitForToast("Place has been updated successfully");
+		assertTrue(Flow.call("st_EntityPointOfInterestSel", "EntityPointOfInterestId", cafe).contains("\"PointOfInterestImage\":\"/9j/"));
+		place.findViewById(R.id.plus_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MapSteps.takePhoto(place, new byte[4 * 1024 * 1024 + 1]);
+		assertEquals("Image size must be less than 2MB.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// back on the list: swipe the office left and delete it, then remove the cafe from its own screen
+		place.findViewById(R.id.back_new).performClick();
+		search.setText("");
+		listed(map, R.id.place_list, all);
+		int row = 0;
+		while (!((PlaceFromModel) list.getAdapter().getItem(row)).getEntityPointOfInterestId().equals(office))
+			row++;
+		swipeLeft(list, row);
+		final int count = list.getAdapter().getCount(), swiped = row;
+		Flow.waitFor("the delete button", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildAt(swiped).findViewById(R.id.delete_place).isShown();
+			}
+		});
+		list.getChildAt(swiped).findViewById(R.id.delete_place).performClick();
+		waitForToast("Office removed from your place list.");
+		assertEquals(count - 1, list.getAdapter().getCount());
+		search.setText("cafe");
+		list.performItemClick(null, 0, 0);
+		PlaceBookActivity cafePage = Flow.next(map, PlaceBookActivity.class);
+		cafePage.findViewById(R.id.cabRemove).performClick();
+		waitForToast("Place has been removed successfully");
+		assertTrue(cafePage.isFinishing());
+		assertFalse(Flow.call("st_EntityPointOfInterestSea", "PersonId", "1").contains("Cafe Nero"));
+	}
+
+	/** Waits until the list of that id shows the given number of rows, and returns it. */
+	static ListView listed(final Activity activity, final int id, final int rows) {
+		Flow.waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) activity.findViewById(id);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+			}
+		});
+		return (ListView) activity.findViewById(id);
+	}
+
+	/** Slides a finger leftwards across the row at the position of the list. */
+	static void swipeLeft(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.8f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - list.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - list.getWidth() / 2f, y, 0));
+	}
+
+	static void waitForToast(final String text) {
+		Flow.waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	static void waitForPlace(final String snippet) {

@@ -65,7 +65,7 @@ public class SafetyJobsTest {
 		MapSteps.mediaScanner();
 		touch(upload, 0.1f, 0.5f);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		MapSteps.takePhoto(help, 40, 30);
+		MapSteps.takePhoto(help, MapSteps.jpeg(40, 30));
 		Flow.waitFor("the upload", new Callable<Boolean>() {
 			public Boolean call() {
 				return "Photo Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class SafetyJobsTest {
 		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(marker("Tracked_pin_photo"));
 		TrackedPinDetailActivity pin = Flow.next(map, TrackedPinDetailActivity.class);
 		final ImageView photoShown = (ImageView) pin.findViewById(R.id.tracked_pin_image);
-		MapSteps.waitTimed("the uploaded photo", new Callable<Boolean>() {
+		Flow.waitFor("the uploaded photo", new Callable<Boolean>() {
 			public Boolean call() {
 				return photoShown.getDrawable() instanceof BitmapDrawable
 						&& ((BitmapDrawable) photoShown.getDrawable()).getBitmap().getWidth() == 40;

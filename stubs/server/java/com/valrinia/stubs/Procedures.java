@@ -61,12 +61,17 @@ class Procedures {
 						lastId = Math.max(lastId, (int) num(field.getValue()));
 	}
 
-	/** Fields of a JSON object as text; nulls are left out, so a null parameter means "not given". */
+	/**
+	 * Fields of a JSON object as text; nulls are left out, so a null parameter means "not given". A picture sent as a
+	 * data URI is kept as the base64 it carries.
+	 */
 	static Map<String, String> map(JsonObject object) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, JsonElement> field : object.entrySet())
-			if (field.getValue().isJsonPrimitive())
-				map.put(field.getKey(), field.getValue().getAsString());
+			if (field.getValue().isJsonPrimitive()) {
+				String value = field.getValue().getAsString();
+				map.put(field.getKey(), value.startsWith("data:") && value.contains(";base64,") ? value.substring(value.indexOf(',') + 1) : value);
+			}
 		return map;
 	}
 

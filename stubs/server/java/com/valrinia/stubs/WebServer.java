@@ -118,10 +118,10 @@ public class WebServer {
 				answer = answer("items", items);
 			} else if (path.startsWith("/images/tracked/")) {
 				String photo = store.trackedPhoto(URLDecoder.decode(path.substring(16), "UTF-8"));
-				answer = photo == null ? null : picture(photo);
+				answer = photo == null ? null : Base64.getMimeDecoder().decode(photo);
 			} else if (path.startsWith("/images/")) {
 				String[] who = store.describe(path.substring(8));
-				answer = who == null ? null : who[3] != null && !who[3].isEmpty() ? picture(who[3]) : png(path.substring(8));
+				answer = who == null ? null : who[3] != null && !who[3].isEmpty() ? Base64.getMimeDecoder().decode(who[3]) : png(path.substring(8));
 			} else if (path.startsWith("/api/parse/installations/") && exchange.getRequestMethod().equals("DELETE")) {
 				answer = path.length() > 25 ? "" : null;
 			} else if (path.equals("/voicetwiml/TwilioAuthorization.aspx")) {
@@ -223,11 +223,6 @@ public class WebServer {
 			for (int y = 0; y < 300; y++)
 				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
 		return png(image);
-	}
-
-	/** The bytes of a picture the app sent as base64, with or without a "data:…;base64," prefix. */
-	private static byte[] picture(String base64) {
-		return Base64.getMimeDecoder().decode(base64.startsWith("data:") ? base64.substring(base64.indexOf(',') + 1) : base64);
 	}
 
 	/** A 64×64 placeholder picture (a head and shoulders on a colour of the key's own). */
