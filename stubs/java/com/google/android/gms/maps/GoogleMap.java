@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Keeps the markers, circles and camera the code sets; camera moves are instant and call the camera
- * change listener at once, the map-loaded callback runs on the next turn of the main looper. For tests
+ * change listener at once, the map-loaded callback runs once the map's view is laid out. For tests
  * (what a user's touch would do): getMarkers(), getCircles() (live lists), clickMarker(Marker),
  * clickInfoWindow(Marker), dragMarker(Marker, LatLng).
  */
@@ -126,14 +126,17 @@ public class GoogleMap {
 		onMarkerDragListener = listener;
 	}
 
-	/** Runs once; a callback set before it ran replaces it. */
+	/** Runs once the map's view is laid out; a callback set before it ran replaces it. */
 	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
 		onMapLoadedCallback = callback;
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (callback != null && onMapLoadedCallback == callback) {
+				if (view.getWidth() == 0) {
+					// the map draws, and so loads, once its view is laid out
+					handler.postDelayed(this, 16);
+				} else if (callback != null && onMapLoadedCallback == callback) {
 					onMapLoadedCallback = null;
 					callback.onMapLoaded();
 				}
