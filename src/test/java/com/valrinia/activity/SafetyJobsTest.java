@@ -100,6 +100,29 @@ public class SafetyJobsTest {
 		assertEquals(0, Shadows.shadowOf((NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
+	@Test
+	public void aPhotoTakenFromTheCompassIsUploadedWithTheLocation() throws Exception {
+		Flow.call("st_LocationTrackingIns", "PersonId", "1");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		MapSteps.mediaScanner();
+		touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
+		map.cameraLayout.performClick();
+		MapSteps.takePhoto(map, MapSteps.jpeg(40, 30));
+		Flow.waitFor("the upload", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Flow.call("st_MappingSea", "RequestorPersonId", "1").contains("\"LocationPhoto\":\"true\"");
+			}
+		});
+		// being tracked (from another device), the photo shows as a tracked pin at the next refresh
+		map.findViewById(R.id.locate_me_icon).performClick();
+		Flow.waitFor("the photo's pin", new Callable<Boolean>() {
+			public Boolean call() {
+				return marker("Tracked_pin_photo") != null;
+			}
+		});
+		assertEquals(51.5079, marker("Tracked_pin_photo").getPosition().latitude, 1e-6);
+	}
+
 	static void waitForText(final TextView view, final String text) {
 		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
 			public Boolean call() {
