@@ -102,6 +102,16 @@ public class FirmJobsTest {
 		CabFirmActivity firm = Flow.next(scanner, CabFirmActivity.class);
 		waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Thames Taxis");
 		assertTrue(scanner.isFinishing());
+		assertEquals(View.VISIBLE, firm.findViewById(R.id.fav_star).getVisibility());
+		// a driver's code opens the driver; a bronze firm's can't be made a favourite
+		firm.findViewById(R.id.back_new).performClick();
+		MapSteps.touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
+		map.scannerLayout.performClick();
+		scanner = Flow.next(map, DecoderActivity.class);
+		((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decodeImage(qrCode("12", "105"));
+		firm = Flow.next(scanner, CabFirmActivity.class);
+		waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Jo Brown");
+		assertEquals(View.INVISIBLE, firm.findViewById(R.id.fav_star).getVisibility());
 	}
 
 	/** The QR code picture the web service makes for a firm's (and driver's) pages. */

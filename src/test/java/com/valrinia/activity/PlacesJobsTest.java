@@ -40,13 +40,12 @@ public class PlacesJobsTest {
 	public void doubleTapAddsAPlaceThatTheCompassShowsAndHides() throws Exception {
 		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		MapSteps.DeviceGeocoder.address = "Strand, London WC2R, UK";
-		View wrapper = (View) map.findViewById(R.id.map).getParent();
-		for (int tap = 0; tap < 2; tap++) {
-			long now = SystemClock.uptimeMillis();
-			wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 150, 0));
-			wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 150, 0));
-		}
-		Dialog popup = ShadowDialog.getLatestDialog();
+		// cancelled, the dialog takes its marker away
+		Dialog popup = doubleTap(map);
+		assertTrue(place("Add_Place") != null);
+		popup.findViewById(R.id.button2_popup).performClick();
+		assertNull(place("Add_Place"));
+		popup = doubleTap(map);
 		popup.findViewById(R.id.button1_popup).performClick();
 		assertTrue("an empty name keeps the dialog", popup.isShowing());
 		((EditText) popup.findViewById(R.id.editText_place_name)).setText("Gym");
@@ -142,6 +141,17 @@ public class PlacesJobsTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Taps the map twice in quick succession and returns the dialog that opens. */
+	static Dialog doubleTap(MapScreenActivity map) {
+		View wrapper = (View) map.findViewById(R.id.map).getParent();
+		for (int tap = 0; tap < 2; tap++) {
+			long now = SystemClock.uptimeMillis();
+			wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 150, 0));
+			wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 150, 0));
+		}
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static void waitForPlace(final String snippet) {

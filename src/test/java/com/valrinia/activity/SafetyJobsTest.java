@@ -9,9 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.valrinia.AppTestRunner;
@@ -34,11 +36,22 @@ public class SafetyJobsTest {
 	@Test
 	public void sosReachesEmergencyContacts() throws Exception {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "EmergencyContact", "1");
+		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "2", "EmergencyContact", "0");
 		final List<String> heard = Flow.listen("0_0_3_0_0", Constants.PUSHER_SOS_MESSAGE_CHANNEL);
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		touch(map.findViewById(R.id.map_book_now), 0.8f, 0.8f);
 		PassengerEmergencyActivity help = Flow.next(map, PassengerEmergencyActivity.class);
-		((EditText) help.findViewById(R.id.message_box)).setText("Help at Charing Cross");
+		// only the emergency contact is listed
+		final TableLayout contacts = (TableLayout) help.findViewById(R.id.contact_table_lay);
+		Flow.waitFor("the emergency contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return contacts.getChildCount() > 0;
+			}
+		});
+		assertEquals(1, contacts.getChildCount());
+		assertEquals("Bo Both", ((TextView) contacts.findViewById(R.id.name)).getText().toString());
+		EditText message = (EditText) help.findViewById(R.id.message_box);
+		message.setText("Help at Charing Cross");
 		touch(help.findViewById(R.id.send_msg), 0.1f, 0.5f);
 		Flow.waitFor("the SOS on the contact's channel", new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,6 +60,14 @@ public class SafetyJobsTest {
 		});
 		assertTrue(heard.get(0), heard.get(0).contains("Help at Charing Cross"));
 		assertEquals("SOS message sent successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("", message.getText().toString());
+		// offline, nothing is sent and the text stays for another try
+		Shadows.shadowOf((ConnectivityManager) help.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		message.setText("Still here");
+		touch(help.findViewById(R.id.send_msg), 0.1f, 0.5f);
+		assertEquals(help.getString(R.string.internet_failed),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Still here", message.getText().toString());
 	}
 
 	@Test
