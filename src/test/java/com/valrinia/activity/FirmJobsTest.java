@@ -42,7 +42,7 @@ public class FirmJobsTest {
 		waitForMarker("driver_pin:10:102:");
 		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(marker("driver_pin:10:102"));
 		CabFirmActivity firm = Flow.next(map, CabFirmActivity.class);
-		waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Alice Moore");
+		MapSteps.waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Alice Moore");
 		assertEquals("Waterloo Road, London SE1, UK", ((TextView) firm.findViewById(R.id.cabContactAddress)).getText().toString());
 		firm.findViewById(R.id.cab_firm_feedback).performClick();
 		final TableLayout reviews = (TableLayout) firm.findViewById(R.id.contact_feedback_table);
@@ -67,16 +67,16 @@ public class FirmJobsTest {
 		firm.findViewById(R.id.back_new).performClick();
 		map.findViewById(R.id.toolbar_menu).performClick();
 		map.findViewById(R.id.menu_favorite_layout).performClick();
-		final ListView list = PlacesJobsTest.listed(map, R.id.favorite_list, 1);
+		final ListView list = MapSteps.listed(map, R.id.favorite_list, 1);
 		assertEquals("Thames Taxis", ((TextView) list.getChildAt(0).findViewById(R.id.favorite_name)).getText().toString());
-		PlacesJobsTest.swipeLeft(list, 0);
+		MapSteps.swipeLeft(list, 0);
 		Flow.waitFor("the delete button", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildAt(0).findViewById(R.id.delete_favorite).isShown();
 			}
 		});
 		list.getChildAt(0).findViewById(R.id.delete_favorite).performClick();
-		PlacesJobsTest.waitForToast("Thames Taxis removed from your favourite list.");
+		MapSteps.waitForToast("Thames Taxis removed from your favourite list.");
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(Flow.call("st_PassengerFavouriteSea", "PersonId", "1").contains("BusinessId"));
 	}
@@ -87,7 +87,7 @@ public class FirmJobsTest {
 		waitForMarker("Advert_pin:");
 		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(marker("Advert_pin"));
 		AdvertActivity advert = Flow.next(map, AdvertActivity.class);
-		waitForText((TextView) advert.findViewById(R.id.telephone_no_txt), "442079460201");
+		MapSteps.waitForText((TextView) advert.findViewById(R.id.telephone_no_txt), "442079460201");
 		assertEquals("market@example.com", ((TextView) advert.findViewById(R.id.emailAdress_txt)).getText().toString());
 		assertEquals("Covent Garden Market", ((TextView) advert.findViewById(R.id.screen_name_new)).getText().toString());
 	}
@@ -100,7 +100,7 @@ public class FirmJobsTest {
 		DecoderActivity scanner = Flow.next(map, DecoderActivity.class);
 		((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decodeImage(qrCode("10", "0"));
 		CabFirmActivity firm = Flow.next(scanner, CabFirmActivity.class);
-		waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Thames Taxis");
+		MapSteps.waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Thames Taxis");
 		assertTrue(scanner.isFinishing());
 		assertEquals(View.VISIBLE, firm.findViewById(R.id.fav_star).getVisibility());
 		// a driver's code opens the driver; a bronze firm's can't be made a favourite
@@ -110,7 +110,7 @@ public class FirmJobsTest {
 		scanner = Flow.next(map, DecoderActivity.class);
 		((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decodeImage(qrCode("12", "105"));
 		firm = Flow.next(scanner, CabFirmActivity.class);
-		waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Jo Brown");
+		MapSteps.waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Jo Brown");
 		assertEquals(View.INVISIBLE, firm.findViewById(R.id.fav_star).getVisibility());
 	}
 
@@ -131,14 +131,6 @@ public class FirmJobsTest {
 		Flow.waitFor(title, new Callable<Boolean>() {
 			public Boolean call() {
 				return marker(title.substring(0, title.length() - 1)) != null;
-			}
-		});
-	}
-
-	static void waitForText(final TextView view, final String text) {
-		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getText().toString().equals(text);
 			}
 		});
 	}

@@ -2,9 +2,11 @@ package com.valrinia.activity;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
@@ -12,26 +14,34 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.valrinia.Flow;
 import com.valrinia.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the map, picture and list jobs that several job tests take. */
 final class MapSteps {
@@ -74,13 +84,66 @@ final class MapSteps {
 		return out.toByteArray();
 	}
 
-	/** Puts the device's media scanner in place, which starting the camera with a file to write asks. */
-	static void mediaScanner() {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	/** Waits until the list of that id shows the given number of rows, and returns it. */
+	static ListView listed(final Activity activity, final int id, final int rows) {
+		Flow.waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) activity.findViewById(id);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+			}
+		});
+		return (ListView) activity.findViewById(id);
 	}
 
-	/** The device's media provider, as far as starting the camera needs it: a scanned file keeps its own address. */
-	public static class MediaScanner extends ContentProvider {
+	/** Slides a finger leftwards across the row at the position of the list. */
+	static void swipeLeft(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.8f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - list.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - list.getWidth() / 2f, y, 0));
+	}
+
+	static void waitForToast(final String text) {
+		Flow.waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void waitForText(final TextView view, final String text) {
+		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** Answers the gallery the activity opened (after "Gallery" was chosen) with a picture the device's gallery holds. */
+	static void pickPhoto(Activity activity, byte[] picture) throws IOException {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent gallery = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri image = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		try (OutputStream out = activity.getContentResolver().openOutputStream(image)) {
+			out.write(picture);
+		}
+		Shadows.shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+	}
+
+	/** Puts the device's media provider in place, which the camera and the gallery need. */
+	static void mediaProvider() {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media provider, as far as the app's pictures need it: a scanned file keeps its own address, and the
+	 * images put in it are files whose path it answers for.
+	 */
+	public static class MediaProvider extends ContentProvider {
+
+		private int images;
 
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -89,28 +152,42 @@ final class MapSteps {
 			return out;
 		}
 
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, ++images);
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {file(uri).getPath()});
+			return cursor;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 1;
+		}
+
+		private File file(Uri uri) {
+			return new File(getContext().getCacheDir(), "image" + uri.getLastPathSegment() + ".jpg");
+		}
+
 		public boolean onCreate() {
 			return true;
 		}
 
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
 		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return "image/jpeg";
 		}
 
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
+			return file(uri).delete() ? 1 : 0;
 		}
 	}
 

@@ -3,16 +3,15 @@ package com.valrinia.activity;
 import static com.valrinia.activity.MapSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = MapSteps.DeviceGeocoder.class)
@@ -42,7 +40,7 @@ public class PlacesJobsTest {
 		MapSteps.DeviceGeocoder.address = "Strand, London WC2R, UK";
 		// cancelled, the dialog takes its marker away
 		Dialog popup = doubleTap(map);
-		assertTrue(place("Add_Place") != null);
+		assertNotNull(place("Add_Place"));
 		popup.findViewById(R.id.button2_popup).performClick();
 		assertNull(place("Add_Place"));
 		popup = doubleTap(map);
@@ -71,18 +69,18 @@ public class PlacesJobsTest {
 		map.findViewById(R.id.toolbar_menu).performClick();
 		map.findViewById(R.id.menu_place_layout).performClick();
 		final int all = Flow.call("st_EntityPointOfInterestSea", "PersonId", "1").split("EntityPointOfInterestId").length - 1;
-		final ListView list = (ListView) listed(map, R.id.place_list, all);
+		final ListView list = MapSteps.listed(map, R.id.place_list, all);
 		EditText search = (EditText) map.findViewById(R.id.search_place);
 		search.setText("CAF");
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		PlaceBookActivity place = Flow.next(map, PlaceBookActivity.class);
-		// a photo is set; one over 4 MB is refused
-		MapSteps.mediaScanner();
+		// a photo from the gallery is set; one from the camera over 4 MB is refused
+		MapSteps.mediaProvider();
 		place.findViewById(R.id.plus_icon).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		MapSteps.takePhoto(place, MapSteps.jpeg(40, 30));
-		waitForToast("Place has been updated successfully");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MapSteps.pickPhoto(place, MapSteps.jpeg(40, 30));
+		MapSteps.waitForToast("Place has been updated successfully");
 		assertTrue(Flow.call("st_EntityPointOfInterestSel", "EntityPointOfInterestId", cafe).contains("\"PointOfInterestImage\":\"/9j/"));
 		place.findViewById(R.id.plus_icon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -91,11 +89,11 @@ public class PlacesJobsTest {
 		// back on the list: swipe the office left and delete it, then remove the cafe from its own screen
 		place.findViewById(R.id.back_new).performClick();
 		search.setText("");
-		listed(map, R.id.place_list, all);
+		MapSteps.listed(map, R.id.place_list, all);
 		int row = 0;
 		while (!((PlaceFromModel) list.getAdapter().getItem(row)).getEntityPointOfInterestId().equals(office))
 			row++;
-		swipeLeft(list, row);
+		MapSteps.swipeLeft(list, row);
 		final int count = list.getAdapter().getCount(), swiped = row;
 		Flow.waitFor("the delete button", new Callable<Boolean>() {
 			public Boolean call() {
@@ -103,44 +101,15 @@ public class PlacesJobsTest {
 			}
 		});
 		list.getChildAt(swiped).findViewById(R.id.delete_place).performClick();
-		waitForToast("Office removed from your place list.");
+		MapSteps.waitForToast("Office removed from your place list.");
 		assertEquals(count - 1, list.getAdapter().getCount());
 		search.setText("cafe");
 		list.performItemClick(null, 0, 0);
 		PlaceBookActivity cafePage = Flow.next(map, PlaceBookActivity.class);
 		cafePage.findViewById(R.id.cabRemove).performClick();
-		waitForToast("Place has been removed successfully");
+		MapSteps.waitForToast("Place has been removed successfully");
 		assertTrue(cafePage.isFinishing());
 		assertFalse(Flow.call("st_EntityPointOfInterestSea", "PersonId", "1").contains("Cafe Nero"));
-	}
-
-	/** Waits until the list of that id shows the given number of rows, and returns it. */
-	static ListView listed(final Activity activity, final int id, final int rows) {
-		Flow.waitFor(rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) activity.findViewById(id);
-				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
-			}
-		});
-		return (ListView) activity.findViewById(id);
-	}
-
-	/** Slides a finger leftwards across the row at the position of the list. */
-	static void swipeLeft(ListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.8f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - list.getWidth() / 2f, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - list.getWidth() / 2f, y, 0));
-	}
-
-	static void waitForToast(final String text) {
-		Flow.waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Taps the map twice in quick succession and returns the dialog that opens. */

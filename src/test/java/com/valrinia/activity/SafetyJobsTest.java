@@ -76,14 +76,14 @@ public class SafetyJobsTest {
 		touch(map.findViewById(R.id.map_book_now), 0.8f, 0.8f);
 		PassengerEmergencyActivity help = Flow.next(map, PassengerEmergencyActivity.class);
 		TextView track = (TextView) help.findViewById(R.id.track_me_image);
-		waitForText(track, "Track me");
+		MapSteps.waitForText(track, "Track me");
 		track.performClick();
-		waitForText(track, "Stop tracking");
+		MapSteps.waitForText(track, "Stop tracking");
 		assertEquals("Your location is being tracked by RideGuard", Shadows.shadowOf(Shadows.shadowOf((NotificationManager)
 				help.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0)).getContentText());
 		View upload = help.findViewById(R.id.tracking_pin_photo);
 		assertEquals(View.VISIBLE, upload.getVisibility());
-		MapSteps.mediaScanner();
+		MapSteps.mediaProvider();
 		touch(upload, 0.1f, 0.5f);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		MapSteps.takePhoto(help, MapSteps.jpeg(40, 30));
@@ -114,9 +114,9 @@ public class SafetyJobsTest {
 		touch(map.findViewById(R.id.map_book_now), 0.8f, 0.8f);
 		PassengerEmergencyActivity again = Flow.next(map, PassengerEmergencyActivity.class);
 		TextView stop = (TextView) again.findViewById(R.id.track_me_image);
-		waitForText(stop, "Stop tracking");
+		MapSteps.waitForText(stop, "Stop tracking");
 		stop.performClick();
-		waitForText(stop, "Track me");
+		MapSteps.waitForText(stop, "Track me");
 		assertEquals(View.GONE, again.findViewById(R.id.tracking_pin_photo).getVisibility());
 		assertEquals(0, Shadows.shadowOf((NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
@@ -125,7 +125,7 @@ public class SafetyJobsTest {
 	public void aPhotoTakenFromTheCompassIsUploadedWithTheLocation() throws Exception {
 		Flow.call("st_LocationTrackingIns", "PersonId", "1");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		MapSteps.mediaScanner();
+		MapSteps.mediaProvider();
 		touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
 		map.cameraLayout.performClick();
 		MapSteps.takePhoto(map, MapSteps.jpeg(40, 30));
@@ -142,13 +142,5 @@ public class SafetyJobsTest {
 			}
 		});
 		assertEquals(51.5079, marker("Tracked_pin_photo").getPosition().latitude, 1e-6);
-	}
-
-	static void waitForText(final TextView view, final String text) {
-		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getText().toString().equals(text);
-			}
-		});
 	}
 }
