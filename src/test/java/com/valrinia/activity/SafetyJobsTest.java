@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class SafetyJobsTest {
@@ -59,7 +58,7 @@ public class SafetyJobsTest {
 			}
 		});
 		assertTrue(heard.get(0), heard.get(0).contains("Help at Charing Cross"));
-		assertEquals("SOS message sent successfully", ShadowToast.getTextOfLatestToast());
+		MapSteps.waitForToast("SOS message sent successfully");
 		assertEquals("", message.getText().toString());
 		// offline, nothing is sent and the text stays for another try
 		Shadows.shadowOf((ConnectivityManager) help.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -72,6 +71,7 @@ public class SafetyJobsTest {
 
 	@Test
 	public void trackMeUploadsAPhotoThatShowsOnTheTrackedPin() throws Exception {
+		Flow.call("st_LocationTrackingIns", "PersonId", "1", "TimedOut", "1");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		touch(map.findViewById(R.id.map_book_now), 0.8f, 0.8f);
 		PassengerEmergencyActivity help = Flow.next(map, PassengerEmergencyActivity.class);
@@ -87,11 +87,7 @@ public class SafetyJobsTest {
 		touch(upload, 0.1f, 0.5f);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		MapSteps.takePhoto(help, MapSteps.jpeg(40, 30));
-		Flow.waitFor("the upload", new Callable<Boolean>() {
-			public Boolean call() {
-				return "Photo Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		MapSteps.waitForToast("Photo Uploaded Successfully");
 		help.findViewById(R.id.back).performClick();
 		// the map's next refresh shows the photo as a tracked pin
 		map.findViewById(R.id.locate_me_icon).performClick();
