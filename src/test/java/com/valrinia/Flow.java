@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -149,7 +150,7 @@ public final class Flow {
 				subscribed[0] = true;
 			}
 
-			public void onUsersInformationReceived(String channel, java.util.Set<User> users) {
+			public void onUsersInformationReceived(String channel, Set<User> users) {
 			}
 
 			public void userSubscribed(String channel, User user) {
