@@ -28,7 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
+import com.pusher.client.util.HttpAuthorizer;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
 public final class Flow {
@@ -144,5 +153,42 @@ public final class Flow {
 			}
 		});
 		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+	}
+
+	/** Subscribes as the party "b_d_p_0_0" to its own presence channel and returns the data of each event heard there. */
+	public static List<String> listen(final String party, String event) {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		final boolean[] subscribed = new boolean[1];
+		Pusher pusher = new Pusher(com.valrinia.stubs.PusherServer.KEY, new PusherOptions().setEncrypted(true)
+				.setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
+				.setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + party)));
+		pusher.connect();
+		pusher.subscribePresence("presence-" + party, new PresenceChannelEventListener() {
+			public void onEvent(String channel, String name, String data) {
+				heard.add(data);
+			}
+
+			public void onSubscriptionSucceeded(String channel) {
+				subscribed[0] = true;
+			}
+
+			public void onUsersInformationReceived(String channel, Set<User> users) {
+			}
+
+			public void userSubscribed(String channel, User user) {
+			}
+
+			public void userUnsubscribed(String channel, User user) {
+			}
+
+			public void onAuthenticationFailure(String message, Exception e) {
+			}
+		}, event);
+		waitFor(party + "'s channel", new Callable<Boolean>() {
+			public Boolean call() {
+				return subscribed[0];
+			}
+		});
+		return heard;
 	}
 }
