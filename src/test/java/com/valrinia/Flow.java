@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Drives the app as a user does: waits for its background work and follows the screens it starts. */
 public final class Flow {
@@ -65,7 +66,8 @@ public final class Flow {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				// The app's clock moves on with the wait, so its delayed posts come due as on a device.
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}

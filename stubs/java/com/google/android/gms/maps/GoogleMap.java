@@ -17,9 +17,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Keeps the markers, circles and camera the code sets; camera moves are instant and call the camera
- * change listener at once, the map-loaded callback runs on the next turn of the main looper. For tests
- * (what a user's touch would do): getMarkers(), getCircles() (live lists), clickMarker(Marker),
- * clickInfoWindow(Marker), dragMarker(Marker, LatLng).
+ * change listener at once, the map-loaded callback runs on the next turn of the main looper once the
+ * map view is laid out. For tests (what a user's touch would do): getMarkers(), getCircles() (live
+ * lists), clickMarker(Marker), clickInfoWindow(Marker), dragMarker(Marker, LatLng).
  */
 public class GoogleMap {
 
@@ -126,10 +126,10 @@ public class GoogleMap {
 		onMarkerDragListener = listener;
 	}
 
-	/** Runs once; a callback set before it ran replaces it. */
+	/** Runs once, after the map view is laid out (a map renders only then); a callback set before it ran replaces it. */
 	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
 		onMapLoadedCallback = callback;
-		handler.post(new Runnable() {
+		final Runnable load = new Runnable() {
 
 			@Override
 			public void run() {
@@ -137,6 +137,18 @@ public class GoogleMap {
 					onMapLoadedCallback = null;
 					callback.onMapLoaded();
 				}
+			}
+		};
+		if (view.isLaidOut()) {
+			handler.post(load);
+			return;
+		}
+		view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+			@Override
+			public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+				v.removeOnLayoutChangeListener(this);
+				handler.post(load);
 			}
 		});
 	}

@@ -67,16 +67,16 @@ public class Marker {
 		// Drawing only.
 	}
 
-	/** One info window at a time; its view comes from the map's InfoWindowAdapter. */
+	/** One info window at a time; its view comes from the map's InfoWindowAdapter, and it counts as shown once drawn. */
 	public void showInfoWindow() {
 		for (Marker other : map.getMarkers()) {
 			other.infoWindowShown = false;
 		}
-		infoWindowShown = true;
 		GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
 		if (adapter != null && adapter.getInfoWindow(this) == null) {
 			adapter.getInfoContents(this);
 		}
+		infoWindowShown = true;
 	}
 
 	public void hideInfoWindow() {
