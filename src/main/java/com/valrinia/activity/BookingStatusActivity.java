@@ -60,6 +60,8 @@ public class BookingStatusActivity extends Activity implements View.OnClickListe
         LoginDetailPref = getSharedPreferences("MyLoginPrefsFile", MODE_PRIVATE);
         loginDetailPref_editor = LoginDetailPref.edit();
         loginDetailPref_editor.putBoolean("home", false);
+        // The map sends this booking's changes (the "booking" broadcast) only while the menu is not the map's.
+        loginDetailPref_editor.putInt("menu", Constants.BOOKING);
         loginDetailPref_editor.apply();
 
         mHomeWatcher = new HomeWatcher(this);

@@ -1,0 +1,196 @@
+package com.valrinia.activity;
+
+import static com.valrinia.activity.MapJobsTest.sp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
+import com.pusher.client.util.HttpAuthorizer;
+import com.valrinia.AppTestRunner;
+import com.valrinia.Flow;
+import com.valrinia.GazetteerGeocoder;
+import com.valrinia.R;
+import com.valrinia.stubs.PusherServer;
+import com.valrinia.util.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = GazetteerGeocoder.class)
+public class BookingJobsTest {
+
+	@Test
+	public void quickBookFromTheMapReachesTheCabWhoseAnswerOpensTheBookingStatus() throws Exception {
+		Cab dan = new Cab("2_2_0_0_0");
+		MapScreenActivity map = overlay();
+		text(map, R.id.book_dest_address, "Covent Garden");
+		tap(map.findViewById(R.id.book_button));
+		tap(map.findViewById(R.id.book_button));
+		MapScreenActivity booked = Flow.next(map, MapScreenActivity.class);
+		String booking = Constants.RESPONSE_BOOK_NOW;
+		dan.await("\"from\":\"2_2_1_" + booking + "_0\"");
+		assertTrue(ShadowToast.showedToast("We are calling Dan's Cabs now."));
+		dan.answer(booking, "1");
+		BookingStatusActivity status = Flow.next(booked, BookingStatusActivity.class);
+		shows(status, R.id.booking_status_status, "Accepted");
+		assertEquals("Dan's Cabs", text(status, R.id.booking_status_firm));
+	}
+
+	@Test
+	public void quoteFromTheMapThenAcceptOneOfTheQuotes() throws Exception {
+		Cab dan = new Cab("2_2_0_0_0");
+		MapScreenActivity map = overlay();
+		text(map, R.id.book_dest_address, "Covent Garden");
+		tap(map.findViewById(R.id.quote_button));
+		tap(map.findViewById(R.id.quote_button));
+		final QuoteNowActivity quotes = Flow.next(map, QuoteNowActivity.class);
+		final ListView list = (ListView) quotes.findViewById(R.id.list);
+		Flow.waitFor("the quotes", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(4, list.getAdapter().getCount());
+		text(quotes, R.id.name_editext, "dan");
+		assertEquals(1, list.getAdapter().getCount());
+		View row = swipeLeft(list, 0);
+		assertEquals("3.97", ((TextView) row.findViewById(R.id.custom_estimated_cost)).getText().toString());
+		row.findViewById(R.id.custom_pickup).performClick();
+		BookingStatusActivity status = Flow.next(quotes, BookingStatusActivity.class);
+		dan.await("\"from\":\"2_2_1_" + Constants.RESPONSE_QUOTE.trim() + "_0\"");
+		shows(status, R.id.booking_status_status, "Requested");
+		dan.answer(Constants.RESPONSE_QUOTE.trim(), "1");
+		shows(status, R.id.booking_status_status, "Accepted");
+	}
+
+	/** Logs in, waits for the map to be ready and opens its booking overlay, whose From the map's centre fills. */
+	static MapScreenActivity overlay() {
+		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Flow.waitFor("the map to be ready", new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.READY;
+			}
+		});
+		map.findViewById(R.id.map_book_button).performClick();
+		shows(map, R.id.book_source_address, "Trafalgar Square, London WC2N, UK");
+		return map;
+	}
+
+	/** Swipes the list's row to the left, as a finger does, and returns the row once its button shows. */
+	static View swipeLeft(final ListView list, final int position) {
+		Flow.waitFor("the list laid out", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > position;
+			}
+		});
+		View child = list.getChildAt(position);
+		float y = child.getTop() + child.getHeight() / 2f, x = list.getWidth() * 0.8f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x / 4, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x / 4, y, 0));
+		Flow.waitFor("the row's button", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildAt(position).findViewById(R.id.custom_pickup).getVisibility() == View.VISIBLE;
+			}
+		});
+		return list.getChildAt(position);
+	}
+
+	/** Touches the view (down and up) and waits until the progress dialog it may open has closed. */
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Flow.waitFor("the screen to settle", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog == null || !dialog.isShowing();
+			}
+		});
+	}
+
+	static void text(android.app.Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void shows(final android.app.Activity screen, final int id, final String text) {
+		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, id).equals(text);
+			}
+		});
+	}
+
+	/** A cab's app: a second Pusher connection on its presence channel, hearing the bookings offered to it, and its answers. */
+	static final class Cab {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		final String[] ids;
+
+		Cab(String id) {
+			ids = id.split("_");
+			Pusher pusher = new Pusher(PusherServer.KEY, new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST)
+					.setWssPort(Constants.PUSHER_PORT).setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + id)));
+			pusher.connect();
+			pusher.subscribePresence("presence-" + id, new PresenceChannelEventListener() {
+				public void onUsersInformationReceived(String channel, Set<User> users) {
+				}
+
+				public void userSubscribed(String channel, User user) {
+				}
+
+				public void userUnsubscribed(String channel, User user) {
+				}
+
+				public void onAuthenticationFailure(String message, Exception e) {
+				}
+
+				public void onSubscriptionSucceeded(String channel) {
+					heard.add("joined");
+				}
+
+				public void onEvent(String channel, String event, String data) {
+					heard.add(event + " " + data);
+				}
+			}, Constants.PUSHER_BOOKING_ASSIGN_10_CAB_CHANNEL);
+			await("joined");
+		}
+
+		void await(final String what) {
+			Flow.waitFor("the cab to hear " + what, new Callable<Boolean>() {
+				public Boolean call() {
+					for (String event : heard)
+						if (event.contains(what))
+							return true;
+					return false;
+				}
+			});
+		}
+
+		/** Accepts (1) or declines (2) the booking, as the cab's booking popup does. */
+		void answer(String booking, String status) throws Exception {
+			sp("st_DriverBookingIns", "{\"BusinessId\":\"" + ids[0] + "\",\"DriverId\":\"" + ids[1] + "\",\"PersonId\":\"1\",\"BookingId\":\"" + booking
+					+ "\",\"Status\":\"" + status + "\"}");
+		}
+	}
+}
