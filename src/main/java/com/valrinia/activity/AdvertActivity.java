@@ -1978,10 +1978,10 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 								}
 							});
 						}
-						// The booking is refused when the start latitude or the start longitude
-						// equals the advert's exactly. That includes the case where both are still
-						// 0, before any position or advert data has arrived.
-						if(startLati != advert_lati && startLongi != advert_longi){
+						// The booking is refused when the start equals the advert's position exactly.
+						// That includes the case where both are still 0, before any position or
+						// advert data has arrived.
+						if(startLati != advert_lati || startLongi != advert_longi){
 							String PersonId = Constants.USER_MODEL.getPersonId();
 							String FullName = Constants.USER_MODEL.getFullName();
 							String EmailAddress = Constants.USER_MODEL.getEmailAddress();
@@ -2164,7 +2164,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 						}
 						jsonMethod = new JSONMethods();
 						checkBookExp = false;
-						if(startLati != advert_lati && startLongi != advert_longi){
+						if(startLati != advert_lati || startLongi != advert_longi){
 							String PersonId = Constants.USER_MODEL
 									.getPersonId();
 							String FullName = Constants.USER_MODEL

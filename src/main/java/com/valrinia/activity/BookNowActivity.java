@@ -1656,10 +1656,10 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 				
 				System.out.println("st add end add "+startAddress+" "+endAddress);
 				jsonMethod = new JSONMethods();
-				// Both the latitude and the longitude must differ. A start of 51.5,-0.1 and an end
-				// of 51.5,-0.2 takes the "could not be same" branch because the latitudes match.
+				// Start and end must differ. A start of 51.5,-0.1 and an end of 51.5,-0.1 takes the
+				// "could not be same" branch.
 				// With no destination, endLati and endLongi stay 0, so any non-zero start passes.
-				if ((startLati != endLati) && (startLongi != endLongi)) {
+				if ((startLati != endLati) || (startLongi != endLongi)) {
 					
 					String PersonId = Constants.USER_MODEL.getPersonId();
 					String FullName = Constants.USER_MODEL.getFullName();

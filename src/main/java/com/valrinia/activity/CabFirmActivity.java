@@ -4949,9 +4949,8 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 				System.out.println("st add end add " + startAddress + " " + endAddress);
 				jsonMethod = new JSONMethods();
 
-				// Both latitude and longitude must differ. Start (10,20) and end (10,25) is
-				// rejected because the latitudes match.
-				if (startLati != endLati && startLongi != endLongi)
+				// Start and end must differ: start (10,20) and end (10,20) is rejected.
+				if (startLati != endLati || startLongi != endLongi)
 				{
 					
 					String PersonId = Constants.USER_MODEL.getPersonId(), FullName = Constants.USER_MODEL.getFullName(), EmailAddress = Constants.USER_MODEL.getEmailAddress(), PassCode = Constants.USER_MODEL.getPassCode(), Telephone;

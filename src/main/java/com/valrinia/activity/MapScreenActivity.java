@@ -8539,7 +8539,7 @@ public class MapScreenActivity extends FragmentActivity implements
 						+ endAddress);
 				jsonMethod = new JSONMethods();
 
-				if((startLati != endLati) && (startLongi != endLongi)){
+				if((startBookLati != endBookLati) || (startBookLongi != endBookLongi)){
 					String PersonId = Constants.USER_MODEL.getPersonId();
 					String FullName = Constants.USER_MODEL.getFullName();
 					String EmailAddress = Constants.USER_MODEL

@@ -2869,7 +2869,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 				checkBookExp = false;
 				
 				// The place is the pickup here, so the destination must differ from it
-				if(endLati != place_lati && endLongi != place_longi){
+				if(endLati != place_lati || endLongi != place_longi){
 					
 					String PersonId = Constants.USER_MODEL.getPersonId();
 					String FullName = Constants.USER_MODEL.getFullName();
@@ -3072,9 +3072,9 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 
 				}
 					
-				// Both latitude and longitude must differ from the place's. If either one matches,
+				// The start must differ from the place's position. If both coordinates match,
 				// the request is not sent and the same-address message is shown.
-				if(startLati != place_lati && startLongi != place_longi){
+				if(startLati != place_lati || startLongi != place_longi){
 					String PersonId = Constants.USER_MODEL.getPersonId();
 					String FullName = Constants.USER_MODEL.getFullName();
 					String EmailAddress = Constants.USER_MODEL.getEmailAddress();

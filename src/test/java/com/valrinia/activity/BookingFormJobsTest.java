@@ -1,0 +1,107 @@
+package com.valrinia.activity;
+
+import static com.valrinia.activity.BookingJobsTest.shows;
+import static com.valrinia.activity.BookingJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.valrinia.AppTestRunner;
+import com.valrinia.Flow;
+import com.valrinia.GazetteerGeocoder;
+import com.valrinia.R;
+import com.valrinia.util.Constants;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = GazetteerGeocoder.class)
+public class BookingFormJobsTest {
+
+	@Test
+	public void quoteAndBookWithTheFullForm() throws Exception {
+		BookingJobsTest.Cab dan = new BookingJobsTest.Cab("2_2_0_0_0");
+		BookNowActivity form = form();
+		text(form, R.id.sourceAddress_etext, "Trafalgar Square");
+		text(form, R.id.destnAddress_etext, "Waterloo Station");
+		clickUntil(form.findViewById(R.id.quote_me_imgvw), QuoteNowActivity.class);
+		Intent booked = clickUntil(form.findViewById(R.id.book_now_imgvw), MapScreenActivity.class);
+		assertEquals("51.5032", booked.getStringExtra("endLatitude"));
+		dan.await("\"from\":\"2_2_1_" + Constants.RESPONSE_BOOK_NOW + "_0\"");
+	}
+
+	@Test
+	public void pickTheDestinationOnAMap() throws Exception {
+		BookNowActivity form = form();
+		form.findViewById(R.id.destnAddress_imgvw).performClick();
+		AddressPickActivity pick = Flow.next(form, AddressPickActivity.class);
+		TextView address = (TextView) pick.findViewById(R.id.address_txtvw);
+		address.requestFocus();
+		address.setText("Waterloo Station");
+		address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shows(pick, R.id.set_imgvw, "SET");
+		pick.findViewById(R.id.set_imgvw).performClick();
+		assertTrue(pick.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+		assertEquals("Waterloo Station, London SE1, UK", text(form, R.id.destnAddress_etext));
+	}
+
+	@Test
+	public void bookNowFromACabFirm() throws Exception {
+		BookingJobsTest.Cab dan = new BookingJobsTest.Cab("2_2_0_0_0");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Marker pin = MapJobsTest.pin("driver_pin:2:2:");
+		MapScreenActivity.GOOGLE_MAP.clickMarker(pin);
+		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(pin);
+		CabFirmActivity firm = Flow.next(map, CabFirmActivity.class);
+		text(firm, R.id.sourceAddress_etext, "Trafalgar Square");
+		text(firm, R.id.destnAddress_etext, "Strand");
+		firm.findViewById(R.id.four_passenger_car_icon).performClick();
+		Intent booked = clickUntil(firm.findViewById(R.id.cab_book_now), MapScreenActivity.class);
+		dan.await("\"from\":\"2_2_1_" + Constants.RESPONSE_BOOK_NOW + "_0\"");
+	}
+
+	/** Logs in, opens the bookings from the sliding menu and its "+", the Book Now form. */
+	static BookNowActivity form() {
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		map.findViewById(R.id.toolbar_menu).performClick();
+		map.findViewById(R.id.menu_booking_layout).performClick();
+		map.findViewById(R.id.toolbar_search).performClick();
+		return Flow.next(map, BookNowActivity.class);
+	}
+
+	/** Clicks the view until the screen starts an activity of the given class (each click takes one validation step); returns its intent. */
+	static Intent clickUntil(View view, final Class<? extends Activity> screen) {
+		for (int i = 0; i < 4; i++) {
+			view.performClick();
+			final Intent[] started = new Intent[1];
+			Flow.waitFor("the screen to settle", new Callable<Boolean>() {
+				public Boolean call() {
+					Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+					if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
+						started[0] = intent;
+					return started[0] != null || ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			if (started[0] != null)
+				return started[0];
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
+	}
+}
