@@ -2,6 +2,7 @@ package com.valrinia.activity;
 
 import static com.valrinia.activity.BookingJobsTest.shows;
 import static com.valrinia.activity.BookingJobsTest.text;
+import static com.valrinia.activity.MapJobsTest.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,7 @@ public class BookingFormJobsTest {
 		address.requestFocus();
 		address.setText("Waterloo Station");
 		address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shows(pick, R.id.address_txtvw, "Waterloo Station, London SE1, UK");
 		shows(pick, R.id.set_imgvw, "SET");
 		pick.findViewById(R.id.set_imgvw).performClick();
 		assertTrue(pick.isFinishing());
@@ -75,6 +77,32 @@ public class BookingFormJobsTest {
 		firm.findViewById(R.id.four_passenger_car_icon).performClick();
 		Intent booked = clickUntil(firm.findViewById(R.id.cab_book_now), MapScreenActivity.class);
 		dan.await("\"from\":\"2_2_1_" + Constants.RESPONSE_BOOK_NOW + "_0\"");
+	}
+
+	@Test
+	public void bookToASavedPlaceAndFromAnAdvertsVenue() throws Exception {
+		sp("st_EntityPointOfInterestIns", "{\"PersonId\":\"1\",\"PointOfInterest\":\"Home\",\"PointOfInterestAddress\":\"Downing Street, London SW1A, UK\","
+				+ "\"Latitude\":\"51.5034\",\"Longitude\":\"-0.1276\",\"EntityPointOfInterestId__O\":\"0\"}");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		Marker home = MapJobsTest.pin("passenger_place:");
+		for (Marker marker : MapScreenActivity.GOOGLE_MAP.getMarkers())
+			if (marker.getSnippet().startsWith("Home:"))
+				home = marker;
+		MapScreenActivity.GOOGLE_MAP.clickMarker(home);
+		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(home);
+		PlaceBookActivity place = Flow.next(map, PlaceBookActivity.class);
+		text(place, R.id.sourceAddress_etext_bookto, "Trafalgar Square");
+		Intent booked = clickUntil(place.findViewById(R.id.place_from_book), MapScreenActivity.class);
+		assertEquals("51.5034", booked.getStringExtra("endLatitude"));
+		Marker advert = MapJobsTest.pin("Advert_pin:10:0:0:0:201:");
+		MapScreenActivity.GOOGLE_MAP.clickMarker(advert);
+		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(advert);
+		AdvertActivity venue = Flow.next(map, AdvertActivity.class);
+		venue.findViewById(R.id.advert_cab_book_from).performClick();
+		text(venue, R.id.advert_destination_from, "Strand");
+		booked = clickUntil(venue.findViewById(R.id.advert_book_from), MapScreenActivity.class);
+		assertEquals("51.5117", booked.getStringExtra("startLatitude"));
+		assertEquals("51.5111", booked.getStringExtra("endLatitude"));
 	}
 
 	/** Logs in, opens the bookings from the sliding menu and its "+", the Book Now form. */

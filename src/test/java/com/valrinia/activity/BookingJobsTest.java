@@ -126,8 +126,11 @@ public class BookingJobsTest {
 		});
 	}
 
+	/** Types the text into the field, which takes the focus first as under a finger. */
 	static void text(android.app.Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
+		TextView field = (TextView) screen.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
 	}
 
 	static String text(android.app.Activity screen, int id) {
