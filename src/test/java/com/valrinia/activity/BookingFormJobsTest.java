@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
@@ -117,18 +117,13 @@ public class BookingFormJobsTest {
 	/** Clicks the view until the screen starts an activity of the given class (each click takes one validation step); returns its intent. */
 	static Intent clickUntil(View view, final Class<? extends Activity> screen) {
 		for (int i = 0; i < 4; i++) {
+			Dialog before = ShadowDialog.getLatestDialog();
 			view.performClick();
-			final Intent[] started = new Intent[1];
-			Flow.waitFor("the screen to settle", new Callable<Boolean>() {
-				public Boolean call() {
-					Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-					if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
-						started[0] = intent;
-					return started[0] != null || ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-				}
-			});
-			if (started[0] != null)
-				return started[0];
+			BookingJobsTest.settle(before);
+			Intent intent;
+			while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (intent.getComponent().getClassName().equals(screen.getName()))
+					return intent;
 		}
 		throw new AssertionError(screen.getSimpleName() + " not started");
 	}

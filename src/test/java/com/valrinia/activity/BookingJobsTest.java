@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -81,6 +82,42 @@ public class BookingJobsTest {
 		shows(status, R.id.booking_status_status, "Accepted");
 	}
 
+	@Test
+	public void cancelTheBookingInProgress() throws Exception {
+		MapScreenActivity map = overlay();
+		text(map, R.id.book_dest_address, "Covent Garden");
+		tap(map.findViewById(R.id.book_button));
+		tap(map.findViewById(R.id.book_button));
+		final MapScreenActivity booked = Flow.next(map, MapScreenActivity.class);
+		String booking = Constants.RESPONSE_BOOK_NOW;
+		assertEquals(View.VISIBLE, booked.findViewById(R.id.map_cancel_booking).getVisibility());
+		booked.findViewById(R.id.map_cancel_booking).performClick();
+		Flow.waitFor("the bookings", new Callable<Boolean>() {
+			public Boolean call() {
+				return booked.getFragmentManager().findFragmentById(R.id.frame_container) instanceof com.valrinia.fragment.BookingFragment;
+			}
+		});
+		assertTrue(sp("st_BookingSel", "{\"BookingId\":\"" + booking + "\"}").contains("\"BookingCancelled\":\"true\""));
+	}
+
+	@Test
+	public void tryNewCabsWhenNoFirmAccepted() throws Exception {
+		MapScreenActivity map = overlay();
+		text(map, R.id.book_dest_address, "Covent Garden");
+		tap(map.findViewById(R.id.book_woman_img));
+		tap(map.findViewById(R.id.book_disabled_img));
+		tap(map.findViewById(R.id.book_button));
+		tap(map.findViewById(R.id.book_button));
+		CabTryingActivity trying = Flow.next(map, CabTryingActivity.class);
+		sp("st_DriverIns", "{\"DriverId__O\":\"102\",\"DisabledAccess\":\"1\"}");
+		Cab alice = new Cab("10_102_0_0_0");
+		trying.findViewById(R.id.try_again_cab).performClick();
+		alice.await("\"from\":\"10_102_1_" + trying.getIntent().getStringExtra("booking") + "_0\"");
+		assertTrue(ShadowToast.showedToast("We are calling Thames Taxis now."));
+		assertTrue(ShadowToast.showedToast(trying.getString(R.string.cab_done)));
+		assertTrue(trying.isFinishing());
+	}
+
 	/** Logs in, waits for the map to be ready and opens its booking overlay, whose From the map's centre fills. */
 	static MapScreenActivity overlay() {
 		final MapScreenActivity map = Flow.login("pat@example.com", "1234");
@@ -114,14 +151,20 @@ public class BookingJobsTest {
 		return list.getChildAt(position);
 	}
 
-	/** Touches the view (down and up) and waits until the progress dialog it may open has closed. */
+	/** Touches the view (down and up) and waits until a progress dialog it opened has closed. */
 	static void tap(View view) {
+		final Dialog before = ShadowDialog.getLatestDialog();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		settle(before);
+	}
+
+	/** Waits until the progress dialog opened since {@code before} was the latest one has closed. */
+	static void settle(final Dialog before) {
 		Flow.waitFor("the screen to settle", new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog == null || !dialog.isShowing();
+				return dialog == before || !(dialog instanceof ProgressDialog && dialog.isShowing());
 			}
 		});
 	}
