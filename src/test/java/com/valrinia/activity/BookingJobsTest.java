@@ -72,7 +72,7 @@ public class BookingJobsTest {
 		assertEquals(4, list.getAdapter().getCount());
 		text(quotes, R.id.name_editext, "dan");
 		assertEquals(1, list.getAdapter().getCount());
-		View row = swipeLeft(list, 0);
+		View row = swipeLeft(list, 0, R.id.custom_pickup);
 		assertEquals("3.97", ((TextView) row.findViewById(R.id.custom_estimated_cost)).getText().toString());
 		row.findViewById(R.id.custom_pickup).performClick();
 		BookingStatusActivity status = Flow.next(quotes, BookingStatusActivity.class);
@@ -131,24 +131,30 @@ public class BookingJobsTest {
 		return map;
 	}
 
-	/** Swipes the list's row to the left, as a finger does, and returns the row once its button shows. */
-	static View swipeLeft(final ListView list, final int position) {
-		Flow.waitFor("the list laid out", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() > position;
+	/** Scrolls to the list's row and swipes it to the left, as a finger does; returns the row once the button shows. */
+	static View swipeLeft(final ListView list, final int position, final int button) throws Exception {
+		list.setSelection(position);
+		final Callable<View> row = new Callable<View>() {
+			public View call() {
+				return list.getChildAt(position - list.getFirstVisiblePosition());
+			}
+		};
+		Flow.waitFor("the row laid out", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return row.call() != null;
 			}
 		});
-		View child = list.getChildAt(position);
+		View child = row.call();
 		float y = child.getTop() + child.getHeight() / 2f, x = list.getWidth() * 0.8f;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x / 4, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x / 4, y, 0));
 		Flow.waitFor("the row's button", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildAt(position).findViewById(R.id.custom_pickup).getVisibility() == View.VISIBLE;
+			public Boolean call() throws Exception {
+				return row.call().findViewById(button).getVisibility() == View.VISIBLE;
 			}
 		});
-		return list.getChildAt(position);
+		return row.call();
 	}
 
 	/** Touches the view (down and up) and waits until a progress dialog it opened has closed. */
@@ -218,7 +224,7 @@ public class BookingJobsTest {
 				public void onEvent(String channel, String event, String data) {
 					heard.add(event + " " + data);
 				}
-			}, Constants.PUSHER_BOOKING_ASSIGN_10_CAB_CHANNEL);
+			}, Constants.PUSHER_BOOKING_ASSIGN_10_CAB_CHANNEL, Constants.PUSHER_BOOKING_PASSENGER_COST_UPDATE_CHANNEL);
 			await("joined");
 		}
 
@@ -233,7 +239,7 @@ public class BookingJobsTest {
 			});
 		}
 
-		/** Accepts (1) or declines (2) the booking, as the cab's booking popup does. */
+		/** Sets the booking's status as the cab's screens do: 1 accepted, 2 declined, 4 on route, 16 arrived. */
 		void answer(String booking, String status) throws Exception {
 			sp("st_DriverBookingIns", "{\"BusinessId\":\"" + ids[0] + "\",\"DriverId\":\"" + ids[1] + "\",\"PersonId\":\"1\",\"BookingId\":\"" + booking
 					+ "\",\"Status\":\"" + status + "\"}");
