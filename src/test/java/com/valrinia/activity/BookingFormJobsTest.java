@@ -1,6 +1,7 @@
 package com.valrinia.activity;
 
 import static com.valrinia.activity.BookingJobsTest.shows;
+import static com.valrinia.activity.BookingJobsTest.tap;
 import static com.valrinia.activity.BookingJobsTest.text;
 import static com.valrinia.activity.MapJobsTest.sp;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(AppTestRunner.class)
@@ -103,6 +106,28 @@ public class BookingFormJobsTest {
 		booked = clickUntil(venue.findViewById(R.id.advert_book_from), MapScreenActivity.class);
 		assertEquals("51.5117", booked.getStringExtra("startLatitude"));
 		assertEquals("51.5111", booked.getStringExtra("endLatitude"));
+	}
+
+	@Test
+	public void theMapsBookingChecksItsAddresses() throws Exception {
+		MapScreenActivity map = BookingJobsTest.overlay();
+		View book = map.findViewById(R.id.book_button);
+		text(map, R.id.book_source_address, "");
+		tap(book);
+		assertTrue(ShadowToast.showedToast("Please fill From address."));
+		text(map, R.id.book_dest_address, "Nowhere Lane");
+		text(map, R.id.book_source_address, "Trafalgar Square");
+		assertTrue(ShadowToast.showedToast("Address not validated."));
+		text(map, R.id.book_dest_address, "Trafalgar Square");
+		tap(book);
+		tap(book);
+		assertEquals("From and To Address Could not be same.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		text(map, R.id.book_source_address, "Downing Street");
+		text(map, R.id.book_dest_address, "Borough High Street");
+		tap(book);
+		tap(book);
+		Intent booked = Flow.next(map, MapScreenActivity.class).getIntent();
+		assertEquals(booked.getStringExtra("startLatitude"), booked.getStringExtra("endLatitude"));
 	}
 
 	/** Logs in, opens the bookings from the sliding menu and its "+", the Book Now form. */

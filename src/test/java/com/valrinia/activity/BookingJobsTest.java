@@ -175,10 +175,12 @@ public class BookingJobsTest {
 		});
 	}
 
-	/** Types the text into the field, which takes the focus first as under a finger. */
+	/** Types the text into the field, which takes the focus first as under a finger (the field left may check its address). */
 	static void text(android.app.Activity screen, int id, String text) {
 		TextView field = (TextView) screen.findViewById(id);
+		Dialog before = ShadowDialog.getLatestDialog();
 		field.requestFocus();
+		settle(before);
 		field.setText(text);
 	}
 
