@@ -17,6 +17,10 @@ import com.valrinia.activity.MapScreenActivity;
 import com.valrinia.activity.PusherInitializationActivity;
 import com.valrinia.activity.SplashActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +100,11 @@ public final class Flow {
 		});
 		assertNotNull(started[0]);
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The user leaves the app: each screen still in front is paused as the system does, so its timers stop. */
+	public static void leave() {
+		for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
 	}
 }

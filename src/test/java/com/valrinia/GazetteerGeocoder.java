@@ -1,5 +1,5 @@
-// Stand-in for the device's geocoder (a network service of the platform), answering from the web stand-in's
-// gazetteer (stubs/server/gazetteer.txt). Tests that look addresses up use it with @Config(shadows = GazetteerGeocoder.class).
+// Stand-in for the device's geocoder (a network service of the platform) over the web stand-in's gazetteer,
+// stubs/server/gazetteer.txt. Tests that look addresses up use it with @Config(shadows = GazetteerGeocoder.class).
 package com.valrinia;
 
 import android.location.Address;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Names to places as the web stand-in's GeoCode does; a point to the gazetteer entry within about 200 m of it. */
+/** Names to places as the web stand-in's GeoCode does; a point to the gazetteer entry within 0.002 degrees of it. */
 @Implements(Geocoder.class)
 public class GazetteerGeocoder {
 

@@ -23,6 +23,7 @@ import com.valrinia.util.Constants;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 @RunWith(AppTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class BookingFormJobsTest {
+
+	@After
+	public void leave() {
+		Flow.leave();
+	}
+
 
 	@Test
 	public void quoteAndBookWithTheFullForm() throws Exception {
@@ -78,7 +84,7 @@ public class BookingFormJobsTest {
 		text(firm, R.id.sourceAddress_etext, "Trafalgar Square");
 		text(firm, R.id.destnAddress_etext, "Strand");
 		firm.findViewById(R.id.four_passenger_car_icon).performClick();
-		Intent booked = clickUntil(firm.findViewById(R.id.cab_book_now), MapScreenActivity.class);
+		clickUntil(firm.findViewById(R.id.cab_book_now), MapScreenActivity.class);
 		dan.await("\"from\":\"2_2_1_" + Constants.RESPONSE_BOOK_NOW + "_0\"");
 	}
 

@@ -4,6 +4,7 @@ import static com.valrinia.activity.MapJobsTest.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.MotionEvent;
@@ -20,9 +21,11 @@ import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.GazetteerGeocoder;
 import com.valrinia.R;
+import com.valrinia.fragment.BookingFragment;
 import com.valrinia.stubs.PusherServer;
 import com.valrinia.util.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -37,6 +40,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(AppTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class BookingJobsTest {
+
+	@After
+	public void leave() {
+		Flow.leave();
+	}
+
 
 	@Test
 	public void quickBookFromTheMapReachesTheCabWhoseAnswerOpensTheBookingStatus() throws Exception {
@@ -94,7 +103,7 @@ public class BookingJobsTest {
 		booked.findViewById(R.id.map_cancel_booking).performClick();
 		Flow.waitFor("the bookings", new Callable<Boolean>() {
 			public Boolean call() {
-				return booked.getFragmentManager().findFragmentById(R.id.frame_container) instanceof com.valrinia.fragment.BookingFragment;
+				return booked.getFragmentManager().findFragmentById(R.id.frame_container) instanceof BookingFragment;
 			}
 		});
 		assertTrue(sp("st_BookingSel", "{\"BookingId\":\"" + booking + "\"}").contains("\"BookingCancelled\":\"true\""));
@@ -176,7 +185,7 @@ public class BookingJobsTest {
 	}
 
 	/** Types the text into the field, which takes the focus first as under a finger (the field left may check its address). */
-	static void text(android.app.Activity screen, int id, String text) {
+	static void text(Activity screen, int id, String text) {
 		TextView field = (TextView) screen.findViewById(id);
 		Dialog before = ShadowDialog.getLatestDialog();
 		field.requestFocus();
@@ -184,11 +193,13 @@ public class BookingJobsTest {
 		field.setText(text);
 	}
 
-	static String text(android.app.Activity screen, int id) {
+	/** The text the view shows. */
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static void shows(final android.app.Activity screen, final int id, final String text) {
+	/** Waits until the view shows the text. */
+	static void shows(final Activity screen, final int id, final String text) {
 		Flow.waitFor("\"" + text + "\"", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(screen, id).equals(text);

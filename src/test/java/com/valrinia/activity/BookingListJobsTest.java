@@ -1,16 +1,16 @@
 package com.valrinia.activity;
 
 import static com.valrinia.activity.BookingJobsTest.shows;
-import static com.valrinia.activity.BookingJobsTest.text;
 import static com.valrinia.activity.BookingJobsTest.swipeLeft;
 import static com.valrinia.activity.BookingJobsTest.tap;
+import static com.valrinia.activity.BookingJobsTest.text;
 import static com.valrinia.activity.MapJobsTest.sp;
+import static com.valrinia.activity.MapJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -25,10 +25,9 @@ import com.valrinia.R;
 import com.valrinia.model.BookingModel;
 import com.valrinia.util.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +40,12 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 @Config(shadows = GazetteerGeocoder.class)
 public class BookingListJobsTest {
+
+	@After
+	public void leave() {
+		Flow.leave();
+	}
+
 
 	@Test
 	public void listMyBookingsByDateRangeAndOpenOne() throws Exception {
@@ -144,20 +149,6 @@ public class BookingListJobsTest {
 		at.add(Calendar.DATE, days);
 		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE));
 		picker.findViewById(R.id.button_save).performClick();
-	}
-
-	/** Waits until the app starts an activity of the given class and returns its intent. */
-	static Intent started(final Class<? extends Activity> screen) {
-		final Intent[] started = new Intent[1];
-		Flow.waitFor(screen.getSimpleName() + " to start", new Callable<Boolean>() {
-			public Boolean call() {
-				Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
-					started[0] = intent;
-				return started[0] != null;
-			}
-		});
-		return started[0];
 	}
 
 	/** Waits until the screen's list shows the booking on top (the newest in the date range comes first). */

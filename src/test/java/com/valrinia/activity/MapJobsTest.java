@@ -1,6 +1,5 @@
 package com.valrinia.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,11 +12,13 @@ import com.valrinia.GazetteerGeocoder;
 import com.valrinia.R;
 import com.valrinia.util.Constants;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,12 @@ import java.util.concurrent.Callable;
 @Config(shadows = GazetteerGeocoder.class)
 public class MapJobsTest {
 
+	@After
+	public void leave() {
+		Flow.leave();
+	}
+
+
 	@Test
 	public void mapShowsThePinsOfTheServiceAndRefreshesThemOnItsTimer() throws Exception {
 		sp("st_PersonIns", "{\"PersonId__O\":\"1\",\"DefaultMapRefreshRate\":\"2\"}");
@@ -48,11 +55,12 @@ public class MapJobsTest {
 		pin("friend:0:0:3:");
 		pin("Advert_pin:10:0:0:0:201:");
 		pin("passenger_place:");
-		LatLng target = MapScreenActivity.GOOGLE_MAP.getCameraPosition().target;
-		MapScreenActivity.GOOGLE_MAP.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(target.latitude, target.longitude), 14));
+		zoomOut();
 		pin("cab_firm:2:0:");
+		// A cab comes into view; the map's timer (2 s for this run) brings its pin.
 		sp("st_LocationIns", "{\"DriverId\":\"103\",\"BusinessId\":\"11\",\"Latitude\":\"51.5070\",\"Longitude\":\"-0.1270\"}");
 		pin("driver_pin:11:103:");
+		sp("st_PersonIns", "{\"PersonId__O\":\"1\",\"DefaultMapRefreshRate\":\"60\"}");
 	}
 
 	@Test
@@ -72,7 +80,11 @@ public class MapJobsTest {
 		});
 		search.requestFocus();
 		search.showDropDown();
-		Flow.waitFor("the suggestions to show", () -> search.isPopupShowing());
+		Flow.waitFor("the suggestions to show", new Callable<Boolean>() {
+			public Boolean call() {
+				return search.isPopupShowing();
+			}
+		});
 		search.setListSelection(0);
 		search.performCompletion();
 		camera(51.5111, -0.1197);
@@ -86,15 +98,6 @@ public class MapJobsTest {
 		assertTrue(Constants.TRACKING_ON);
 	}
 
-	static void camera(final double latitude, final double longitude) {
-		Flow.waitFor("the map at " + latitude + "," + longitude, new Callable<Boolean>() {
-			public Boolean call() {
-				LatLng at = MapScreenActivity.GOOGLE_MAP.getCameraPosition().target;
-				return Math.abs(at.latitude - latitude) < 1e-6 && Math.abs(at.longitude - longitude) < 1e-6;
-			}
-		});
-	}
-
 	@Test
 	public void eachPinOpensItsScreen() throws Exception {
 		sp("st_FriendIns", "{\"PersonId\":\"1\",\"FriendId__O\":\"3\",\"VisibleToFriend\":\"1\"}");
@@ -102,8 +105,7 @@ public class MapJobsTest {
 		sp("st_BookingIns", "{\"PersonId\":\"1\",\"StartAddress\":\"Trafalgar Square\",\"StartLatitude\":\"51.5080\",\"StartLongitude\":\"-0.1285\","
 				+ "\"EndAddress\":\"Strand\",\"EndLatitude\":\"51.5111\",\"EndLongitude\":\"-0.1197\",\"BookingId__O\":\"0\"}");
 		Flow.login("pat@example.com", "1234");
-		LatLng target = MapScreenActivity.GOOGLE_MAP.getCameraPosition().target;
-		MapScreenActivity.GOOGLE_MAP.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(target.latitude, target.longitude), 14));
+		zoomOut();
 		opens("cab_firm:2:0:", CabFirmActivity.class);
 		opens("passenger:", PassengerEditProfileActivity.class);
 		opens("driver_pin:2:2:", CabFirmActivity.class);
@@ -114,14 +116,39 @@ public class MapJobsTest {
 	}
 
 	/** Taps the pin and its info window, as a user does, and checks the screen the app starts. */
-	static void opens(String title, final Class<?> screen) {
+	static void opens(String title, Class<? extends Activity> screen) {
 		Marker marker = pin(title);
 		MapScreenActivity.GOOGLE_MAP.clickMarker(marker);
 		MapScreenActivity.GOOGLE_MAP.clickInfoWindow(marker);
-		Flow.waitFor(title + " to open " + screen.getSimpleName(), new Callable<Boolean>() {
+		started(screen);
+	}
+
+	/** Waits until the app starts an activity of the given class and returns its intent. */
+	static Intent started(final Class<? extends Activity> screen) {
+		final Intent[] started = new Intent[1];
+		Flow.waitFor(screen.getSimpleName() + " to start", new Callable<Boolean>() {
 			public Boolean call() {
 				Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return intent != null && intent.getComponent().getClassName().equals(screen.getName());
+				if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
+					started[0] = intent;
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Pinches the map out one zoom level, which brings the cab firms' pins into view. */
+	static void zoomOut() {
+		LatLng target = MapScreenActivity.GOOGLE_MAP.getCameraPosition().target;
+		MapScreenActivity.GOOGLE_MAP.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(target.latitude, target.longitude), 14));
+	}
+
+	/** Waits until the map is centred on the place. */
+	static void camera(final double latitude, final double longitude) {
+		Flow.waitFor("the map at " + latitude + "," + longitude, new Callable<Boolean>() {
+			public Boolean call() {
+				LatLng at = MapScreenActivity.GOOGLE_MAP.getCameraPosition().target;
+				return Math.abs(at.latitude - latitude) < 1e-6 && Math.abs(at.longitude - longitude) < 1e-6;
 			}
 		});
 	}
