@@ -20,6 +20,10 @@ import com.valrinia.activity.SplashActivity;
 import com.valrinia.util.Constants;
 import com.valrinia.webservice.WebServiceParse;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -190,5 +194,11 @@ public final class Flow {
 			}
 		});
 		return heard;
+	}
+
+	/** The user leaves the app: each screen still in front is paused as the system does, so its timers stop. */
+	public static void leave() {
+		for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
 	}
 }
