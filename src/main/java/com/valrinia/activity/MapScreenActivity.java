@@ -9537,9 +9537,6 @@ public class MapScreenActivity extends FragmentActivity implements
 
     }
 
-    /** True while a callback redraws an info window; an image already in memory answers from inside that redraw. */
-    boolean redrawingInfoWindow;
-
     /* Marker Image callback */
     class MarkerCallback implements com.valrinia.picasso.Callback {
         Marker marker = null;
@@ -9556,11 +9553,9 @@ public class MapScreenActivity extends FragmentActivity implements
             // A map info window is drawn as a static image when shown, so an image that Picasso
             // delivers later would not appear. Hiding and showing the window again makes the map
             // call getInfoWindow and redraw it.
-            if (marker != null && marker.isInfoWindowShown() && !redrawingInfoWindow) {
-                redrawingInfoWindow = true;
+            if (marker != null && marker.isInfoWindowShown()) {
                 marker.hideInfoWindow();
                 marker.showInfoWindow();
-                redrawingInfoWindow = false;
             }
         }
     }
