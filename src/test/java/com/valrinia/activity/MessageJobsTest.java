@@ -11,11 +11,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.pusher.client.Pusher;
-import com.pusher.client.PusherOptions;
-import com.pusher.client.channel.PresenceChannelEventListener;
-import com.pusher.client.channel.User;
-import com.pusher.client.util.HttpAuthorizer;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
@@ -27,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(AppTestRunner.class)
 public class MessageJobsTest {
@@ -37,7 +30,7 @@ public class MessageJobsTest {
 	public void chatsWithAFriend() {
 		Flow.call("st_FriendIns", "PersonId", "1", "FriendId__O", "3", "TimedOut", "0");
 		String conversation = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "hi pat", "ChatThreadId", "0");
-		List<String> heard = listen("0_0_3");
+		List<String> heard = Flow.listen("0_0_3_0_0", Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL);
 		int mine = unread("1"), bos = unread("3");
 		ListView friends = FriendJobsTest.friends(Flow.login("pat@example.com", "1234"));
 		FriendDetailActivity detail = FriendJobsTest.open(friends, "bo", "Bo Both");
@@ -62,7 +55,7 @@ public class MessageJobsTest {
 	@Test
 	public void readsTheInboxAndReplies() {
 		String conversation = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "are you there?", "ChatThreadId", "0");
-		List<String> heard = listen("0_0_3");
+		List<String> heard = Flow.listen("0_0_3_0_0", Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL);
 		int bos = unread("3");
 		ListView inbox = inbox(Flow.login("pat@example.com", "1234"));
 		inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
@@ -114,7 +107,7 @@ public class MessageJobsTest {
 	@Test
 	public void messagesACabFirm() {
 		Flow.call("st_PassengerFavouriteIns", "PersonId", "1", "BusinessId", "10", "DriverId", "0");
-		List<String> heard = listen("10_0_0");
+		List<String> heard = Flow.listen("10_0_0_0_0", Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL);
 		int firms = unread("0", "10");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		map.findViewById(R.id.toolbar_menu).performClick();
@@ -166,38 +159,5 @@ public class MessageJobsTest {
 			texts.append(shown(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts.toString();
-	}
-
-	/** Connects to Pusher as the party "b_d_p" and returns what reaches its presence channel as new-message events. */
-	private static List<String> listen(String party) {
-		final List<String> heard = new CopyOnWriteArrayList<String>();
-		final boolean[] subscribed = new boolean[1];
-		Pusher pusher = new Pusher("YOUR_PUSHER_APP_KEY",
-				new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
-						.setAuthorizer(new HttpAuthorizer(Constants.PUSHER_URL + "?CurrentId=" + party + "_0_0")));
-		pusher.connect();
-		pusher.subscribePresence("presence-" + party + "_0_0", new PresenceChannelEventListener() {
-			public void onUsersInformationReceived(String channel, Set<User> users) {
-			}
-
-			public void userSubscribed(String channel, User user) {
-			}
-
-			public void userUnsubscribed(String channel, User user) {
-			}
-
-			public void onAuthenticationFailure(String message, Exception e) {
-			}
-
-			public void onSubscriptionSucceeded(String channel) {
-				subscribed[0] = true;
-			}
-
-			public void onEvent(String channel, String event, String data) {
-				heard.add(data);
-			}
-		}, Constants.PUSHER_CLIENT_NEW_MESSAGE_CHANNEL);
-		Flow.waitFor(party + " listening", () -> subscribed[0]);
-		return heard;
 	}
 }
