@@ -92,7 +92,8 @@ public class WebServiceParse {
         return connection;
     }
 
-    private String readText(HttpURLConnection connection) throws IOException {
+    /** Reads the reply body as text and closes the connection. */
+    public static String readText(HttpURLConnection connection) throws IOException {
         try {
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
