@@ -90,8 +90,17 @@ public final class Flow {
 			for (int i = 0; i + 1 < fields.length; i += 2) {
 				paras.put(fields[i], fields[i + 1]);
 			}
+			return sp(procedure, paras.toString());
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** The same with the parameters given as a JSON object's text. */
+	public static String sp(String procedure, String paras) {
+		try {
 			return new WebServiceParse().getResponse(Constants.URL,
-					new JSONObject().put("SPName", procedure).put("Paras", paras.toString()).toString());
+					new JSONObject().put("SPName", procedure).put("Paras", paras).toString());
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -3,7 +3,7 @@ package com.valrinia.activity;
 import static com.valrinia.activity.BookingJobsTest.shows;
 import static com.valrinia.activity.BookingJobsTest.tap;
 import static com.valrinia.activity.BookingJobsTest.text;
-import static com.valrinia.activity.MapJobsTest.sp;
+import static com.valrinia.Flow.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,6 @@
 package com.valrinia.activity;
 
-import static com.valrinia.activity.MapJobsTest.sp;
+import static com.valrinia.Flow.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

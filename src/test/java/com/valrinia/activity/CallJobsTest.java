@@ -1,5 +1,7 @@
 package com.valrinia.activity;
 
+import static com.valrinia.Flow.sp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +30,6 @@ import com.valrinia.twilio.utility.ValriniaPhone;
 import com.valrinia.util.CallingTwilioOverlayShowingService;
 import com.valrinia.util.Constants;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -315,16 +312,5 @@ public class CallJobsTest {
 				}
 			});
 		}
-	}
-
-	/** Runs a stored procedure of the web stand-in, as the app's JSON calls do. */
-	static String sp(String name, String paras) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(Constants.URL).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json");
-		OutputStream out = http.getOutputStream();
-		out.write(new JSONObject().put("SPName", name).put("Paras", paras).toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 }

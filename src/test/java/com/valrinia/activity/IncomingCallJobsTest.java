@@ -113,7 +113,7 @@ public class IncomingCallJobsTest {
 
 	@Test
 	public void callGoesByPresenceAndEndsWhenTheCalleeRejects() throws Exception {
-		CallJobsTest.sp("st_ChatIns", "{\"SenderPersonId\":\"3\",\"PersonId\":\"1\",\"ChatThreadId\":\"0\",\"Chat\":\"Ring me\"}");
+		Flow.sp("st_ChatIns", "{\"SenderPersonId\":\"3\",\"PersonId\":\"1\",\"ChatThreadId\":\"0\",\"Chat\":\"Ring me\"}");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		final int[] told = new int[1];
 		LocalBroadcastManager.getInstance(map).registerReceiver(new BroadcastReceiver() {

@@ -1,5 +1,7 @@
 package com.valrinia.activity;
 
+import static com.valrinia.Flow.sp;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(AppTestRunner.class)
@@ -40,7 +36,6 @@ public class MapJobsTest {
 	public void leave() {
 		Flow.leave();
 	}
-
 
 	@Test
 	public void mapShowsThePinsOfTheServiceAndRefreshesThemOnItsTimer() throws Exception {
@@ -165,16 +160,5 @@ public class MapJobsTest {
 			}
 		});
 		return found[0];
-	}
-
-	/** Runs a stored procedure of the web stand-in as the app's JSON calls do (another party's or the run's own input). */
-	static String sp(String name, String paras) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(Constants.URL).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json");
-		OutputStream out = http.getOutputStream();
-		out.write(new JSONObject().put("SPName", name).put("Paras", paras).toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 }
