@@ -85,6 +85,9 @@ public class SessionJobsTest {
 		login.findViewById(R.id.sign_in).performClick();
 		MapScreenActivity map = Flow.next(Flow.next(login, PusherInitializationActivity.class), MapScreenActivity.class);
 		assertEquals("0_0_1", ids());
+		// the user sees the map's pins before logging out
+		Flow.waitFor("the map's pins", () -> RuntimeEnvironment.getApplication()
+				.getSharedPreferences("MyLoginPrefsFile", Context.MODE_PRIVATE).getBoolean("ready", false));
 
 		map.findViewById(R.id.toolbar_menu).performClick();
 		map.findViewById(R.id.menu_logout_layout).performClick();
