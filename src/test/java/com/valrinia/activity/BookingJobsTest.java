@@ -58,6 +58,7 @@ public class BookingJobsTest {
 		String booking = Constants.RESPONSE_BOOK_NOW;
 		dan.await("\"from\":\"2_2_1_" + booking + "_0\"");
 		assertTrue(ShadowToast.showedToast("We are calling Dan's Cabs now."));
+		MapJobsTest.pin("unknown_cab_pin:2:2:");
 		dan.answer(booking, "1");
 		BookingStatusActivity status = Flow.next(booked, BookingStatusActivity.class);
 		shows(status, R.id.booking_status_status, "Accepted");

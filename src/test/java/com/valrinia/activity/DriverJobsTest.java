@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.maps.model.Marker;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
@@ -90,6 +91,10 @@ public class DriverJobsTest {
 	@Test
 	public void driverTogglesReadyAndBreak() {
 		final MapScreenActivity map = Flow.login("dan@example.com", "2345");
+		MapJobsTest.pin("driver_pin:");
+		for (Marker pin : MapScreenActivity.GOOGLE_MAP.getMarkers())
+			assertEquals(pin.getTitle(), false, pin.getTitle().startsWith("driver_pin:") && !pin.getTitle().startsWith("driver_pin:2:2:"));
+		assertEquals("driver_pin:2:2:", MapScreenActivity.userMarker.getTitle().substring(0, 15));
 		Flow.waitFor("Dan's status", new Callable<Boolean>() {
 			public Boolean call() {
 				return Constants.COMPASS_TOGGLE_COUNTER == 1 && bookBarImage(map) == R.drawable.my_booking_orange;

@@ -579,7 +579,10 @@ class Procedures {
 		return rate(row, byDriver ? rating("0", "0", booking.get("PersonId")) : rating(row.get("BusinessId"), row.get("DriverId"), "0"));
 	}
 
-	/** st_MappingSea: my own pin, then the pins of the booking shown, or else firms, cabs, adverts, friends, bookings and my tracked trail. */
+	/**
+	 * st_MappingSea: my own pin, then the pins of the booking shown, or else firms, cabs (to passengers), adverts,
+	 * friends, bookings and my tracked trail; only rows the map draws for this viewer.
+	 */
 	private List<Map<String, String>> mapping(Map<String, String> p) {
 		String me = party(p, "Requestor");
 		String[] ids = me.split("_");
@@ -598,8 +601,8 @@ class Procedures {
 			for (Map<String, String> trip : find("DriverBooking", shown, "BookingId"))
 				if (!isSet(trip.get("QuoteOnly")) && (!driver || same(trip.get("DriverId"), ids[1])))
 					pins.add(driver ? bookingPin(shown, trip) : with(cabPin(first("Driver", "DriverId", trip.get("DriverId")), "16", ids[2]),
-							"EntityStatus", trip.get("EntityStatus"), "BookingId", shown.get("BookingId"), "PersonId", shown.get("PersonId")));
-		} else {
+							"EntityStatus", pinState(trip), "BookingId", shown.get("BookingId"), "PersonId", shown.get("PersonId")));
+		} else if (!given(p.get("BookingId"))) {
 			int registrations = given(p.get("RegistrationTypesRequired")) ? (int) num(p.get("RegistrationTypesRequired")) : 7;
 			for (Map<String, String> business : rows("Business")) {
 				String[] fleet = fleet(business);
@@ -613,7 +616,7 @@ class Procedures {
 							"Favourite", favourite(ids[2], business.get("BusinessId"), "0")), rating(business.get("BusinessId"), "0", "0")));
 			}
 			for (Map<String, String> cab : rows("Driver"))
-				if (in(cab, p) && isSet(cab.get("DriverAvailability")) && !same(cab.get("DriverId"), ids[1])
+				if (!driver && in(cab, p) && isSet(cab.get("DriverAvailability"))
 						&& suits(p, cab.get("VehicleTypes"), cab.get("FemaleDriver"), cab.get("DisabledAccess"))
 						&& (!isSet(p.get("FavouritesOnly")) || isSet(favourite(ids[2], cab.get("BusinessId"), cab.get("DriverId")))))
 					pins.add(cabPin(cab, "2", ids[2]));
@@ -684,11 +687,17 @@ class Procedures {
 		return pin(trip == null ? "8" : "16", row("Latitude", booking.get("StartLatitude"), "Longitude", booking.get("StartLongitude")),
 				person == null ? booking.get("StartAddress") : person.get("FullName"), "BookingId", booking.get("BookingId"),
 				"PersonId", booking.get("PersonId"), "BusinessId", trip == null ? "0" : trip.get("BusinessId"),
-				"DriverId", trip == null ? "0" : trip.get("DriverId"), "EntityStatus", trip == null ? "0" : trip.get("EntityStatus"),
+				"DriverId", trip == null ? "0" : trip.get("DriverId"), "EntityStatus", trip == null ? "0" : pinState(trip),
 				"RegistrationType", trip == null ? "0" : id(business(trip.get("BusinessId")).get("RegistrationType")),
 				"StartAddress", booking.get("StartAddress"), "EndAddress", booking.get("EndAddress"), "BookingNotes", booking.get("BookingNotes"),
 				"RequiredDateTime", booking.get("RequiredDateTime"), "EstimatedCost", id(booking.get("EstimatedCost")),
 				"EntityAddress", booking.get("StartAddress"));
+	}
+
+	/** A cab's booking pin as the map draws it: 1 accepted, 2 declined, otherwise 0 (no answer yet). */
+	private static String pinState(Map<String, String> trip) {
+		int status = (int) num(trip.get("EntityStatus"));
+		return (status & DECLINED) != 0 ? "2" : (status & ACCEPTED) != 0 ? "1" : "0";
 	}
 
 	/** Vehicle types, female and disabled-access flags of a business's cabs together. */
