@@ -59,6 +59,7 @@ public class CallJobsTest {
 			party.pusher.disconnect();
 		Party.ALL.clear();
 		Constants.MAP_PUSHER.disconnect();
+		Constants.PUSHER_ONLINE_LIST = null;
 	}
 
 	@Test
