@@ -311,13 +311,11 @@ public class FavoriteFragmentAdapter extends BaseAdapter {
                 Constants.customToast(mContext,
                         arrayList.get(posi).getBusinessName()
                                 + " removed from your favourite list.").show();
-                arrayList.remove(posi);
+                // The app-wide list loses the same favourite, whether or not a search filtered the rows.
+                Constants.FAVORITE_LIST.remove(arrayList.remove(posi));
                 favoriteList.clear();
                 BOOK_POS = INVALID;
                 favoriteList.addAll(arrayList);
-                // FAVORITE_LIST now refers to the same arrayList object, so later removals here
-                // also show there.
-                Constants.FAVORITE_LIST = arrayList;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -217,7 +217,7 @@ public class MessageFragmentAdapter extends BaseAdapter
 	
 	/**
 	 * Sends one deletion. On success it removes index posi from the snapshot, rebuilds the shown
-	 * list and publishes it.
+	 * list and drops the message from Constants.MESSAGE_LIST.
 	 */
 	class deleteMessage extends AsyncTask<String, String, String>
 	{
@@ -331,9 +331,8 @@ public class MessageFragmentAdapter extends BaseAdapter
 				BOOK_POS = INVALID;
 				messageList.addAll(arrayList);
 				
-				// This shares the snapshot object itself, so later deletions also change
-				// Constants.MESSAGE_LIST.
-				Constants.MESSAGE_LIST = arrayList;
+				// The app-wide list loses the same message, whether or not a search filtered the rows.
+				Constants.MESSAGE_LIST.remove(model);
 				
 				Constants.customToast(mContext, "Message removed from your message list.").show();
 				

@@ -233,7 +233,7 @@ public class PlaceFragmentAdapter extends BaseAdapter
 
 	/**
 	 * Removes one place on the server. On success it drops index posi from arrayList, refills
-	 * messageList, closes any open delete button and publishes the list.
+	 * messageList, closes any open delete button and drops the place from Constants.PLACE_LIST.
 	 */
 	class deleteMessage extends AsyncTask<String, String, String>
 	{
@@ -350,9 +350,8 @@ public class PlaceFragmentAdapter extends BaseAdapter
 				messageList.clear();
 				BOOK_POS = INVALID;
 				messageList.addAll(arrayList);
-				// PLACE_LIST refers to the same arrayList instance, so later removals here also
-				// show there.
-				Constants.PLACE_LIST = arrayList;
+				// The app-wide list loses the same place, whether or not a search filtered the rows.
+				Constants.PLACE_LIST.remove(model);
 				((Activity) mContext).runOnUiThread(new Runnable()
 				{
 

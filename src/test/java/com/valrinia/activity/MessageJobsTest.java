@@ -92,15 +92,23 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void deletesAConversation() {
+	public void deletesAConversationFoundByASearch() {
 		String thread = Flow.call("st_ChatIns", "SenderPersonId", "3", "PersonId", "1", "Chat", "old news", "ChatThreadId", "0");
 		Flow.call("st_ChatIns", "SenderPersonId", "1", "PersonId", "3", "Chat", "noted", "ChatThreadId", thread);
+		Flow.call("st_ChatIns", "SenderBusinessId", "11", "PersonId", "1", "Chat", "your receipt", "ChatThreadId", "0");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
 		ListView inbox = inbox(map);
 		int conversations = inbox.getAdapter().getCount();
+		EditText search = (EditText) map.findViewById(R.id.search_favorite);
+		search.setText("camden");
+		assertEquals(1, inbox.getAdapter().getCount());
 		FriendJobsTest.swipeLeft(inbox, 0, R.id.delete_message).performClick();
-		Flow.waitFor("the conversation removed", () -> inbox.getAdapter().getCount() == conversations - 1);
+		Flow.waitFor("the conversation removed", () -> inbox.getAdapter().getCount() == 0);
 		assertEquals("Message removed from your message list.", ShadowToast.getTextOfLatestToast());
+		search.setText("");
+		assertEquals(conversations - 1, inbox.getAdapter().getCount());
+		for (int i = 0; i < conversations - 1; i++)
+			assertEquals(false, shown(inbox.getAdapter().getView(i, null, inbox)).contains("Camden"));
 		assertEquals(conversations - 1, inbox(map).getAdapter().getCount());
 	}
 
