@@ -9,8 +9,14 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.opentok.android.OpentokError;
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
+import com.opentok.android.Stream;
+import com.opentok.android.Subscriber;
 import com.pusher.client.connection.ConnectionState;
 import com.valrinia.R;
 import com.valrinia.picasso.Picasso;
@@ -22,12 +28,15 @@ import org.json.JSONObject;
 /**
  * The in-call screen the TokBox overlay services open once a call is answered: it shows the other
  * party and hangs up. The extras "from" and "to" are the two ends' "b_d_p_0_0" ids, "to" the other
- * party. No video is shown: the video service behind Constants.TOKBOX_SESSION_ID is not reachable
- * from here.
+ * party. It joins the TokBox session Constants.TOKBOX_SESSION_ID with Constants.TOKBOX_TOKEN,
+ * publishes the camera and shows the other party's stream beside it.
  */
-public class UIActivity extends Activity {
+public class UIActivity extends Activity implements Session.SessionListener {
 
     String from, to;
+    Session session;
+    Subscriber subscriber;
+    LinearLayout video;
 
     /**
      * The other side ended the call ("calling" status 2, reject, or 3, stop).
@@ -36,6 +45,7 @@ public class UIActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("2".equals(Constants.CALLING_STATUS) || "3".equals(Constants.CALLING_STATUS)) {
+                session.disconnect();
                 Constants.CALL_ACTIVE = false;
                 finish();
             }
@@ -66,6 +76,42 @@ public class UIActivity extends Activity {
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("calling"));
+        video = (LinearLayout) findViewById(R.id.ui_video);
+        session = new Session.Builder(this, Constants.TOKBOX_API_KEY, Constants.TOKBOX_SESSION_ID).build();
+        session.setSessionListener(this);
+        session.connect(Constants.TOKBOX_TOKEN);
+    }
+
+    @Override
+    public void onConnected(Session session) {
+        Publisher publisher = new Publisher.Builder(this).build();
+        video.addView(publisher.getView(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        session.publish(publisher);
+    }
+
+    @Override
+    public void onDisconnected(Session session) {
+    }
+
+    @Override
+    public void onStreamReceived(Session session, Stream stream) {
+        subscriber = new Subscriber.Builder(this, stream).build();
+        session.subscribe(subscriber);
+        video.addView(subscriber.getView(), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+    }
+
+    @Override
+    public void onStreamDropped(Session session, Stream stream) {
+        if (subscriber != null) {
+            video.removeView(subscriber.getView());
+            subscriber = null;
+        }
+    }
+
+    @Override
+    public void onError(Session session, OpentokError error) {
+        Constants.customToast(this, "Video call failed: " + error.getMessage()).show();
+        hangUp();
     }
 
     @Override
@@ -81,7 +127,7 @@ public class UIActivity extends Activity {
 
     /**
      * Tells the other side over Pusher (flag "stop", which its "calling" receivers take as the end
-     * of the call) while connected, and closes the screen.
+     * of the call) while connected, leaves the TokBox session and closes the screen.
      */
     void hangUp() {
         try {
@@ -96,6 +142,7 @@ public class UIActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        session.disconnect();
         Constants.CALL_ACTIVE = false;
         finish();
     }

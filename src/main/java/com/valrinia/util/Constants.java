@@ -175,6 +175,7 @@ public class Constants {
 	public static boolean MAP_FRIEND_CALL;
 	public static String TOKBOX_SESSION_ID;
 	public static String TOKBOX_TOKEN;
+	public static String TOKBOX_API_KEY = "YOUR_TOKBOX_API_KEY";
 	public static Connection TWILIO_CONNECTION;
 	public static Device TWILIO_DEVICE;
 

@@ -7,14 +7,20 @@ import static com.valrinia.activity.CallJobsTest.overlay;
 import static com.valrinia.activity.CallJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.opentok.android.OpentokError;
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
+import com.opentok.android.Stream;
 import com.pusher.client.channel.PresenceChannel;
 import com.twilio.client.Connection;
 import com.twilio.client.Device;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -77,21 +84,35 @@ public class IncomingCallJobsTest {
 	}
 
 	@Test
-	public void passengerAcceptsAVideoCall() throws Exception {
+	public void passengerAcceptsAVideoCallSeesBoAndHangsUp() throws Exception {
+		Party bo = new Party("0_0_3_0_0");
+		final int[] bosStreams = bosCamera("s1");
+		MapScreenActivity map = Flow.login("pat@example.com", "1234");
+		final UIActivity call = acceptVideo(map, bo, "t1");
+		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
+		Flow.waitFor("Pat's camera and Bo's stream, and Pat's stream with Bo", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) call.findViewById(R.id.ui_video)).getChildCount() == 2 && bosStreams[0] == 1;
+			}
+		});
+		call.findViewById(R.id.ui_hang_up).performClick();
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"stop\",\"to\":\"0_0_3_0_0\"}");
+		Flow.waitFor("Pat to leave the session", new Callable<Boolean>() {
+			public Boolean call() {
+				return bosStreams[0] == 0;
+			}
+		});
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void videoCallWithoutATokenSaysSoAndEnds() throws Exception {
 		Party bo = new Party("0_0_3_0_0");
 		MapScreenActivity map = Flow.login("pat@example.com", "1234");
-		PresenceChannel pats = bo.join("0_0_1_0_0");
-		pats.trigger(Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"name\":\"Bo Both\","
-				+ "\"session\":\"s1\",\"token\":\"t1\"}");
-		Flow.next(map, ReceiveCallScreenActivity.class);
-		ServiceController<ReceivingOverlayShowingService> overlay = Flow.service(ReceivingOverlayShowingService.class);
-		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
-		onBosChannel();
-		tap(overlay(R.id.call_accept));
-		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"yes\",\"to\":\"0_0_3_0_0\"}");
-		UIActivity call = Flow.next(map, UIActivity.class);
-		assertEquals("Bo Both", ((TextView) call.findViewById(R.id.ui_name)).getText().toString());
-		closed(overlay);
+		final UIActivity call = acceptVideo(map, bo, "");
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"stop\",\"to\":\"0_0_3_0_0\"}");
+		assertEquals("Video call failed: No token", ShadowToast.getTextOfLatestToast());
+		assertTrue(call.isFinishing());
 	}
 
 	@Test
@@ -144,6 +165,49 @@ public class IncomingCallJobsTest {
 		stops(overlay);
 		bo.pusher.disconnect();
 		toldAgain(told);
+	}
+
+	/** Bo's video call with the TokBox session "s1" and the token on Pat's channel, answered from the ringing overlay. */
+	static UIActivity acceptVideo(MapScreenActivity map, Party bo, String token) throws Exception {
+		PresenceChannel pats = bo.join("0_0_1_0_0");
+		pats.trigger(Constants.PUSHER_TOKBOX_CALL, "{\"from\":\"0_0_3_0_0\",\"to\":\"0_0_1_0_0\",\"name\":\"Bo Both\","
+				+ "\"session\":\"s1\",\"token\":\"" + token + "\"}");
+		Flow.next(map, ReceiveCallScreenActivity.class);
+		ServiceController<ReceivingOverlayShowingService> overlay = Flow.service(ReceivingOverlayShowingService.class);
+		assertEquals("Bo Both", ((TextView) overlay(R.id.receiver_name)).getText().toString());
+		onBosChannel();
+		tap(overlay(R.id.call_accept));
+		bo.await("{\"from\":\"0_0_1_0_0\",\"flag\":\"yes\",\"to\":\"0_0_3_0_0\"}");
+		closed(overlay);
+		return Flow.next(map, UIActivity.class);
+	}
+
+	/** Bo's app in the TokBox session, publishing his camera; counts the streams of others it has. */
+	static int[] bosCamera(String sessionId) {
+		final int[] streams = new int[1];
+		Session session = new Session.Builder(RuntimeEnvironment.getApplication(), Constants.TOKBOX_API_KEY, sessionId).build();
+		session.setSessionListener(new Session.SessionListener() {
+			public void onConnected(Session session) {
+				session.publish(new Publisher.Builder(RuntimeEnvironment.getApplication()).build());
+			}
+
+			public void onDisconnected(Session session) {
+			}
+
+			public void onStreamReceived(Session session, Stream stream) {
+				streams[0]++;
+			}
+
+			public void onStreamDropped(Session session, Stream stream) {
+				streams[0]--;
+			}
+
+			public void onError(Session session, OpentokError error) {
+				throw new AssertionError(error.getMessage());
+			}
+		});
+		session.connect("t3");
+		return streams;
 	}
 
 	/** Bo's call signal on Pat's channel, then the voice service's incoming call once the app has joined Bo's channel. */
