@@ -57,7 +57,7 @@ public class BookingJobsTest {
 		MapScreenActivity booked = Flow.next(map, MapScreenActivity.class);
 		String booking = Constants.RESPONSE_BOOK_NOW;
 		dan.await("\"from\":\"2_2_1_" + booking + "_0\"");
-		assertTrue(ShadowToast.showedToast("We are calling Dan's Cabs now."));
+		toasted("We are calling Dan's Cabs now.");
 		MapJobsTest.pin("unknown_cab_pin:2:2:");
 		dan.answer(booking, "1");
 		BookingStatusActivity status = Flow.next(booked, BookingStatusActivity.class);
@@ -123,9 +123,18 @@ public class BookingJobsTest {
 		Cab alice = new Cab("10_102_0_0_0");
 		trying.findViewById(R.id.try_again_cab).performClick();
 		alice.await("\"from\":\"10_102_1_" + trying.getIntent().getStringExtra("booking") + "_0\"");
-		assertTrue(ShadowToast.showedToast("We are calling Thames Taxis now."));
-		assertTrue(ShadowToast.showedToast(trying.getString(R.string.cab_done)));
+		toasted("We are calling Thames Taxis now.");
+		toasted(trying.getString(R.string.cab_done));
 		assertTrue(trying.isFinishing());
+	}
+
+	/** Waits until the app has shown the toast (one that the passenger's booking event or the web service's answer brings). */
+	static void toasted(final String toast) {
+		Flow.waitFor(toast, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(toast);
+			}
+		});
 	}
 
 	/** Logs in, waits for the map to be ready and opens its booking overlay, whose From the map's centre fills. */
