@@ -103,8 +103,8 @@ public class MessageJobsTest {
 		search.setText("camden");
 		assertEquals(1, inbox.getAdapter().getCount());
 		FriendJobsTest.swipeLeft(inbox, 0, R.id.delete_message).performClick();
-		Flow.waitFor("the conversation removed", () -> inbox.getAdapter().getCount() == 0);
-		assertEquals("Message removed from your message list.", ShadowToast.getTextOfLatestToast());
+		MapSteps.waitForToast("Message removed from your message list.");
+		assertEquals(0, inbox.getAdapter().getCount());
 		search.setText("");
 		assertEquals(conversations - 1, inbox.getAdapter().getCount());
 		for (int i = 0; i < conversations - 1; i++)
