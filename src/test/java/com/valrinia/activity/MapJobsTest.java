@@ -70,7 +70,7 @@ public class MapJobsTest {
 		search.setText("Stra");
 		Flow.waitFor("suggestions", new Callable<Boolean>() {
 			public Boolean call() {
-				return search.getAdapter() != null && search.getAdapter().getItem(0).toString().contains("Strand");
+				return search.getAdapter() != null && search.getAdapter().getCount() > 0 && search.getAdapter().getItem(0).toString().contains("Strand");
 			}
 		});
 		search.requestFocus();
