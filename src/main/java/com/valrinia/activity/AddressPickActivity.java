@@ -219,7 +219,7 @@ public class AddressPickActivity extends Activity implements
 				// The geocode runs off the main thread, and the map and views are only touched
 				// inside runOnUiThread.
 				if (Constants.checkString(address_txtvw.getText().toString()
-						.trim())) {
+						.trim()) && googlemap != null) {
 
 					new AsyncTask() {
 
@@ -306,7 +306,7 @@ public class AddressPickActivity extends Activity implements
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 					if (Constants.checkString(address_txtvw.getText()
-							.toString().trim())) {
+							.toString().trim()) && googlemap != null) {
 
 						new AsyncTask() {
 
@@ -452,7 +452,7 @@ public class AddressPickActivity extends Activity implements
 				} else if (set.getText().toString().equalsIgnoreCase("FIND")) {
 
 					if (Constants.checkString(address_txtvw.getText()
-							.toString().trim())) {
+							.toString().trim()) && googlemap != null) {
 
 						new AsyncTask() {
 
@@ -771,6 +771,8 @@ public class AddressPickActivity extends Activity implements
 
 			if (lng != null) {
 				markerOptions.position(lng);
+			} else {
+				markerOptions.position(googlemap.getCameraPosition().target);
 			}
 
 			markerOptions.title(marker_title);
@@ -790,11 +792,13 @@ public class AddressPickActivity extends Activity implements
 			pickAddress_marker.setVisible(false);
 			pickAddress_marker.setDraggable(false);
 
-			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(lng).zoom(15).tilt(0).build();
+			if (lng != null) {
+				CameraPosition cameraPosition = new CameraPosition.Builder()
+						.target(lng).zoom(15).tilt(0).build();
 
-			googlemap.animateCamera(CameraUpdateFactory
-					.newCameraPosition(cameraPosition));
+				googlemap.animateCamera(CameraUpdateFactory
+						.newCameraPosition(cameraPosition));
+			}
 
 			validAddress = true;
 
@@ -836,7 +840,9 @@ public class AddressPickActivity extends Activity implements
 			address_txtvw.setFocusable(false);
 			address_txtvw.setFocusableInTouchMode(false);
 
-			googlemap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15f));
+			if (place != null) {
+				googlemap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15f));
+			}
 			validAddress = true;
 		}
 	}
@@ -1008,8 +1014,12 @@ public class AddressPickActivity extends Activity implements
 		} catch (Exception e) {
 			Log.d("Exception downloading", e.toString());
 		} finally {
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null) {
+				iStream.close();
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return data;
 	}
@@ -1106,8 +1116,8 @@ public class AddressPickActivity extends Activity implements
 			PlaceJSONParser placeJsonParser = new PlaceJSONParser();
 
 			try {
-				// An empty or malformed body throws here. places then stays null and is passed on
-				// as the adapter data.
+				// An empty or malformed body throws here. places then stays null, and the current
+				// suggestions are kept.
 				jObject = new JSONObject(jsonData[0]);
 
 				// Getting the parsed data as a List construct
@@ -1128,6 +1138,11 @@ public class AddressPickActivity extends Activity implements
 			// one-line item.
 			String[] from = new String[] { "description" };
 			int[] to = new int[] { android.R.id.text1 };
+
+			// Nothing could be parsed, so the current suggestions are kept.
+			if (result == null) {
+				return;
+			}
 
 			// Creating a SimpleAdapter for the AutoCompleteTextView
 			SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), result,
