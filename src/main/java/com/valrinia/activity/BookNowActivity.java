@@ -114,6 +114,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	String format = "", date = "", whole_addres, passngr_name="",date_time = "";
 
 	String dateTime,destinationBeforeText,sourceBeforeText;
+	boolean sourceBeforeValid, destinationBeforeValid;
 	CountDownTimer timer;
 	TimePicker time_picker;
 	int yearSelected, monthSelected, dateSelected,hour,minute,QuoteOnly=0;
@@ -216,6 +217,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 			pre_filledDetails();
 		}else{
 			finish();
+			return;
 		}
 
 		// Returning false lets the click listener still fire. The touch handler only darkens the
@@ -460,11 +462,12 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 						}else{
 						
 							// sourceBeforeText is captured when focus arrives. Leaving the field
-							// with the same text restores checked and valid without a network
-							// request, because gaining focus cleared both flags.
+							// with the same text keeps an address that had passed, without a network
+							// request; one that had not passed stays unchecked, so booking asks the
+							// server again.
 							if(sourceBeforeText.equalsIgnoreCase(sourceText)){
-								sourceChecked = true;
-								sourceValid = true;
+								sourceChecked = sourceBeforeValid;
+								sourceValid = sourceBeforeValid;
 							}else{	
 								if (Constants.isConnected(BookNowActivity.this)) {
 									headerLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -487,6 +490,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 					// Gaining focus clears both flags, so any edit must pass validation again
 					// before booking.
 					sourceBeforeText = sourceAddress_etext.getText().toString().trim();
+					sourceBeforeValid = sourceValid;
 					sourceAddress_etext.setBackgroundResource(R.drawable.placeholder_etext);
 					sourceValid = false;
 					sourceChecked = false;
@@ -511,8 +515,8 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 							}else{
 							
 								if(destinationBeforeText.equalsIgnoreCase(destinationText)){
-									destinationChecked = true;
-									destinationValid = true;
+									destinationChecked = destinationBeforeValid;
+									destinationValid = destinationBeforeValid;
 								}else{
 							
 									if (Constants.isConnected(BookNowActivity.this)) {
@@ -535,6 +539,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 					}
 				} else {
 					destinationBeforeText = destnAddress_etext.getText().toString().trim();
+					destinationBeforeValid = destinationValid;
 					destnAddress_etext.setBackgroundResource(R.drawable.placeholder_etext);
 					destinationValid = false;
 					destinationChecked = false;
@@ -1582,72 +1587,37 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 
 			try {
 				
-				// Zero on either axis means the source has no coordinates yet. The lookup runs on
-				// a separate task started from the UI thread, and it writes startLati and
-				// startLongi from the UI thread when it completes.
+				// Zero on either axis means the source has no coordinates yet. The lookup runs
+				// here on the background thread, so startLati and startLongi are set before the
+				// booking is sent.
 				if (startLati == 0 || startLongi == 0) {
-					runOnUiThread(new Runnable() {
-						@Override public void run() {
-							new AsyncTask<Object, Object, Object>() {
-								@Override
-								protected Object doInBackground(Object... params) {
-									String result = "";
-									try {
-										final String address = gps
-												.getLatiLongiFromLocation(startAddress,BookNowActivity.this);
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												// getLatiLongiFromLocation is expected to return
-												// "lat,lng". A string without a comma makes
-												// splited[1] throw, and that exception is raised on
-												// the UI thread inside run().
-												String[] splited = address.split(",");
-												if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
-													startLati = Double.parseDouble(splited[0]);
-													startLongi = Double.parseDouble(splited[1]);
-												}
-											}
-										});
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									return result;
-								}
-							}.execute(null, null, null);
+					try {
+						String address = gps.getLatiLongiFromLocation(startAddress,BookNowActivity.this);
+						// getLatiLongiFromLocation is expected to return "lat,lng". A string
+						// without a comma makes splited[1] throw, and that exception is caught below.
+						String[] splited = address.split(",");
+						if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
+							startLati = Double.parseDouble(splited[0]);
+							startLongi = Double.parseDouble(splited[1]);
 						}
-					});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				// With no destination, or only the placeholder, the placeholder string itself is
 				// sent as the end address and the end coordinates stay as they are.
 				if (Constants.checkString(endAddress) && !endAddress.equalsIgnoreCase(getResources().getString(R.string.destn_txt))) {
 					if (endLati == 0 || endLongi == 0) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								new AsyncTask<Object, Object, Object>() {
-									@Override protected Object doInBackground(Object... params) {
-											String result = "";
-											try {
-												final String address = gps.getLatiLongiFromLocation(endAddress, BookNowActivity.this);
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														String[] splited = address.split(",");
-														if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
-															endLati = Double.parseDouble(splited[0]);
-															endLongi = Double.parseDouble(splited[1]);
-														}
-													}
-												});
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-											return result;
-									}
-								}.execute(null, null, null);
+						try {
+							String address = gps.getLatiLongiFromLocation(endAddress, BookNowActivity.this);
+							String[] splited = address.split(",");
+							if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
+								endLati = Double.parseDouble(splited[0]);
+								endLongi = Double.parseDouble(splited[1]);
 							}
-						});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				
 				}else{
@@ -1664,14 +1634,13 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 					String PersonId = Constants.USER_MODEL.getPersonId();
 					String FullName = Constants.USER_MODEL.getFullName();
 					String EmailAddress = Constants.USER_MODEL.getEmailAddress();
-					String Countrycode = "";
+					String Countrycode = getCountryCode();
 					if(Constants.checkString(CountryOfResidence)){
 						System.out.println("CountryOfResidence "+CountryOfResidence);
 					}else{
-						Countrycode = getCountryCode();
 						CountryOfResidence = new CountryCodes().fetchCountry(Countrycode);
 					}
-					String Telephone = Countrycode+Constants.USER_MODEL.getTelephone();
+					String Telephone = (Countrycode != null ? Countrycode : "")+Constants.USER_MODEL.getTelephone();
 					
 					response = jsonMethod.placeBookNow(PersonId, FullName, EmailAddress, Telephone, bookingNotes, femaleDriver, disabledDriver,
 							startAddress, startLongi, startLati, endAddress, endLongi, endLati, CountryOfResidence, bikeRequired,fourPassengerCar,sixPassengerCar,sevenPassengerCar,eightPassengerCar,limousineCar,QuoteOnly,date_time,bookingautoconnect);
@@ -2149,7 +2118,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 
 			String locale = getResources().getConfiguration().locale.getCountry();
 			if (Constants.checkString(locale)) {
-				String country_code1 = new CountryCodes().getPhone(country);
+				String country_code1 = new CountryCodes().getPhone(locale);
 				if (Constants.checkString(country_code1)) {
 					country_code = country_code1;
 				} 
