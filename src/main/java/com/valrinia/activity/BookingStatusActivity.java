@@ -247,7 +247,7 @@ public class BookingStatusActivity extends Activity implements View.OnClickListe
         image.setBorderColor(getResources().getColor(Constants.PUSHER_ONLINE_LIST != null
                 && Constants.PUSHER_ONLINE_LIST.contains(booking.getBusinessId() + "_" + booking.getDriverId() + "_0_0_0") ? R.color.colorPrimary : R.color.windowBackground));
         try {
-            dateText.setText(new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(booking.getRequiredDateTime())));
+            dateText.setText(new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(booking.getRequiredDateTime())));
         } catch (Exception e) {
             dateText.setText(Constants.checkString(booking.getRequiredDateTime()) ? booking.getRequiredDateTime() : "");
         }
