@@ -3001,7 +3001,7 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 						.getCountry();
 				if (Constants.checkString(locale)) {
 					CountryCodes country_cod = new CountryCodes();
-					country_code = country_cod.getPhone(country);
+					country_code = country_cod.getPhone(locale);
 					if (!Constants.checkString(country_code))
 						country_code = null;
 				}
@@ -3547,9 +3547,9 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 										if (Constants.PUSHER_ONLINE_LIST == null) {
 											Constants.PUSHER_ONLINE_LIST = new ArrayList<String>();
 										}
-										// Ids are added without a duplicate check.
-										// ArrayList.remove below drops only the first matching
-										// entry.
+										// Ids are added only once, so the single
+										// ArrayList.remove below clears the entry.
+										if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
 										Constants.PUSHER_ONLINE_LIST
 												.add(user
 														.getId());
@@ -3686,10 +3686,10 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 			}
 
 			SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy");
-			String finalDate = timeFormat.format(myDate);
+			String finalDate = myDate != null ? timeFormat.format(myDate) : mytime;
 
 			SimpleDateFormat timeFormat1 = new SimpleDateFormat("hh:mm aa");
-			String finalTime = timeFormat1.format(myDate);
+			String finalTime = myDate != null ? timeFormat1.format(myDate) : "";
 
 			Log.v("New date", finalTime);
 
@@ -4861,43 +4861,23 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 				{
 
 
-					// The lookup runs in its own task, and its result is written back on the UI
-					// thread. This method does not wait for it: the check and booking below read
-					// the coordinate fields as they are when reached.
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							new AsyncTask<Object, Object, Object>(){
-								@Override
-								protected Object doInBackground(Object... params) {
-
-									String result = "";
-									try {
-										final String address1 = gps.getLatiLongiFromLocation(startAddress, CabFirmActivity.this);
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												// The lookup result is read as "lat,lng", e.g.
-												// "51.5,-0.12" gives 51.5 and -0.12.
-												String[] splited = address1.split(",");
-												if (Constants.checkString(splited[0])
-														&& Constants.checkString(splited[1]))
-												{
-													startLati = Double.parseDouble(splited[0]);
-													startLongi = Double.parseDouble(splited[1]);
-												}
-											}
-										});
-
-									} catch (Exception io) {
-										io.printStackTrace();
-									}
-									return result;
-								}
-							}.execute(null,null,null);
+					// The lookup runs here on the background thread, so the check and booking
+					// below read the coordinates it found.
+					try {
+						final String address1 = gps.getLatiLongiFromLocation(startAddress, CabFirmActivity.this);
+						// The lookup result is read as "lat,lng", e.g.
+						// "51.5,-0.12" gives 51.5 and -0.12.
+						String[] splited = address1.split(",");
+						if (Constants.checkString(splited[0])
+								&& Constants.checkString(splited[1]))
+						{
+							startLati = Double.parseDouble(splited[0]);
+							startLongi = Double.parseDouble(splited[1]);
 						}
-					});
+
+					} catch (Exception io) {
+						io.printStackTrace();
+					}
 
 				}
 				
@@ -4908,37 +4888,19 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 					if (endLati == 0 || endLongi == 0)
 					{
 
-						runOnUiThread(new Runnable() {
+						try {
 
-							@Override
-							public void run() {
-								new AsyncTask<Object, Object, Object>() {
-									@Override
-									protected Object doInBackground(Object... params) {
-										String result = "";
-										try {
-
-											final String address1 = gps.getLatiLongiFromLocation(endAddress, CabFirmActivity.this);
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													String[] splited = address1.split(",");
-													if (Constants.checkString(splited[0])
-															&& Constants.checkString(splited[1])) {
-														endLati = Double.parseDouble(splited[0]);
-														endLongi = Double.parseDouble(splited[1]);
-													}
-												}
-											});
-
-										} catch (Exception io) {
-											io.printStackTrace();
-										}
-										return result;
-									}
-								}.execute(null, null, null);
+							final String address1 = gps.getLatiLongiFromLocation(endAddress, CabFirmActivity.this);
+							String[] splited = address1.split(",");
+							if (Constants.checkString(splited[0])
+									&& Constants.checkString(splited[1])) {
+								endLati = Double.parseDouble(splited[0]);
+								endLongi = Double.parseDouble(splited[1]);
 							}
-						});
+
+						} catch (Exception io) {
+							io.printStackTrace();
+						}
 
 					}
 				}else
@@ -4956,19 +4918,19 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 					String PersonId = Constants.USER_MODEL.getPersonId(), FullName = Constants.USER_MODEL.getFullName(), EmailAddress = Constants.USER_MODEL.getEmailAddress(), PassCode = Constants.USER_MODEL.getPassCode(), Telephone;
 					String Countrycode = "";
 					
-					// When CountryOfResidence is already set, Countrycode stays empty, so the
-					// telephone is sent without a prefix.
+					// The dialling prefix is looked up on every attempt. CountryOfResidence is
+					// looked up only when it is not yet set.
+					Countrycode = getCountryCode();
 					if(Constants.checkString(CountryOfResidence))
 					{
 						System.out.println("CountryOfResidence "+ CountryOfResidence); 
 					}
 					else
 					{
-						Countrycode = getCountryCode();
 						CountryOfResidence = new CountryCodes().fetchCountry(Countrycode);
 					}
 
-					Telephone = Countrycode+Constants.USER_MODEL.getTelephone();
+					Telephone = (Countrycode != null ? Countrycode : "")+Constants.USER_MODEL.getTelephone();
 					
 					response = jsonMethod.bookNow(Constants.CAB_MODEL.businessId, Constants.CAB_MODEL.driverId, PersonId, FullName, EmailAddress,
 							Telephone, bookingNotes, femaleDriverr, disabledDriver, startAddress,
