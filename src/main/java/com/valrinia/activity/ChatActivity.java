@@ -594,6 +594,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    customToast(this, "Problem occured while calling, please try again...").show();
                                 }
                             }else{
                                 // When Pusher is not connected, this tap only starts the
@@ -870,9 +871,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                             if(PUSHER_ONLINE_LIST == null)
                                 PUSHER_ONLINE_LIST = new ArrayList<String>();
 
-                            // Ids are added without a duplicate check. List.remove in
-                            // userUnsubscribed drops only the first matching entry.
-                            PUSHER_ONLINE_LIST.add(user.getId());
+                            // Ids are added once, so userUnsubscribed removes the only entry.
+                            if(!PUSHER_ONLINE_LIST.contains(user.getId()))
+                                PUSHER_ONLINE_LIST.add(user.getId());
                         }
 
                         @Override
@@ -885,6 +886,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                         }
                     });
                 }catch(Exception e){
+                        CALLING_CHANNEL = channel;
                         e.printStackTrace();
                 }
             }
@@ -1093,7 +1095,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     Log.d("ChatActivity", "response = " + java.text.DateFormat.getDateTimeInstance().format(new Date()) + "     " + new Gson().toJson(response.body()));
                     Log.d("ChatActivity", "Items = " + bookingList.getStChatSel().size());
                     messages = bookingList.getStChatSel();
-                    chatThreadId = messages.get(0).getChatThreadId();
+                    if (messages.size() > 0) {
+                        chatThreadId = messages.get(0).getChatThreadId();
+                    }
                     if (checkString(CHAT_USER_PROFILE.name)) {
                         screenNameText.setText(CHAT_USER_PROFILE.name.substring(0, 1).toUpperCase() + CHAT_USER_PROFILE.name.substring(1));
                     }
