@@ -75,37 +75,44 @@ public class DecoderActivity extends Activity implements
 	@Override
 	public void onQRCodeRead(String text, PointF[] points) {
 		// Expects text with a "?" and at least four key=value pairs in the order business, driver,
-		// person, booking, e.g. "x?b=50&d=0&p=7&k=9". Other shapes throw
-		// ArrayIndexOutOfBoundsException or NumberFormatException.
-		String divide[] = text.split("\\?");
-		String ids[] = divide[1].split("&");
-		String business[] = ids[0].split("=");
-		String driver[] = ids[1].split("=");
-		String person[] = ids[2].split("=");
-		String booking[] = ids[3].split("=");
-		Constants.PARTICULAR_BOOKING_SCREEN_MAP = false;
-		Intent move = new Intent(DecoderActivity.this, CabFirmActivity.class);
-		move.putExtra("FromClass", "MapScreen");
-		System.out.println("text   " + text);
-		Constants.CAB_MODEL = new CabFirmModel();
-		// business is always divided by 5 using integer division, so 50 and 52 both give "10".
-		// driver is divided only when it isn't "0"; "0" is kept as is.
-		if (String.valueOf(driver[1]).equalsIgnoreCase("0")) {
-			Constants.CAB_MODEL.businessId = String.valueOf(Integer
-					.parseInt(business[1]) / 5);
-			Constants.CAB_MODEL.driverId = driver[1];
-		} else {
-			Constants.CAB_MODEL.businessId = String.valueOf(Integer
-					.parseInt(business[1]) / 5);
-			Constants.CAB_MODEL.driverId = String.valueOf(Integer
-					.parseInt(driver[1]) / 5);
+		// person, booking, e.g. "x?b=50&d=0&p=7&k=9". Other shapes are ignored and scanning
+		// continues.
+		Intent move;
+		try {
+			String divide[] = text.split("\\?");
+			String ids[] = divide[1].split("&");
+			String business[] = ids[0].split("=");
+			String driver[] = ids[1].split("=");
+			String person[] = ids[2].split("=");
+			String booking[] = ids[3].split("=");
+			Constants.PARTICULAR_BOOKING_SCREEN_MAP = false;
+			move = new Intent(DecoderActivity.this, CabFirmActivity.class);
+			move.putExtra("FromClass", "MapScreen");
+			System.out.println("text   " + text);
+			Constants.CAB_MODEL = new CabFirmModel();
+			// business is always divided by 5 using integer division, so 50 and 52 both give "10".
+			// driver is divided only when it isn't "0"; "0" is kept as is.
+			if (String.valueOf(driver[1]).equalsIgnoreCase("0")) {
+				Constants.CAB_MODEL.businessId = String.valueOf(Integer
+						.parseInt(business[1]) / 5);
+				Constants.CAB_MODEL.driverId = driver[1];
+			} else {
+				Constants.CAB_MODEL.businessId = String.valueOf(Integer
+						.parseInt(business[1]) / 5);
+				Constants.CAB_MODEL.driverId = String.valueOf(Integer
+						.parseInt(driver[1]) / 5);
+			}
+			Constants.CAB_MODEL.personId = person[1];
+			Constants.CAB_MODEL.bookingId = booking[1];
+			System.out.println("values    " + Constants.CAB_MODEL.businessId
+					+ "   " + Constants.CAB_MODEL.driverId + "   "
+					+ Constants.CAB_MODEL.personId + "   "
+					+ Constants.CAB_MODEL.bookingId);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return;
+		} catch (NumberFormatException e) {
+			return;
 		}
-		Constants.CAB_MODEL.personId = person[1];
-		Constants.CAB_MODEL.bookingId = booking[1];
-		System.out.println("values    " + Constants.CAB_MODEL.businessId
-				+ "   " + Constants.CAB_MODEL.driverId + "   "
-				+ Constants.CAB_MODEL.personId + "   "
-				+ Constants.CAB_MODEL.bookingId);
 		startActivity(move);
 		finish();
 		overridePendingTransition(R.anim.left, R.anim.right);
