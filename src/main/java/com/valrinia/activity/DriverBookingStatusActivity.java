@@ -117,21 +117,20 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
     int booking_status = 0;
 
     /**
-     * Tooltip for the bike icon. The timer ticks about once a second for Constants.TOOLTIP_TIME
-     * ms, re-showing the tooltip and keeping the last returned view; onFinish removes it. Each add
+     * Tooltip for the bike icon. The tooltip is shown once and its view kept; the timer runs for
+     * Constants.TOOLTIP_TIME ms and onFinish removes it. Each add
      * method overwrites timer, so only the latest countdown is referenced.
      */
     private void addBikeToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("Courier/Bike")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("Courier/Bike")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
-
             }
 
             public void onFinish() {
@@ -150,14 +149,14 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
      */
     private void addLimousineToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("Limousine")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("Limousine")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
             }
 
             public void onFinish() {
@@ -172,14 +171,14 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
     private void addFourPassengerToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 4 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 4 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
             }
 
             public void onFinish() {
@@ -193,14 +192,14 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
     private void addSevenPassengerToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 7 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 7 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
             }
 
             public void onFinish() {
@@ -214,14 +213,14 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
     private void addSixPassengerToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 6 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 6 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
             }
 
             public void onFinish() {
@@ -235,14 +234,14 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
     private void addEightPassengerToolTipView() {
 
+        ToolTip toolTip = new ToolTip()
+                .withText("8 or more passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
-
-                ToolTip toolTip = new ToolTip()
-                        .withText("8 or more passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
             }
 
             public void onFinish() {
@@ -518,6 +517,7 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
+                    actual_cost_etext.setBackgroundResource(R.drawable.placeholder_etext);
                     String formated_cost = actual_cost_etext.getText().toString().trim();
                     // A zero cost is cleared on focus. Left as "0.00", the text has two decimals
                     // and fails the DecimalDigitsInputFilter pattern, so no character could be
@@ -662,9 +662,9 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                     } else {
                         // The cost is normalised to exactly two decimals: "12" becomes "12.00",
                         // "12.5" becomes "12.50", and "12.50" stays as is. With three or more
-                        // decimals the third digit decides. A 6, 7 or 8 rounds up ("12.346"
-                        // becomes "12.35"). Any other digit truncates ("12.345" and "12.349" both
-                        // become "12.34").
+                        // decimals the third digit decides. A 5 to 9 rounds up ("12.345" and
+                        // "12.349" both become "12.35"). Any other digit truncates ("12.344"
+                        // becomes "12.34").
                         if (formated_cost.contains(".")) {
 
                             int index = formated_cost.lastIndexOf(".");
@@ -677,26 +677,26 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
                                 // The third decimal must be a digit. A non-digit makes parseInt
                                 // throw, and the catch below then shows "0.00".
-                                if ((Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) > 5) && (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) < 9)) {
+                                if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) >= 5) {
 
                                     // Adding 0.011 rather than 0.01 puts the sum above the next
                                     // cent even when binary rounding comes out a hair low. For
                                     // example, 12.34 + 0.011 prints as about 12.351, and the
                                     // substring below then keeps "12.35".
                                     Double val = Double.parseDouble(formated_cost.substring(0, index + 3)) + 0.011;
+                                    int val_index = String.valueOf(val).indexOf(".");
 
-                                    // index is the point's position in the original string. These
-                                    // length checks and the substring therefore take the rounded
-                                    // value to have as many integer digits as the input.
-                                    if (index == String.valueOf(val).length() - 2) {
+                                    // val_index is the point's position in the rounded value,
+                                    // which may have one more integer digit than the input.
+                                    if (val_index == String.valueOf(val).length() - 2) {
                                         passenger_cost_etext.setText(val + "0");
-                                    } else if (index == String.valueOf(val).length() - 3) {
+                                    } else if (val_index == String.valueOf(val).length() - 3) {
                                         passenger_cost_etext.setText(String.valueOf(val));
                                     } else {
                                         // This is the usual path. String.valueOf gives three or
-                                        // more decimals, so only the first index + 3 characters
+                                        // more decimals, so only the first val_index + 3 characters
                                         // are kept, e.g. "12.351" becomes "12.35".
-                                        passenger_cost_etext.setText(String.valueOf(val).substring(0, index + 3));
+                                        passenger_cost_etext.setText(String.valueOf(val).substring(0, val_index + 3));
                                     }
 
                                 } else
@@ -1308,8 +1308,8 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                 // Feedback is sent only when DriverFeedbackComplete is present and not "1";
                 // otherwise the tap does nothing.
                 if (Constants.checkString(Constants.BOOKING_MODEL.getDriverFeedbackComplete()) && !Constants.BOOKING_MODEL.getDriverFeedbackComplete().equalsIgnoreCase("1")) {
-                    // An empty cost is marked red and nothing is sent.
-                    if (actual_cost_etext.getText().toString().trim().length() == 0) {
+                    // An empty cost, or a lone point, is marked red and nothing is sent.
+                    if (actual_cost_etext.getText().toString().trim().length() == 0 || actual_cost_etext.getText().toString().trim().equals(".")) {
                         actual_cost_etext.setBackgroundResource(R.drawable.placeholder_etext_red);
                         actual_cost_etext.clearFocus();
                     } else if (Double.parseDouble(Constants.BOOKING_MODEL.getEstimatedCost()) >= Double.parseDouble(actual_cost_etext.getText().toString().trim())) {
@@ -1341,13 +1341,13 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Reformats a "yyyy/MM/dd hh:mm:ss" string as "dd MMM yyyy hh:mm aa", i.e. a 12-hour time with
-     * an AM/PM marker, in the default locale. hh in the input is the 1–12 hour field.
+     * Reformats a "yyyy/MM/dd HH:mm:ss" string as "dd MMM yyyy hh:mm aa", i.e. a 12-hour time with
+     * an AM/PM marker, in the default locale. HH in the input is the 0–23 hour field.
      */
     private String ChangeDateFormat(String edt_date1) {
 
         String mytime = edt_date1;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date myDate = null;
         try {
             myDate = dateFormat.parse(mytime);
@@ -2112,16 +2112,17 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                                             estimated_txt.setText(" " + formated_cost);
                                         } else {
 
-                                            if ((Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) > 5) && (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) < 9)) {
+                                            if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) >= 5) {
 
                                                 Double val = Double.parseDouble(formated_cost.substring(0, index + 3)) + 0.011;
+                                                int val_index = String.valueOf(val).indexOf(".");
 
-                                                if (index == String.valueOf(val).length() - 2) {
+                                                if (val_index == String.valueOf(val).length() - 2) {
                                                     estimated_txt.setText(val + "0");
-                                                } else if (index == String.valueOf(val).length() - 3) {
+                                                } else if (val_index == String.valueOf(val).length() - 3) {
                                                     estimated_txt.setText(String.valueOf(val));
                                                 } else {
-                                                    estimated_txt.setText(String.valueOf(val).substring(0, index + 3));
+                                                    estimated_txt.setText(String.valueOf(val).substring(0, val_index + 3));
                                                 }
                                             } else
                                                 estimated_txt.setText(formated_cost.substring(0, index + 3));
@@ -2196,16 +2197,17 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                                             passenger_cost_etext.setText(formated_cost);
                                         } else {
 
-                                            if ((Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) > 5) && (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) < 9)) {
+                                            if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) >= 5) {
 
                                                 Double val = Double.parseDouble(formated_cost.substring(0, index + 3)) + 0.011;
+                                                int val_index = String.valueOf(val).indexOf(".");
 
-                                                if (index == String.valueOf(val).length() - 2) {
+                                                if (val_index == String.valueOf(val).length() - 2) {
                                                     passenger_cost_etext.setText(val + "0");
-                                                } else if (index == String.valueOf(val).length() - 3) {
+                                                } else if (val_index == String.valueOf(val).length() - 3) {
                                                     passenger_cost_etext.setText(String.valueOf(val));
                                                 } else {
-                                                    passenger_cost_etext.setText(String.valueOf(val).substring(0, index + 3));
+                                                    passenger_cost_etext.setText(String.valueOf(val).substring(0, val_index + 3));
                                                 }
 
                                             } else
@@ -2245,16 +2247,17 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                                             actual_cost_etext.setText(formated_cost);
                                         } else {
 
-                                            if ((Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) > 5) && (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) < 9)) {
+                                            if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) >= 5) {
 
                                                 Double val = Double.parseDouble(formated_cost.substring(0, index + 3)) + 0.011;
+                                                int val_index = String.valueOf(val).indexOf(".");
 
-                                                if (index == String.valueOf(val).length() - 2) {
+                                                if (val_index == String.valueOf(val).length() - 2) {
                                                     actual_cost_etext.setText(val + "0");
-                                                } else if (index == String.valueOf(val).length() - 3) {
+                                                } else if (val_index == String.valueOf(val).length() - 3) {
                                                     actual_cost_etext.setText(String.valueOf(val));
                                                 } else {
-                                                    actual_cost_etext.setText(String.valueOf(val).substring(0, index + 3));
+                                                    actual_cost_etext.setText(String.valueOf(val).substring(0, val_index + 3));
                                                 }
 
                                             } else
