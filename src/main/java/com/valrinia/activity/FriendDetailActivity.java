@@ -497,7 +497,7 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
                 if (Constants.FRIEND_MODEL == null) {
                     Constants.FRIEND_MODEL = new FriendModel();
                 }
-                if (Constants.checkString(Constants.FRIEND_MODEL.getFriendId())) {
+                if (!Constants.checkString(Constants.FRIEND_MODEL.getFriendId())) {
                     Constants.FRIEND_MODEL.setFriendId(LoginDetailPref.getString("friendId", "0"));
                 }
                 getFriendProfile(Constants.FRIEND_MODEL.getFriendId());
@@ -746,8 +746,8 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
                                 json.put("caller", Constants.USER_MODEL.getFullName());
                                 System.out.println("twilio   " + Constants.PUSHER_TWILIO_CALL + "   " + json.toString());
                                 // Any exception in this block, including one thrown by the
-                                // trigger, is only printed by the outer catch. In that case the
-                                // user sees just the "Please hold" toast.
+                                // trigger, is printed by the outer catch, which also tells the
+                                // user that the call could not be placed.
                                 Constants.CALLING_CHANNEL.trigger(Constants.PUSHER_TWILIO_CALL, json.toString());
                                 // A call is placed only when a capability token is present.
                                 // Without one, the phone is disconnected and rebuilt for the
@@ -793,6 +793,7 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Constants.customToast(FriendDetailActivity.this, "Problem occured while calling, please try again...").show();
                             }
                         } else {
                             // This branch does not place the call. It only opens the socket with
