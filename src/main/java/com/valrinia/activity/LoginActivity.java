@@ -451,7 +451,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (!hasFocus) {
-					if (password.getText().toString().length()<10) {
+					if (phone.getText().toString().trim().length() == 11) {
 						phone.setBackgroundResource(R.drawable.placeholder_etext);
 					} else {
 						Constants.customToast(LoginActivity.this, "Please fill phone number").show();
@@ -1264,9 +1264,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		{
 			// The field holds a leading 0 plus ten digits, so an 11-character value starting with
 			// "0" loses the 0. The country number text is then put in front. For example,
-			// "07123456789" with country text "44" is sent as "447123456789". The end index is the
-			// untrimmed field length.
-			mobileText = phone.getText().toString().trim().substring(1, phone.length());
+			// "07123456789" with country text "44" is sent as "447123456789".
+			mobileText = phone.getText().toString().trim().substring(1);
 		}
 		else
 		{
@@ -1331,7 +1330,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     			System.out.println("mobile true");
                     			if(phone.getText().toString().startsWith("0") && phone.getText().toString().trim().length()==11)
                         		{
-                        			LoginParamsPref_editor.putString("telephone", phone.getText().toString().trim().substring(1, phone.length()));
+                        			LoginParamsPref_editor.putString("telephone", phone.getText().toString().trim().substring(1));
                         		}
                         		else
                         		{
@@ -1431,8 +1430,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	                    Log.d("MainActivity", "Items = " + list.getStPersonWorkPlaceSel().size());
 	                    roleSelectionList = list.getStPersonWorkPlaceSel();
 	                    // Exactly one role goes straight to setUser whatever its type. An empty
-	                    // list, or several roles with neither "4" nor "2", matches no branch, and
-	                    // nothing further happens after this response.
+	                    // list, or several roles with neither "4" nor "2", closes the progress
+	                    // dialog and shows the error dialog.
 	                    if(roleSelectionList.size() == 1)
 	                    {
 	                    	Constants.SINGLE_USER = true;
@@ -1508,6 +1507,36 @@ public class LoginActivity extends Activity implements OnClickListener {
 	                    		setUser(roleSelectionList.get(userType.indexOf("2")));
 	                    		System.out.println("driverrrrrrrrrrrrrrrrrrrrrrrr");
 	                    	}
+	                    	else
+	                    	{
+	                    		try {
+
+	                    			if (dialog != null && dialog.isShowing()) {
+	                    				dialog.dismiss();
+	                    			}
+
+	                			} catch (final IllegalArgumentException e) {
+	                			} catch (final Exception e) {
+	                			} finally {
+	                				dialog = null;
+	                			}
+	                    		Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
+	                    	}
+	                    }
+	                    else
+	                    {
+	                    	try {
+
+	                    		if (dialog != null && dialog.isShowing()) {
+	                    			dialog.dismiss();
+	                    		}
+
+	                		} catch (final IllegalArgumentException e) {
+	                		} catch (final Exception e) {
+	                		} finally {
+	                			dialog = null;
+	                		}
+	                    	Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
 	                    }
 	                
 	                }
@@ -1893,7 +1922,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	            			dialog.dismiss();
 	            		}
 	            		if (dialog_forget != null && dialog_forget.isShowing()) {
-	            			dialog_forget.isShowing();
+	            			dialog_forget.dismiss();
 	            		}
 
 	        		} catch (final IllegalArgumentException e) {
