@@ -103,8 +103,8 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 				passengerId = detailList.get(count).getPersonId();
 				Constants.USER_MODEL.setTelephone(detailList.get(count)
 						.getTelephone());
-				// Both branches write the same two interval fields, so the role listed last in
-				// detailList decides the intervals that screenMove later starts its timers with.
+				// Both branches write the same two interval fields; onClick sets them again from
+				// the chosen role before screenMove starts its timers with them.
 				Constants.USER_MODEL.setLocationCheckInterval(detailList.get(
 						count).getLocationCheckInterval());
 				Constants.USER_MODEL.setLocationBroadcastInterval(detailList
@@ -384,6 +384,10 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 							.getDefaultMapRefreshRate());
 					Constants.USER_MODEL.setRating(model.getRating());
 					Constants.USER_MODEL.setCommentCount(model.getCommentCount());
+					Constants.USER_MODEL.setLocationCheckInterval(model
+							.getLocationCheckInterval());
+					Constants.USER_MODEL.setLocationBroadcastInterval(model
+							.getLocationBroadcastInterval());
 
 					Constants.LOGIN = true;
 					Constants.USER_MODEL.setIsDriver("false");
@@ -410,7 +414,9 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 							Constants.USER_MODEL.getFullName());
 					LoginDetailPref_editor.putString("isUser",
 							Constants.USER_MODEL.getIsUser());
-					LoginDetailPref_editor.putString("double", "true");
+					if (bothUser) {
+						LoginDetailPref_editor.putString("double", "true");
+					}
 					LoginDetailPref_editor.putString("isDriver",
 							Constants.USER_MODEL.getIsDriver());
 					LoginDetailPref_editor.putString("defaultMapRefreshRate",
@@ -605,6 +611,10 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 					Constants.USER_MODEL.setCommentCount(model.getCommentCount());
 					Constants.USER_MODEL.setDriverTelephone(model
 							.getTelephone());
+					Constants.USER_MODEL.setLocationCheckInterval(model
+							.getLocationCheckInterval());
+					Constants.USER_MODEL.setLocationBroadcastInterval(model
+							.getLocationBroadcastInterval());
 
 					Constants.LOGIN = true;
 					Constants.USER_MODEL.setIsDriver("true");
@@ -818,7 +828,7 @@ public class LoginOptionsActivity extends Activity implements OnClickListener {
 					GlobalApplication.secondTimer.purge();
 				}
 				// The broadcast task uses the broadcast interval and the marker task uses the
-				// check interval; these are the values set in onCreate.
+				// check interval; these are the values set in onClick for the chosen role.
 				GlobalApplication global = new GlobalApplication();
 				global.callAsynchronousTask(Constants.USER_MODEL
 						.getLocationBroadcastInterval());
