@@ -422,10 +422,10 @@ public class MyBookingsActivity extends Activity {
 
         // Passengers get an add button that opens a new booking. For drivers the icon is hidden
         // but still takes up its space.
-        if (Constants.checkString(Constants.USER_MODEL.getIsUser()) && Constants.USER_MODEL.getIsUser().toLowerCase().equalsIgnoreCase("true")) {
+        if (Constants.USER_MODEL != null && Constants.checkString(Constants.USER_MODEL.getIsUser()) && Constants.USER_MODEL.getIsUser().toLowerCase().equalsIgnoreCase("true")) {
             searchicon.setVisibility(View.VISIBLE);
             searchicon.setImageResource(R.drawable.add);
-        } else if (Constants.checkString(Constants.USER_MODEL.getIsDriver()) && Constants.USER_MODEL.getIsDriver().toLowerCase().equalsIgnoreCase("true")) {
+        } else if (Constants.USER_MODEL != null && Constants.checkString(Constants.USER_MODEL.getIsDriver()) && Constants.USER_MODEL.getIsDriver().toLowerCase().equalsIgnoreCase("true")) {
             searchicon.setVisibility(View.INVISIBLE);
         }
 
@@ -696,6 +696,7 @@ public class MyBookingsActivity extends Activity {
             SimpleDateFormat newDateFormat = new SimpleDateFormat("dd MM yyyy");
             String finalDate = newDateFormat.format(myDate);
             txt.setText(finalDate);
+            date = finalDate;
             System.out.println("new date is   " + finalDate);
             String dateArray[] = finalDate.split(" ");
 
@@ -928,14 +929,13 @@ public class MyBookingsActivity extends Activity {
 
 
                     // The accepted-only toggle is re-applied to fresh results, so a refresh keeps
-                    // the same view. When the toggle is on and the result is empty, the old
-                    // adapter stays in place.
+                    // the same view. When the toggle is on, only accepted bookings are shown.
                     if (!acceptedBookingClick) {
                         m_Adapter = new BookingFragmentAdapter(MyBookingsActivity.this, Constants.BOOKING_LIST, fromdate, todate, list, Constants.PUSHER_ONLINE_LIST);
                         list.setAdapter(m_Adapter);
 
                     } else {
-                        if (Constants.BOOKING_LIST.size() > 0) {
+                        if (Constants.BOOKING_LIST != null) {
                             Constants.BOOKING_LIST_DATA = new ArrayList<>();
                             for (BookingModel wp : Constants.BOOKING_LIST) {
                                 if (wp.getEntityStatus().toLowerCase(Locale.getDefault()).equalsIgnoreCase("1")) {
