@@ -473,13 +473,18 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                     }
 
 
-                    // A connection in the CONNECTING state counts as usable here, just as
-                    // CONNECTED does.
+                    // A connection in the CONNECTING state, or a call channel not yet subscribed,
+                    // only shows the wait toast, and no call is placed.
                     if (Constants.MAP_PUSHER != null && Constants.MAP_PUSHER.getConnection() != null &&
                             (Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTED ||
                                     Constants.MAP_PUSHER.getConnection().getState() == ConnectionState.CONNECTING)) {
 
                         try {
+                            if (Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.CONNECTED ||
+                                    Constants.CALLING_CHANNEL == null || !Constants.CALLING_CHANNEL.isSubscribed()) {
+                                Constants.customToast(this, "Please wait, Pusher is in connecting state...").show();
+                                break;
+                            }
                             Constants.customToast(this, "Please hold calling " + Constants.PASSENGER_CONTACT_DATA.name + " now").show();
 
                             JSONObject json = new JSONObject();
@@ -679,8 +684,8 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
             String edt_date1 = data.get(i).getFeedbackDate();
 
             String mytime = edt_date1;
-            // Each feedback date must parse with this pattern, because the two format calls below
-            // need a parsed date. hh is the 12-hour field and no am/pm marker is read. MMM is
+            // A feedback date that does not parse with this pattern is shown as it arrived, with
+            // no time. hh is the 12-hour field and no am/pm marker is read. MMM is
             // parsed in the device's default locale, so month abbreviations must match it.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
             Date myDate = null;
@@ -690,10 +695,10 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                 e.printStackTrace();
             }
             SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy");
-            String finalDate = timeFormat.format(myDate);
+            String finalDate = myDate != null ? timeFormat.format(myDate) : String.valueOf(mytime);
             Log.v("New date", finalDate);
             SimpleDateFormat timeFormat1 = new SimpleDateFormat("hh:mm aa");
-            String finalTime = timeFormat1.format(myDate);
+            String finalTime = myDate != null ? timeFormat1.format(myDate) : "";
             Log.v("New date", finalTime);
 
             // "Today" is shown when the feedback's day string equals today's in the device's time
@@ -898,7 +903,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
             System.out.println("friend map pusher already connected");
             subscribePinToChannel(friendId);
 
-        } else {
+        } else if (Constants.MAP_PUSHER != null) {
             Constants.MAP_FRIEND_CALL = false;
             Constants.pusherAuthSignatures = new HashMap<String, String>();
 
@@ -1346,10 +1351,10 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                         messageLayout(messages);
                         for (int count = 0; count < messages.size(); count++) {
                             if (Constants.checkString(messages.get(count).getMarkAsRead()) && messages.get(count).getMarkAsRead().toLowerCase().equalsIgnoreCase("false")) {
-                                // Only the driver identity is tested here. For a non-driver
-                                // account, every unread message in the thread is passed to
+                                // The account's own messages, by user or driver identity, are
+                                // skipped. Every other unread message in the thread is passed to
                                 // ReadMessages.
-                                if (!(Constants.USER_MODEL.getIsDriver().equalsIgnoreCase("true") && messages.get(count).getSenderDriverId().equalsIgnoreCase(Constants.USER_MODEL.getDriverId()) && messages.get(count).getSenderBusinessId().equalsIgnoreCase(Constants.USER_MODEL.getBusinessId()))) {
+                                if (!((Constants.USER_MODEL.getIsUser().equalsIgnoreCase("true") && messages.get(count).getSenderPersonId().equalsIgnoreCase(Constants.USER_MODEL.getPersonId())) || (Constants.USER_MODEL.getIsDriver().equalsIgnoreCase("true") && messages.get(count).getSenderDriverId().equalsIgnoreCase(Constants.USER_MODEL.getDriverId()) && messages.get(count).getSenderBusinessId().equalsIgnoreCase(Constants.USER_MODEL.getBusinessId())))) {
                                     if (Constants.isConnected(PassengerContactFeedbackActivity.this)) {
                                         headerLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                                         StartAsyncTaskInParallelReadMessages(new ReadMessages(messages.get(count).getChatId()));
