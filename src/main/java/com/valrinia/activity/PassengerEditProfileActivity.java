@@ -309,6 +309,7 @@ public class PassengerEditProfileActivity extends Activity implements View.OnCli
         Bitmap imageData;
         String nameText, emailText, phoneText, firstText, secondText, photoText, response;
         boolean emailEdit, mobileEdit;
+        ProgressDialog dialog;
 
         SaveProfileAsytask(Bitmap imageData) {
             this.imageData = imageData;
