@@ -148,6 +148,24 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
         loginDetailPref_editor = LoginDetailPref.edit();
         loginDetailPref_editor.putBoolean("home", false);
         loginDetailPref_editor.apply();
+        if (Constants.USER_MODEL == null) {
+            Constants.USER_MODEL = new UserModel();
+            Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
+            Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
+            Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
+            Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
+            Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
+            Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
+            Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
+            Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
+            Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
+            Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
+            Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
+            Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
+            Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
+            if (Constants.RESPONSE_BOOK_NOW == null)
+                Constants.RESPONSE_BOOK_NOW = "0";
+        }
         mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
@@ -863,7 +881,7 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
 
                     // The gallery image is decoded, saved again through MediaStore, and then
                     // resolved to a file path, so imagePath points at the new copy. If any step
-                    // throws, imagePath keeps its earlier value.
+                    // throws, the error dialog shows and nothing is uploaded.
                     if (selectedImageURI != null && selectedImageURI.toString().length() > 0) {
                         try {
                             Uri tempUri = getImageUri(getApplicationContext(), getBitmapFromUri(selectedImageURI));
@@ -873,8 +891,12 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            Constants.connectionfailedDialog(PassengerEmergencyActivity.this, Constants.ERROR);
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Constants.connectionfailedDialog(PassengerEmergencyActivity.this, Constants.ERROR);
+                            return;
                         }
 
                     }
@@ -1635,10 +1657,12 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
 
                 response = jsonMethod.uploadPhoto(photoText, longitude, latitude, String.valueOf(accuracy));
                 if (Constants.checkString(response)) {
-                    jsonObject = new JSONObject();
+                    jsonObject = new JSONObject(response);
                     if (jsonObject instanceof JSONObject) {
-                        success = true;
                         result = jsonObject.optString("result");
+                        success = result.equalsIgnoreCase("success");
+                        if (!success)
+                            result = Constants.ERROR;
                     } else {
                         success = false;
                         result = Constants.ERROR;
