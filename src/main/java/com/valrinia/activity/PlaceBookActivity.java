@@ -1802,6 +1802,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 				}
 
 				String newFinalDate = dateFormat.format(myDate);
+				date = newFinalDate;
 				txt.setText(newFinalDate + " " + timee);
 				System.out.println("new date is   " + newFinalDate);
 
@@ -2167,7 +2168,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 			String locale = getResources().getConfiguration().locale.getCountry();
 			if (Constants.checkString(locale)) {
 				CountryCodes phone = new CountryCodes();
-				String country_code2 = phone.getPhone(city);
+				String country_code2 = phone.getPhone(locale);
 				if (Constants.checkString(country_code2))
 					country_code = country_code2;
 			}
@@ -2201,8 +2202,10 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 					       
 					    } catch (UnsupportedEncodingException e) {
 					      e.printStackTrace();
+					      throw e;
 					    }  catch (Exception e) {
 					    	e.printStackTrace();
+					    	throw e;
 					    }
 					}
 					
