@@ -76,6 +76,8 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 
 	ProgressDialog dialog;
 	List<BookingModel> quoteList;
+	List<BookingModel> shownList;
+	TextWatcher quoteWatcher;
 
 	HomeWatcher mHomeWatcher;
 	SharedPreferences LoginDetailPref;
@@ -314,7 +316,7 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 					public void onItemClickListener(ListAdapter adapter,
 													int position) {
 
-						Constants.BOOKING_MODEL = quoteList.get(position);
+						Constants.BOOKING_MODEL = shownList.get(position);
 
 						Constants.BOOKING_MODEL.setEntityType("16");
 
@@ -337,7 +339,10 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 				SwipeListView l = new SwipeListView(this, listener);
 				l.exec();
 
-				nameText.addTextChangedListener(new TextWatcher() {
+				if (quoteWatcher != null) {
+					nameText.removeTextChangedListener(quoteWatcher);
+				}
+				quoteWatcher = new TextWatcher() {
 
 					public void onTextChanged(CharSequence cs, int arg1,
 											  int arg2, int arg3) {
@@ -366,6 +371,7 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 						}
 
 						// The adapter is rebuilt on every keystroke rather than updated in place.
+						shownList = arrayList;
 						m_Adapter = new QuoteNowAdapter(
 								QuoteNowActivity.this, arrayList,
 								Constants.PUSHER_ONLINE_LIST,list);
@@ -383,7 +389,8 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 					public void afterTextChanged(Editable arg0) {
 
 					}
-				});
+				};
+				nameText.addTextChangedListener(quoteWatcher);
 
 				TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
 					@Override
@@ -737,6 +744,7 @@ public class QuoteNowActivity extends Activity implements SwipeListView.SwipeLis
 
 						noResult.setVisibility(View.GONE);
 
+						shownList = quoteList;
 						m_Adapter = new QuoteNowAdapter(QuoteNowActivity.this,
 								quoteList, Constants.PUSHER_ONLINE_LIST, list);
 						list.setAdapter(m_Adapter);
