@@ -123,6 +123,7 @@ public class UIActivity extends Activity implements Session.SessionListener {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        session.disconnect();
     }
 
     /**
