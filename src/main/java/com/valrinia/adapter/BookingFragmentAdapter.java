@@ -261,29 +261,30 @@ public class BookingFragmentAdapter extends BaseAdapter {
 							holder.estimatedCost.setText(formated_cost);
 						} else {
 
-							// Only a third decimal digit of 6, 7 or 8 rounds up; 5 or lower, and
-							// 9, fall through to plain truncation. A non-digit here throws, and
+							// A third decimal digit of 5 or more rounds up; 4 or lower falls
+							// through to plain truncation. A non-digit here throws, and
 							// the catch below shows "0.00".
 							if (Integer.parseInt(String.valueOf(formated_cost
-									.charAt(index + 3))) > 5
+									.charAt(index + 3))) >= 5
 									&& Integer.parseInt(String
 											.valueOf(formated_cost.charAt(index
-													+ 3))) < 9) {
+													+ 3))) <= 9) {
 								// Adds .011 to the value cut to two decimals. "12.347" gives 12.34
 								// + .011 = 12.351, and the substring below shows "12.35".
 								Double val = Double
 										.parseDouble(formated_cost.substring(0,
 												index + 3)) + .011;
-								if (index == String.valueOf(val).length() - 2) {
+								int valIndex = String.valueOf(val).lastIndexOf(".");
+								if (valIndex == String.valueOf(val).length() - 2) {
 									holder.estimatedCost.setText(val + "0");
-								} else if (index == String.valueOf(val)
+								} else if (valIndex == String.valueOf(val)
 										.length() - 3) {
 									holder.estimatedCost.setText(String
 											.valueOf(val));
 								} else {
 									holder.estimatedCost.setText(String
 											.valueOf(val).substring(0,
-													index + 3));
+													valIndex + 3));
 								}
 
 							} else {
@@ -608,7 +609,8 @@ public class BookingFragmentAdapter extends BaseAdapter {
 								|| Constants.BOOKING_LIST_DATA.get(position)
 										.getBookingCancelled()
 										.equalsIgnoreCase("1") ? true : false)) {
-							if(Constants.BOOKING_LIST_DATA
+							if(Constants.checkString(Constants.BOOKING_LIST_DATA
+                                .get(position).getEntityType()) && Constants.BOOKING_LIST_DATA
                                 .get(position).getEntityType().equalsIgnoreCase("8")){
 								holder.delete.setText(mContext.getResources()
 		                                .getString(R.string.view));
@@ -724,11 +726,9 @@ public class BookingFragmentAdapter extends BaseAdapter {
 				if (Constants.checkString(Constants.USER_MODEL.getIsDriver())
 						&& Constants.USER_MODEL.getIsDriver().toLowerCase()
 								.equalsIgnoreCase("true")) {
-					// Either field holding Constants.zero sends this button to the driver status
-					// screen. So in state "16", where furtherStatus is zero, this button opens the
-					// screen instead of sending nextStatus.
-					if (nextStatus.equalsIgnoreCase(Constants.zero)
-							|| furtherStatus.equalsIgnoreCase(Constants.zero)) {
+					// A nextStatus of Constants.zero sends this button to the driver status
+					// screen.
+					if (nextStatus.equalsIgnoreCase(Constants.zero)) {
 						Constants.BOOKING_MODEL = new BookingModel();
 						// The next screen reads the booking from these statics, so they must be
 						// set before startActivity.
