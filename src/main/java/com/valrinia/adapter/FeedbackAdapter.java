@@ -96,15 +96,15 @@ public class FeedbackAdapter extends BaseAdapter {
                 "dd MMM yyyy hh:mm:ss");
         Date myDate = null;
         try {
-            myDate = df.parse(mytime);
+            myDate = mytime != null ? df.parse(mytime) : null;
         } catch (ParseException e) {
             e.printStackTrace();
         }
         SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy");
-        String finalDate = timeFormat.format(myDate);
+        String finalDate = myDate != null ? timeFormat.format(myDate) : "";
         Log.v("New date", finalDate);
         SimpleDateFormat timeFormat1 = new SimpleDateFormat("hh:mm aa");
-        String finalTime = timeFormat1.format(myDate);
+        String finalTime = myDate != null ? timeFormat1.format(myDate) : "";
         Log.v("New date", finalTime);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df1 = new SimpleDateFormat("dd MMM yyyy");
@@ -115,7 +115,7 @@ public class FeedbackAdapter extends BaseAdapter {
         if(finalDate.equals(date)) {
             finalDate = "Today";
         }
-        String fulltime = finalDate+" "+finalTime;
+        String fulltime = myDate != null ? finalDate+" "+finalTime : "";
 
         if(Constants.checkString(feedbackList.get(position).getNote())){
             holder.name.setText(feedbackList.get(position).getNote());
