@@ -251,7 +251,6 @@ public class MessageFragmentAdapter extends BaseAdapter
 		protected String doInBackground(String... arg0)
 		{
 			jsonMethod = new JSONMethods();
-			messageList = new ArrayList<>();
 			try
 			{
 				response = jsonMethod.deleteMessage(model);
@@ -324,10 +323,10 @@ public class MessageFragmentAdapter extends BaseAdapter
 			
 			if (success)
 			{
-				// Order matters: remove from the snapshot, clear, drop the delete-button row, then
+				// Order matters: remove from the snapshot, start a new list, drop the delete-button row, then
 				// refill messageList from the snapshot.
 				arrayList.remove(posi);
-				messageList.clear();
+				messageList = new ArrayList<>();
 				BOOK_POS = INVALID;
 				messageList.addAll(arrayList);
 				
