@@ -266,7 +266,6 @@ public class PlaceFragmentAdapter extends BaseAdapter
 		protected String doInBackground(String... arg0)
 		{
 			jsonMethod = new JSONMethods();
-			messageList = new ArrayList<PlaceFromModel>();
 			// connect to server and delete place
 			try
 			{
@@ -347,7 +346,7 @@ public class PlaceFragmentAdapter extends BaseAdapter
 				Constants.customToast(mContext, arrayList.get(posi).getPointOfInterest() + " removed from your place list.").show();
 
 				arrayList.remove(posi);
-				messageList.clear();
+				messageList = new ArrayList<PlaceFromModel>();
 				BOOK_POS = INVALID;
 				messageList.addAll(arrayList);
 				// The app-wide list loses the same place, whether or not a search filtered the rows.
