@@ -209,23 +209,24 @@ public class QuoteNowAdapter extends BaseAdapter
 					}
 					else
 					{
-						// With three or more decimals, a third decimal of 6, 7 or 8 adds 0.011 to
+						// With three or more decimals, a third decimal of 5 to 9 adds 0.011 to
 						// the two-decimal value, e.g. "12.347" gives 12.351, shown as "12.35". Any
-						// other digit truncates, e.g. "12.349" gives "12.34".
-						if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) > 5 && Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) < 9)
+						// other digit truncates, e.g. "12.344" gives "12.34".
+						if (Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) >= 5 && Integer.parseInt(String.valueOf(formated_cost.charAt(index + 3))) <= 9)
 						{
 							Double val = Double.parseDouble(formated_cost.substring(0, index + 3)) + 0.011;
-							if (index == String.valueOf(val).length() - 2)
+							int valIndex = String.valueOf(val).lastIndexOf(".");
+							if (valIndex == String.valueOf(val).length() - 2)
 							{
 								holder.estimatedCost.setText(val + "0");
 							}
-							else if (index == String.valueOf(val).length() - 3)
+							else if (valIndex == String.valueOf(val).length() - 3)
 							{
 								holder.estimatedCost.setText(String.valueOf(val));
 							}
 							else
 							{
-								holder.estimatedCost.setText(String.valueOf(val).substring(0, index + 3));
+								holder.estimatedCost.setText(String.valueOf(val).substring(0, valIndex + 3));
 							}
 						}
 						else
@@ -267,6 +268,7 @@ public class QuoteNowAdapter extends BaseAdapter
 		// get height of the row
 		ViewTreeObserver vto = rowView.getViewTreeObserver();
 		final View finalView = rowView;
+		final ViewHolder rowHolder = holder;
 		if (vto.isAlive())
 		{
 
@@ -278,7 +280,7 @@ public class QuoteNowAdapter extends BaseAdapter
 				{
 					finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					height = finalView.getHeight();
-					holder.pickup.getLayoutParams().height = height;
+					rowHolder.pickup.getLayoutParams().height = height;
 				}
 			});
 		}
