@@ -81,6 +81,7 @@ public class BookingFragment extends Fragment {
     String date;
     boolean acceptedBookingClick = false;
     CustomEditText searchBooking;
+    TextWatcher searchWatcher;
     int leftPadding, topPadding, rightPadding, bottomPadding;
     GPSTrack gps_track;
     GPSTracker gps;
@@ -465,7 +466,10 @@ public class BookingFragment extends Fragment {
                     // Filters as the user types. An empty query restores every booking. Drivers
                     // match on passenger description and everyone else on entity description, as a
                     // substring comparison after lowercasing in the default locale.
-                    searchBooking.addTextChangedListener(new TextWatcher() {
+                    if (searchWatcher != null) {
+                        searchBooking.removeTextChangedListener(searchWatcher);
+                    }
+                    searchWatcher = new TextWatcher() {
 
                         @Override
                         public void onTextChanged(CharSequence cs, int arg1, int arg2,
@@ -514,7 +518,8 @@ public class BookingFragment extends Fragment {
                         @Override
                         public void afterTextChanged(Editable arg0) {
                         }
-                    });
+                    };
+                    searchBooking.addTextChangedListener(searchWatcher);
 
                     // On the keyboard's Done action the soft keyboard is hidden and true marks the
                     // action as handled. For any other action it returns false, leaving the
@@ -627,11 +632,13 @@ public class BookingFragment extends Fragment {
                 myDate = dateFormat.parse(fetchDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                myDate = calendar.getTime();
             }
             System.out.println("date is   " + myDate);
             SimpleDateFormat newDateFormat = new SimpleDateFormat("dd MM yyyy");
             String finalDate = newDateFormat.format(myDate);
             txt.setText(finalDate);
+            date = finalDate;
 
             System.out.println("new date is   " + finalDate);
             String arr[] = finalDate.split(" ");
@@ -853,6 +860,9 @@ public class BookingFragment extends Fragment {
                                     Constants.BOOKING_LIST_DATA.add(wp);
                                 }
                             }
+                            adapter = new BookingFragmentAdapter(getActivity(), Constants.BOOKING_LIST_DATA, fromDate.getText().toString(), toDate.getText().toString(), listView,Constants.PUSHER_ONLINE_LIST);
+                            listView.setAdapter(adapter);
+                        } else {
                             adapter = new BookingFragmentAdapter(getActivity(), Constants.BOOKING_LIST_DATA, fromDate.getText().toString(), toDate.getText().toString(), listView,Constants.PUSHER_ONLINE_LIST);
                             listView.setAdapter(adapter);
                         }
