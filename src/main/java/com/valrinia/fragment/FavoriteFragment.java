@@ -335,6 +335,8 @@ public class FavoriteFragment extends Fragment
                         // Cleared in every outcome, so the next load always builds a new dialog.
                         dialog = null;
                     }
+                    if (null == getActivity())
+                        return;
                     com.valrinia.restmodel.FavoriteModel list = response.body();
                     Log.d("MainActivity", "response = " + DateFormat.getDateTimeInstance().format(new Date()) + "     " + new Gson().toJson(response.body()));
                     Log.d("MainActivity", "Items = " + list.getStPassengerFavouriteSea().size());
@@ -360,7 +362,8 @@ public class FavoriteFragment extends Fragment
                         dialog = null;
                     }
                     // A non-success status gets the same error dialog as a network failure.
-                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                    if (null != getActivity())
+                        Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
                 }
             }
 
@@ -379,7 +382,8 @@ public class FavoriteFragment extends Fragment
                 } finally {
                     dialog = null;
                 }
-                Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                if (null != getActivity())
+                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
             }
         });
     }
