@@ -268,6 +268,9 @@ public class FriendFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // The three flags clear the existing task, so the initialization
                             // screen becomes the only activity.
                             Intent passIntent = new Intent(getActivity(), PusherInitializationActivity.class);
