@@ -256,6 +256,7 @@ public class MessageFragment extends Fragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								Intent passIntent = new Intent(getActivity(), PusherInitializationActivity.class);
 								passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
