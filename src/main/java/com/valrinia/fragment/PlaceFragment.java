@@ -66,6 +66,7 @@ public class PlaceFragment extends Fragment {
     List<PlaceFromModel> placeList;
     SwipeListView.SwipeListViewCallback listener;
     HomeWatcher mHomeWatcher;
+    TextWatcher searchWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -247,7 +248,9 @@ public class PlaceFragment extends Fragment {
                 SwipeListView l = new SwipeListView(getActivity(), listener);
                 l.exec();
 
-                search.addTextChangedListener(new TextWatcher() {
+                if (searchWatcher != null)
+                    search.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                         // Filtering runs only once places are loaded. It is a case-insensitive
@@ -285,7 +288,8 @@ public class PlaceFragment extends Fragment {
                     public void afterTextChanged(Editable arg0) {
 
                     }
-                });
+                };
+                search.addTextChangedListener(searchWatcher);
 
                 TextView.OnEditorActionListener EditorListener = new
                         TextView.OnEditorActionListener() {
@@ -394,6 +398,8 @@ public class PlaceFragment extends Fragment {
                     // any registered text watcher, and an empty query makes that watcher copy the
                     // new list. placeList is then pointed back at PLACE_LIST itself.
                     Constants.PLACE_LIST = bookingList.getStEntityPointOfInterestSea();
+                    if (getActivity() == null)
+                        return;
                     search.setText("");
                     placeList = Constants.PLACE_LIST;
                     adapter = new PlaceFragmentAdapter(getActivity(),
@@ -410,7 +416,8 @@ public class PlaceFragment extends Fragment {
                     } finally {
                         dialog = null;
                     }
-                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                    if (getActivity() != null)
+                        Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
                 }
             }
 
@@ -426,7 +433,8 @@ public class PlaceFragment extends Fragment {
                 } finally {
                     dialog = null;
                 }
-                Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                if (getActivity() != null)
+                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
             }
         });
 
@@ -471,6 +479,8 @@ public class PlaceFragment extends Fragment {
 
                     // Only the first returned place is merged into the list. Any further entries
                     // in the response are ignored.
+                    if (bookingList.getStEntityPointOfInterestSea().isEmpty())
+                        return;
                     PlaceFromModel model = bookingList.getStEntityPointOfInterestSea().get(0);
 
                     // The list is changed only when a place with the same id (ignoring case) is
@@ -509,7 +519,8 @@ public class PlaceFragment extends Fragment {
                     } finally {
                         dialog = null;
                     }
-                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                    if (getActivity() != null)
+                        Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
                 }
             }
 
@@ -525,7 +536,8 @@ public class PlaceFragment extends Fragment {
                 } finally {
                     dialog = null;
                 }
-                Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                if (getActivity() != null)
+                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
             }
         });
 
