@@ -1071,7 +1071,7 @@ public class SlidingMenuActiveLayout extends RelativeLayout implements View.OnCl
                     // Exactly one role row makes this a single-role account, which hides the
                     // switch control the next time the menu is built. An empty list matches
                     // neither this branch nor size() > 1. Then nothing is saved, no navigation
-                    // happens and the progress dialog stays up.
+                    // happens and the progress dialog is dismissed.
                     if (roleSelectionList.size() == 1) {
                         Constants.SINGLE_USER = true;
                         RoleSelectionModel model = roleSelectionList.get(0);
@@ -1384,6 +1384,8 @@ public class SlidingMenuActiveLayout extends RelativeLayout implements View.OnCl
                             });
 
                         }
+                    } else if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
                     }
 
 
