@@ -66,6 +66,7 @@ public class BatchAuthorizer extends HttpAuthorizer {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new AuthorizationFailureException(e);
 		}
 		// The cached signature is handed back to the Pusher client as a JSON string.
 		return Constants.pusherAuthSignatures.get(channelName).toString();
@@ -276,6 +277,7 @@ public class BatchAuthorizer extends HttpAuthorizer {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue;
 						}
 
 					}
