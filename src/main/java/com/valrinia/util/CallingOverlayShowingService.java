@@ -47,6 +47,7 @@ public class CallingOverlayShowingService extends Service {
     CircleImageView image;
     TextView name;
     CountDownTimer timer;
+    boolean callAccepted;
     /**
      * A CALLING_STATUS of "1" opens the call screen; any other number ends the call. A null or
      * non-numeric status makes parseInt throw.
@@ -64,6 +65,7 @@ public class CallingOverlayShowingService extends Service {
                 video.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(video);
                 Constants.CALL_ACTIVE = true;
+                callAccepted = true;
                 stopSelf();
 
             } else {
@@ -314,7 +316,9 @@ public class CallingOverlayShowingService extends Service {
         // The receiver and the window are removed only when onCreate got as far as inflating the
         // view.
         if (myView != null) {
-            Constants.CALL_ACTIVE = false;
+            if (!callAccepted) {
+                Constants.CALL_ACTIVE = false;
+            }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.removeView(myView);
