@@ -303,6 +303,13 @@ public class CallingTwilioOverlayShowingService extends Service {
         // Cleanup depends on the view existing. The receiver is unregistered only on this path.
         if (myView != null) {
             Constants.CALL_ACTIVE = false;
+            if (secondTimer != null) {
+                secondTimer.cancel();
+                secondTimer.purge();
+            }
+            if (secondHandler != null) {
+                secondHandler.removeCallbacksAndMessages(null);
+            }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             wm.removeView(myView);
