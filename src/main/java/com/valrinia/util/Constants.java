@@ -318,7 +318,7 @@ public class Constants {
 
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	public static boolean isValidEmail(String email) {
