@@ -53,6 +53,9 @@ public class ReceivingOverlayShowingService extends Service {
     TextView name;
     MediaPlayer mp;
     CountDownTimer timer;
+    PowerManager.WakeLock wakeLock;
+    KeyguardManager.KeyguardLock keyguardLock;
+    boolean callAccepted;
 
     @Override
     public IBinder onBind(Intent i) {
@@ -81,11 +84,11 @@ public class ReceivingOverlayShowingService extends Service {
         PowerManager pm = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken, and the keyguard is
         // disabled so the popup shows over the lock screen.
-        PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK |
+        wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
         wakeLock.acquire();
         KeyguardManager keyguardManager = (KeyguardManager) this.getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("TAG");
+        keyguardLock = keyguardManager.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
         myView = li.inflate(R.layout.receiving_popup, null);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -227,6 +230,7 @@ public class ReceivingOverlayShowingService extends Service {
                         timer.cancel();
                     }
                     Constants.CALL_ACTIVE = true;
+                    callAccepted = true;
                     Intent local = new Intent(getApplicationContext(), UIActivity.class);
                     // The id format here must match the "from" value sent in triggerTokboxCall.
                     local.putExtra("from", Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId() + "_" + Constants.USER_MODEL.getPersonId() + "_0_0");
@@ -262,7 +266,16 @@ public class ReceivingOverlayShowingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The cleanup runs only when onCreate reached inflation; stop is called only while the
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+        // The view cleanup runs only when onCreate reached inflation; stop is called only while the
         // player is still playing.
         if (myView != null) {
             if (mp != null) {
@@ -270,8 +283,11 @@ public class ReceivingOverlayShowingService extends Service {
                     mp.pause();
                     mp.stop();
                 }
+                mp.release();
             }
-            Constants.CALL_ACTIVE = false;
+            if (!callAccepted) {
+                Constants.CALL_ACTIVE = false;
+            }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             wm.removeView(myView);
