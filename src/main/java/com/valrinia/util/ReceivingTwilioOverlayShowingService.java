@@ -51,6 +51,8 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 	LayoutInflater li;
 	CountDownTimer timer;
 	MediaPlayer mp;
+	PowerManager.WakeLock wakeLock;
+	KeyguardManager.KeyguardLock keyguardLock;
 	ImageView accept, reject,close,rejectNext;
 	TextView name;
 	CircleImageView userImage;
@@ -71,10 +73,10 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 
 		li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 PowerManager pm = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
-		 PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
+		 wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
 		 wakeLock.acquire();
 		 KeyguardManager keyguardManager = (KeyguardManager)getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-		 KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("TAG");
+		 keyguardLock =  keyguardManager.newKeyguardLock("TAG");
 		 keyguardLock.disableKeyguard();
 		
 		 myView = li.inflate(R.layout.receiving_popup, null);
@@ -297,8 +299,8 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 			public void onFinish() {
 
 				// A connected call keeps the overlay. A call still connecting or pending is
-				// treated as unanswered and rejected. Any other state only logs, and the popup
-				// stays.
+				// treated as unanswered and rejected. Any other state logs and closes the
+				// popup.
 				if (ValriniaPhone.connection != null
 						&& ValriniaPhone.connection.getState() != null
 						&& ValriniaPhone.connection.getState() == Connection.State.CONNECTED) {
@@ -320,6 +322,7 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 					if (ValriniaPhone.connection != null
 							&& ValriniaPhone.connection.getState() != null)
 						System.out.println("state is   "+ ValriniaPhone.connection.getState());
+					stopSelf();
 				}
 			}
 		}.start();
@@ -329,12 +332,22 @@ public class ReceivingTwilioOverlayShowingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(timer != null)
+			timer.cancel();
+		if(wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		if(keyguardLock != null)
+			keyguardLock.reenableKeyguard();
 		// Cleanup depends on myView. If the view was never inflated, SERVICE_STARTED stays true
 		// and the receiver stays registered.
 		if(myView != null){
 		if(mp != null && mp.isPlaying()){
 			mp.pause();
 			mp.stop();
+		}
+		if(mp != null){
+			mp.release();
+			mp = null;
 		}
 		Constants.CALL_ACTIVE = false;
 		Constants.SERVICE_STARTED = false;
