@@ -98,6 +98,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 			bookingautoconnect = "0", date;
 	String destinationBeforeText;
 	String sourceBeforeText;
+	boolean sourceBeforeValid, destinationBeforeValid;
 	double advert_longi = 0, advert_lati = 0;
 	int hour, minute, QuoteOnly = 0;
 	int dateSelected, monthSelected, yearSelected, femaleSelectBookTo = 0,
@@ -207,19 +208,19 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 			};
 
 			/**
-			 * Shows a hint for Constants.TOOLTIP_TIME ms. onTick shows it again every second, and
-			 * onFinish removes the last one shown. Only the most recent timer is held in timer.
+			 * Shows a hint once for Constants.TOOLTIP_TIME ms, and onFinish removes it. Only the
+			 * most recent timer is held in timer.
 			 */
 			private void addBikeToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("Courier/Bike").withColor(
+						getResources().getColor(R.color.colorPrimary));
+
+				bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+						findViewById(R.id.bike_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("Courier/Bike").withColor(
-								getResources().getColor(R.color.colorPrimary));
-
-						bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-								findViewById(R.id.bike_icon));
 					}
 
 					public void onFinish() {
@@ -233,14 +234,14 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 			private void addLimousineToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("Limousine").withColor(
+						getResources().getColor(R.color.colorPrimary));
+
+				limousineToolTipView = mToolTipFrameLayout.showToolTipForView(
+						toolTip, findViewById(R.id.limousine_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("Limousine").withColor(
-								getResources().getColor(R.color.colorPrimary));
-
-						limousineToolTipView = mToolTipFrameLayout.showToolTipForView(
-								toolTip, findViewById(R.id.limousine_icon));
 					}
 
 					public void onFinish() {
@@ -254,14 +255,14 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 			private void addFourPassengerToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("Up to 4 passengers")
+						.withColor(getResources().getColor(R.color.colorPrimary));
+
+				fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
+						toolTip, findViewById(R.id.four_passenger_car_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("Up to 4 passengers")
-								.withColor(getResources().getColor(R.color.colorPrimary));
-
-						fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
-								toolTip, findViewById(R.id.four_passenger_car_icon));
 					}
 
 					public void onFinish() {
@@ -275,15 +276,15 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 			private void addSevenPassengerToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("Up to 7 passengers")
+						.withColor(getResources().getColor(R.color.colorPrimary));
+
+				sevenPassengerToolTipView = mToolTipFrameLayout
+						.showToolTipForView(toolTip,
+								findViewById(R.id.seven_passenger_car_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("Up to 7 passengers")
-								.withColor(getResources().getColor(R.color.colorPrimary));
-
-						sevenPassengerToolTipView = mToolTipFrameLayout
-								.showToolTipForView(toolTip,
-										findViewById(R.id.seven_passenger_car_icon));
 					}
 
 					public void onFinish() {
@@ -297,14 +298,14 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 			private void addSixPassengerToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("Up to 6 passengers")
+						.withColor(getResources().getColor(R.color.colorPrimary));
+
+				sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
+						toolTip, findViewById(R.id.six_passenger_car_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("Up to 6 passengers")
-								.withColor(getResources().getColor(R.color.colorPrimary));
-
-						sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
-								toolTip, findViewById(R.id.six_passenger_car_icon));
 					}
 
 					public void onFinish() {
@@ -318,14 +319,14 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 			private void addEightPassengerToolTipView() {
 
+				ToolTip toolTip = new ToolTip().withText("8 or more passengers")
+						.withColor(getResources().getColor(R.color.colorPrimary));
+
+				eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
+						toolTip, findViewById(R.id.eight_passenger_car_icon));
+
 				timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 					public void onTick(long millisUntilFinished) {
-
-						ToolTip toolTip = new ToolTip().withText("8 or more passengers")
-								.withColor(getResources().getColor(R.color.colorPrimary));
-
-						eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(
-								toolTip, findViewById(R.id.eight_passenger_car_icon));
 					}
 
 					public void onFinish() {
@@ -396,9 +397,9 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 					exx.printStackTrace();
 				}
 				
-				// On focus gain the current text is remembered and both flags are cleared. On
-				// focus loss, unchanged text is accepted as valid without a lookup, changed text
-				// is sent for validation, and text that checkString rejects turns the field red.
+				// On focus gain the current text and valid flag are remembered and both flags are
+				// cleared. On focus loss, unchanged text gets back the valid flag it had, without a
+				// lookup, changed text is sent for validation, and text that checkString rejects turns the field red.
 				sourceAddressBookTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					
 					@Override
@@ -410,8 +411,8 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 									System.out.println("already checked");
 								else {
 									if (sourceBeforeText.equalsIgnoreCase(sourceText)) {
-										sourceChecked = true;
-										sourceValid = true;
+										sourceChecked = sourceBeforeValid;
+										sourceValid = sourceBeforeValid;
 									} else {
 										if (Constants.isConnected(AdvertActivity.this)) {
 											advert_header.setBackgroundColor(getResources()
@@ -434,6 +435,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 							}
 						} else {
 							sourceBeforeText = sourceAddressBookTo.getText().toString().trim();
+							sourceBeforeValid = sourceValid;
 							sourceAddressBookTo
 									.setBackgroundResource(R.drawable.placeholder_etext);
 							sourceValid = false;
@@ -443,8 +445,8 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 				});
 				// Mirrors the book-to source listener for the book-from destination. Unchanged
-				// text on focus loss is accepted without a lookup, and the comparison ignores
-				// case.
+				// text on focus loss gets back its earlier valid flag without a lookup, and the
+				// comparison ignores case.
 				destnAddressBookFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					
 					@Override
@@ -457,8 +459,8 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 									System.out.println("already checked");
 								else {
 									if (destinationBeforeText.equalsIgnoreCase(destinationText)) {
-										destinationChecked = true;
-										destinationValid = true;
+										destinationChecked = destinationBeforeValid;
+										destinationValid = destinationBeforeValid;
 									} else {
 										if (Constants.isConnected(AdvertActivity.this)) {
 											advert_header.setBackgroundColor(getResources()
@@ -482,6 +484,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 
 							destinationBeforeText = destnAddressBookFrom.getText()
 									.toString().trim();
+							destinationBeforeValid = destinationValid;
 							destnAddressBookFrom.setBackgroundResource(R.drawable.placeholder_etext);
 							destinationValid = false;
 							destinationChecked = false;
@@ -1628,6 +1631,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 							e1.printStackTrace();
 						}
 						String newFinalDate = dateFormat.format(myDate);
+						date = newFinalDate;
 						txt.setText(newFinalDate + " " + timee);
 						System.out.println("new date is   " + newFinalDate);
 						// Reformatting as "dd MM yyyy" gives day, month number and year separated
@@ -1920,10 +1924,12 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					// The notes are read here on the main thread; the other fields are read later
-					// in doInBackground.
+					// The notes and addresses are read here on the main thread; the other fields are
+					// read later in doInBackground.
 					bookingNotes = otherReqBookTo.getText()
 							.toString();
+					startAddress = sourceAddressBookTo.getText().toString();
+					endAddress = destnAddressBookTo.getText().toString();
 					ringProgressDialog = ProgressDialog.show(AdvertActivity.this, "", "Please Wait",
 							true);
 					ringProgressDialog.setCancelable(false);
@@ -1932,51 +1938,28 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected String doInBackground(String... params) {
 					try {
-						startAddress = sourceAddressBookTo.getText().toString();
-						endAddress = destnAddressBookTo.getText().toString();
 						// This text is also stored in Constants.bookingDateTime when the booking
 						// succeeds.
 						date_time = nowEditBookTo.getText().toString();
 						jsonMethod = new JSONMethods();
 						checkBookExp = false;
 						// A zero in either coordinate counts as no known position. The lookup
-						// below runs on its own task and writes startLati and startLongi on the
-						// main thread later. This booking does not wait for it and goes on with
-						// the values present now; only a later tap sees the looked-up ones.
+						// below runs here on the background thread, so startLati and startLongi
+						// are set before the booking is sent.
 						if (startLati==0 || startLongi==0) {
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									new AsyncTask() {
-										@Override
-										protected Object doInBackground(Object... params) {
-											String result = "";
-											try {
-												final String address = gps.getLatiLongiFromLocation(
-														sourceAddressBookTo.getText()
-																.toString(),
-														AdvertActivity.this);
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														String[] splited = address.split(",");
-														if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
-															startLati = Double
-																	.parseDouble(splited[0]);
-															startLongi = Double.parseDouble(splited[1]);
-														}
-													}
-												});
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-											return result;
-										}
-
-									}.execute(null, null, null);
+							try {
+								String address = gps.getLatiLongiFromLocation(
+										startAddress,
+										AdvertActivity.this);
+								String[] splited = address.split(",");
+								if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
+									startLati = Double
+											.parseDouble(splited[0]);
+									startLongi = Double.parseDouble(splited[1]);
 								}
-							});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						// The booking is refused when the start equals the advert's position exactly.
 						// That includes the case where both are still 0, before any position or
@@ -1985,21 +1968,20 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 							String PersonId = Constants.USER_MODEL.getPersonId();
 							String FullName = Constants.USER_MODEL.getFullName();
 							String EmailAddress = Constants.USER_MODEL.getEmailAddress();
-							String Countrycode="";
-							// CountryOfResidence is kept in the field across bookings. When it is
-							// already set, Countrycode stays empty and the telephone is sent with
-							// no prefix. An empty country name is turned into null, so the next
+							String Countrycode=getCountryCode();
+							// CountryOfResidence is kept in the field across bookings. The country
+							// code is looked up on every booking, so the telephone always gets its
+							// prefix. An empty country name is turned into null, so the next
 							// booking looks it up again.
 							if(Constants.checkString(CountryOfResidence)){
 							System.out.println("CountryOfResidence "+CountryOfResidence);
 							}else{
-								Countrycode=getCountryCode();
 								CountryOfResidence=new CountryCodes().fetchCountry(Countrycode);
 								if(CountryOfResidence.equals("")){
 									CountryOfResidence=null;
 								}
 							}
-							String Telephone =  Countrycode + Constants.USER_MODEL.getTelephone();
+							String Telephone =  (Countrycode != null ? Countrycode : "") + Constants.USER_MODEL.getTelephone();
 							
 							// placeBookNow takes longitude before latitude for both ends. For
 							// book-to, the start is the typed source and the end is the advert
@@ -2113,6 +2095,8 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 					super.onPreExecute();
 					bookingNotes = otherReqBookFrom.getText()
 							.toString();
+					startAddress = sourceAddressBookFrom.getText().toString();
+					endAddress = destnAddressBookFrom.getText().toString();
 					ringProgressDialog = ProgressDialog.show(AdvertActivity.this, "", "Please Wait",
 							true);
 					ringProgressDialog.setCancelable(false);
@@ -2121,46 +2105,24 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected String doInBackground(String... params) {
 					try {
-						startAddress = sourceAddressBookFrom.getText().toString();
-						endAddress = destnAddressBookFrom.getText().toString();
 						date_time = nowBookFrom.getText().toString();
 						// A zero in either destination coordinate counts as no known position. The
-						// lookup writes endLati and endLongi later on the main thread, and this
-						// booking does not wait for it.
+						// lookup runs here on the background thread, so endLati and endLongi are
+						// set before the booking is sent.
 						if (endLati==0 || endLongi==0) {
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									new AsyncTask() {
-										@Override
-										protected Object doInBackground(Object... params) {
-											String result = "";
-											try {
-												final String address = gps.getLatiLongiFromLocation(
-														destnAddressBookFrom.getText()
-																.toString(),
-														AdvertActivity.this);
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														String[] splited = address.split(",");
-														if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
-															endLati = Double
-																	.parseDouble(splited[0]);
-															endLongi = Double.parseDouble(splited[1]);
-														}
-													}
-												});
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-											return result;
-										}
-
-									}.execute(null, null, null);
+							try {
+								String address = gps.getLatiLongiFromLocation(
+										endAddress,
+										AdvertActivity.this);
+								String[] splited = address.split(",");
+								if(Constants.checkString(splited[0]) && Constants.checkString(splited[1])){
+									endLati = Double
+											.parseDouble(splited[0]);
+									endLongi = Double.parseDouble(splited[1]);
 								}
-							});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						jsonMethod = new JSONMethods();
 						checkBookExp = false;
@@ -2171,19 +2133,18 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 									.getFullName();
 							String EmailAddress = Constants.USER_MODEL
 									.getEmailAddress();
-							String Countrycode="";
-							// Same country caching as the book-to task. Once CountryOfResidence is
-							// known, the telephone is sent without a prefix.
+							String Countrycode=getCountryCode();
+							// Same country caching as the book-to task. The country code is still
+							// looked up on every booking, so the telephone keeps its prefix.
 							if(Constants.checkString(CountryOfResidence)){
 							System.out.println("CountryOfResidence "+CountryOfResidence);
 							}else{
-								Countrycode=getCountryCode();
 								CountryOfResidence=new CountryCodes().fetchCountry(Countrycode);
 								if(CountryOfResidence.equals("")){
 									CountryOfResidence=null;
 								}
 							}
-							String Telephone =  Countrycode + Constants.USER_MODEL.getTelephone();
+							String Telephone =  (Countrycode != null ? Countrycode : "") + Constants.USER_MODEL.getTelephone();
 							// For book-from, the advert location is the start and the picked
 							// destination is the end. Longitude again comes before latitude.
 							response = jsonMethod.placeBookNow(PersonId, FullName,
@@ -2422,7 +2383,7 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 		        else{
 		        			String locale = AdvertActivity.this.getResources().getConfiguration().locale.getCountry();
 		        			if(Constants.checkString(locale)){
-		        				String country_code1=new CountryCodes().getPhone(country);
+		        				String country_code1=new CountryCodes().getPhone(locale);
 		        				if(Constants.checkString(country_code1)){
 		        					country_code=country_code1;
 		        				}
