@@ -147,6 +147,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	double endLati = 0.0,endLongi = 0.0;
 	boolean checkBookExp = false,checkError = false;
 	String sourceBeforeText, destinationBeforeText;
+	boolean sourceBeforeValid, destinationBeforeValid;
 
 	private ToolTipView bikeToolTipView,fourPassengerToolTipView,sixPassengerToolTipView,
 			sevenPassengerToolTipView,eightPassengerToolTipView,limousineToolTipView;
@@ -270,17 +271,17 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addBikeToolTipView(){
+		ToolTip toolTip = new ToolTip()
+				.withText("Courier/Bike")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		// The tooltip is shown once. It is always anchored on the book-to icon, even for a tap on
+		// the book-from tab, because both tabs share the tooltip fields.
+		bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
 		// The timer runs for Constants.TOOLTIP_TIME ms and ticks every 1000 ms. onFinish removes
 		// the view and nulls the field, which lets the next tap on that vehicle show the tooltip
 		// again. The timer field holds only the most recent timer.
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Courier/Bike")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				// The tooltip is always anchored on the book-to icon, even for a tap on the
-				// book-from tab, because both tabs share the tooltip fields.
-				bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
 			}
 			public void onFinish() {
 				if(bikeToolTipView!=null){
@@ -294,12 +295,12 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addLimousineToolTipView(){
 		// Same pattern as addBikeToolTipView, for the limousine icon.
+		ToolTip toolTip = new ToolTip()
+				.withText("Limousine")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Limousine")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
 			}
 			public void onFinish() {
 				if(limousineToolTipView!=null){
@@ -313,12 +314,12 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addFourPassengerToolTipView(){
 		// Same pattern as addBikeToolTipView, for the four-passenger icon.
+		ToolTip toolTip = new ToolTip()
+				.withText("Up to 4 passengers")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Up to 4 passengers")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
 			}
 			public void onFinish() {
 				if(fourPassengerToolTipView!=null){
@@ -332,12 +333,12 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addSevenPassengerToolTipView(){
 		// Same pattern as addBikeToolTipView, for the seven-passenger icon.
+		ToolTip toolTip = new ToolTip()
+				.withText("Up to 7 passengers")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Up to 7 passengers")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
 			}
 			public void onFinish() {
 				if(sevenPassengerToolTipView!=null){
@@ -351,12 +352,12 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addSixPassengerToolTipView(){
 		// Same pattern as addBikeToolTipView, for the six-passenger icon.
+		ToolTip toolTip = new ToolTip()
+				.withText("Up to 6 passengers")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Up to 6 passengers")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
 			}
 			public void onFinish() {
 				if(sixPassengerToolTipView!=null){
@@ -370,12 +371,12 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 	//Function to add tooltip view to show labels to users of vehicles
 	private void addEightPassengerToolTipView(){
 		// Same pattern as addBikeToolTipView, for the eight-passenger icon.
+		ToolTip toolTip = new ToolTip()
+				.withText("8 or more passengers")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("8 or more passengers")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
 			}
 			public void onFinish() {
 				if(eightPassengerToolTipView!=null){
@@ -620,9 +621,9 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		// On focus gain, the current text is remembered and both flags are cleared. On focus loss,
-		// a lookup runs only if the text changed. Leaving with the same text restores the valid
-		// state without a request.
+		// On focus gain, the current text and valid flag are remembered and both flags are cleared.
+		// On focus loss, a lookup runs only if the text changed. Leaving with the same text restores
+		// the valid flag it had, without a request.
 		sourceAddressBookTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -635,8 +636,8 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 						if (sourceValid) {
 							System.out.println("already checked");
 						} else if(sourceBeforeText.equalsIgnoreCase(sourceText)){
-							sourceChecked = true;
-							sourceValid = true;
+							sourceChecked = sourceBeforeValid;
+							sourceValid = sourceBeforeValid;
 						}else {
 							// When offline, the header turns red and no lookup is made, so the
 							// flags stay cleared.
@@ -657,6 +658,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 					}
 				}else{
 					sourceBeforeText = sourceAddressBookTo.getText().toString().trim();
+					sourceBeforeValid = sourceValid;
 					sourceAddressBookTo.setBackgroundResource(R.drawable.placeholder_etext);
 					sourceValid = false;
 					sourceChecked = false;
@@ -677,8 +679,8 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 						if (destinationValid) {
 							System.out.println("already checked");
 						} else if(destinationBeforeText.equalsIgnoreCase(destinationText)){
-							destinationChecked = true;
-							destinationValid = true;
+							destinationChecked = destinationBeforeValid;
+							destinationValid = destinationBeforeValid;
 						}else {
 							if (Constants.isConnected(PlaceBookActivity.this)) {
 								headerLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -698,6 +700,7 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 					}
 				}else{
 					destinationBeforeText = destnAddressBookFrom.getText().toString().trim();
+					destinationBeforeValid = destinationValid;
 					destnAddressBookFrom.setBackgroundResource(R.drawable.placeholder_etext);
 					destinationValid = false;
 					destinationChecked = false;
@@ -2815,8 +2818,10 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The notes are read in onPreExecute, on the UI thread.
+			// The notes and addresses are read in onPreExecute, on the UI thread.
 			bookingNotes = otherReqBookFrom.getText().toString();
+			startAddress = sourceAddressBookFrom.getText().toString();
+			endAddress = destnAddressBookFrom.getText().toString();
 			ringProgressDialog = ProgressDialog.show(PlaceBookActivity.this, "", "Booking in progress...",true);
 			ringProgressDialog.setCancelable(false);
 		}
@@ -2825,47 +2830,24 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... params){
 			try {
 
-				startAddress = sourceAddressBookFrom.getText().toString();
-				endAddress = destnAddressBookFrom.getText().toString();
 				// The date text is sent exactly as shown in the field.
 				date_time = nowBookFrom.getText().toString();
 
-				// When the destination has no coordinates yet, a separate task geocodes the text
-				// and writes endLati and endLongi on the UI thread. This request does not wait for
-				// that task and goes on with the values held now.
+				// When the destination has no coordinates yet, the text is geocoded here on the
+				// background thread, so endLati and endLongi are set before the request is sent.
 				if (endLati == 0 || endLongi == 0) {
-					new AsyncTask() {
-							
-							@Override
-							protected Object doInBackground(Object... params) {
-								String result = "";
-
-								try {
-										final String address = gps.getLatiLongiFromLocation(destnAddressBookFrom.getText().toString(), PlaceBookActivity.this);
-										runOnUiThread(new Runnable() {
-
-											@Override
-											public void run() {
-												// The lookup result is split as
-												// "latitude,longitude". Both halves must pass
-												// checkString before either is parsed.
-												String[] splited = address.split(",");
-												if (Constants.checkString(splited[0]) && Constants.checkString(splited[1])) {
-													endLati = Double.parseDouble(splited[0]);
-													endLongi = Double.parseDouble(splited[1]);
-												}
-											}
-										});
-									
-									
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
-								return result;
-							}
-						}.execute(null, null, null);
-
+					try {
+						String address = gps.getLatiLongiFromLocation(endAddress, PlaceBookActivity.this);
+						// The lookup result is split as "latitude,longitude". Both halves must
+						// pass checkString before either is parsed.
+						String[] splited = address.split(",");
+						if (Constants.checkString(splited[0]) && Constants.checkString(splited[1])) {
+							endLati = Double.parseDouble(splited[0]);
+							endLongi = Double.parseDouble(splited[1]);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			
 				jsonMethod = new JSONMethods();
@@ -3025,6 +3007,8 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			bookingNotes = otherReqBookTo.getText().toString();
+			startAddress = sourceAddressBookTo.getText().toString();
+			endAddress = destnAddressBookTo.getText().toString();
 			ringProgressDialog = ProgressDialog.show(PlaceBookActivity.this, "", "Booking in progress...",true);
 			ringProgressDialog.setCancelable(false);
 		}
@@ -3033,46 +3017,25 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... params){
 			try {
 
-				startAddress = sourceAddressBookTo.getText().toString();
-				endAddress = destnAddressBookTo.getText().toString();
 				date_time = nowEditBookTo.getText().toString();
 
 				jsonMethod = new JSONMethods();
 				checkBookExp = false;
 
-				// When the source has no coordinates yet, a separate task geocodes the text and
-				// writes startLati and startLongi on the UI thread. This request does not wait for
-				// it.
+				// When the source has no coordinates yet, the text is geocoded here on the
+				// background thread, so startLati and startLongi are set before the request is
+				// sent.
 				if (startLati == 0 || startLongi == 0) {
-					new AsyncTask() {
-							
-							@Override
-							protected Object doInBackground(Object... params) {
-								String result = "";
-							
-								try {
-									final String address = gps.getLatiLongiFromLocation(sourceAddressBookTo.getText().toString(), PlaceBookActivity.this);
-										runOnUiThread(new Runnable() {
-
-											@Override
-											public void run() {
-												String[] splited = address.split(",");
-												if (Constants.checkString(splited[0]) && Constants.checkString(splited[1])) {
-													startLati = Double.parseDouble(splited[0]);
-													startLongi = Double.parseDouble(splited[1]);
-												}
-											}
-										});
-									
-									
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
-								return result;
-							}
-						}.execute(null, null, null);
-
+					try {
+						String address = gps.getLatiLongiFromLocation(startAddress, PlaceBookActivity.this);
+						String[] splited = address.split(",");
+						if (Constants.checkString(splited[0]) && Constants.checkString(splited[1])) {
+							startLati = Double.parseDouble(splited[0]);
+							startLongi = Double.parseDouble(splited[1]);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 					
 				// The start must differ from the place's position. If both coordinates match,
