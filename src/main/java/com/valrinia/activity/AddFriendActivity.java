@@ -120,6 +120,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
     ImageView countryFlag;
     TextView upload, countryNumber;
     String mCurrentPhotoPath, emailBeforeText, phoneBeforeText;
+    boolean emailBeforeValid, phoneBeforeValid;
     List<FriendModel> friendList;
     int imageHeight;
     JSONMethods jsonMethod;
@@ -495,11 +496,11 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                         if (emailValid) {
                             System.out.println("already checked");
                         } else {
-                            // Text unchanged since the field gained focus is accepted without a
-                            // server call.
+                            // Text unchanged since the field gained focus gets back the valid flag
+                            // it had then, without a server call.
                             if (emailBeforeText.equalsIgnoreCase(emailText)) {
-                                emailChecked = true;
-                                emailValid = true;
+                                emailChecked = emailBeforeValid;
+                                emailValid = emailBeforeValid;
                             } else {
                                 if (Constants.isConnected(AddFriendActivity.this)) {
                                     headerLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -525,6 +526,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                     // needed. Clearing the flags makes the field count as unanswered while it is
                     // edited.
                     emailBeforeText = email.getText().toString().trim();
+                    emailBeforeValid = emailValid;
                     email.setBackgroundResource(R.drawable.placeholder_etext);
                     emailValid = false;
                     emailChecked = false;
@@ -552,8 +554,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                             System.out.println("phone already checked");
                         } else {
                             if (phoneBeforeText.equalsIgnoreCase(actualPhoneText)) {
-                                phoneChecked = true;
-                                phoneValid = true;
+                                phoneChecked = phoneBeforeValid;
+                                phoneValid = phoneBeforeValid;
                             } else {
                                 if (Constants.isConnected(AddFriendActivity.this)) {
                                     headerLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -575,6 +577,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                     // phoneBeforeText holds the normalised local part, so focus loss compares like
                     // with like.
                     phoneBeforeText = actualPhoneText;
+                    phoneBeforeValid = phoneValid;
                     phone.setBackgroundResource(R.drawable.placeholder_etext);
                     phoneValid = false;
                     phoneChecked = false;
@@ -908,14 +911,16 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 
                             // CALL THIS METHOD TO GET THE ACTUAL PATH
                             File finalFile = new File(getRealPathFromURI(this, tempUri));
-                            // If any step above throws, imagePath keeps its previous value, either
-                            // empty or an earlier image.
+                            // If any step above throws, the error goes on to the outer catch, so
+                            // the previous imagePath is not used.
                             imagePath = finalFile.getAbsolutePath();
                             System.out.println("file    " + imagePath);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
 
