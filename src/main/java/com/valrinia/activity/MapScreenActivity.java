@@ -336,6 +336,7 @@ public class MapScreenActivity extends FragmentActivity implements
 
 	// Source & Destination address change
 	String sourceBeforeText,destinationBeforeText;
+	boolean sourceBeforeValid, destinationBeforeValid;
 	//Add Places Task
 	Marker add_place_marker = null;
 	HashMap<String, String> pinmap = null;
@@ -1311,13 +1312,14 @@ public class MapScreenActivity extends FragmentActivity implements
 																					+ DateFormat
 																							.getDateTimeInstance()
 																							.format(new Date())));
-													// Created on first use. Each join adds the id again,
-													// so repeated joins leave duplicates.
+													// Created on first use. Each id is added only once,
+													// so repeated joins leave no duplicates.
 													if (Constants.PUSHER_ONLINE_LIST == null) {
 														Constants.PUSHER_ONLINE_LIST = new ArrayList<>();
 													}
-													Constants.PUSHER_ONLINE_LIST
-															.add(user.getId());
+													if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+														Constants.PUSHER_ONLINE_LIST
+																.add(user.getId());
 												}
 
 												@Override
@@ -1336,8 +1338,8 @@ public class MapScreenActivity extends FragmentActivity implements
 																			.getId())) {
 														System.out
 																.println("removing channel");
-														// Removes only the first matching id, so after
-														// duplicate joins a copy can remain.
+														// Ids are held once, so removing the first
+														// match clears the entry.
 														Constants.PUSHER_ONLINE_LIST
 																.remove(user
 																		.getId());
@@ -1925,11 +1927,12 @@ public class MapScreenActivity extends FragmentActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// On gaining focus, the current text is stored and the source is marked unchecked.
-				// On leaving, unchanged text is taken as valid without a server check, while
+				// On leaving, unchanged text keeps its earlier validity without a server check, while
 				// changed text goes to validateAddressAsytask. When offline, the connection dialog
 				// shows instead.
 				if (hasFocus) {
 					sourceBeforeText = fromAddress.getText().toString().trim();
+					sourceBeforeValid = sourceValid;
 					sourceValid = false;
 					sourceChecked = false;
 					addressPlace = 1;
@@ -1942,8 +1945,8 @@ public class MapScreenActivity extends FragmentActivity implements
 							System.out.println("already checked");
 						} else {
 							if (sourceBeforeText.equalsIgnoreCase(sourceText)) {
-								sourceChecked = true;
-								sourceValid = true;
+								sourceChecked = sourceBeforeValid;
+								sourceValid = sourceBeforeValid;
 							} else {
 								if (Constants.isConnected(MapScreenActivity.this)) {
 									validateAddressAsytask atask = new validateAddressAsytask(Constants.VALIDATE_SOURCE);
@@ -1981,6 +1984,7 @@ public class MapScreenActivity extends FragmentActivity implements
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					destinationBeforeText = toAddress.getText().toString().trim();
+					destinationBeforeValid = destinationValid;
 					destinationValid = false;
 					destinationChecked = false;
 					addressPlace = 2;
@@ -1998,8 +2002,8 @@ public class MapScreenActivity extends FragmentActivity implements
 								System.out.println("default address");
 							} else {
 								if (destinationBeforeText.equalsIgnoreCase(destinationText)) {
-									destinationChecked = true;
-									destinationValid = true;
+									destinationChecked = destinationBeforeValid;
+									destinationValid = destinationBeforeValid;
 								} else {
 
 									if (Constants.isConnected(MapScreenActivity.this)) {
@@ -3874,7 +3878,8 @@ public class MapScreenActivity extends FragmentActivity implements
                         if (Constants.PUSHER_ONLINE_LIST == null) {
                             Constants.PUSHER_ONLINE_LIST = new ArrayList<String>();
                         }
-                        Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                        if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                            Constants.PUSHER_ONLINE_LIST.add(user.getId());
                         LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                     }
 
@@ -5996,15 +6001,16 @@ public class MapScreenActivity extends FragmentActivity implements
 	 */
 	private void addFemaleToolTipView(final ImageView v) {
 
-		// Ticks every 1000 ms; each tick shows the tooltip again and keeps only the newest view in
-		// the field.
+		// The tooltip is shown once and its view kept in the field; the timer only waits to
+		// remove it.
+		ToolTip toolTip = new ToolTip()
+				.withText("Female Driver")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		femaleToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, v);
+
 		countDownTimer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Female Driver")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				femaleToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, v);
 			}
 
 			@Override
@@ -6022,13 +6028,14 @@ public class MapScreenActivity extends FragmentActivity implements
 
 	private void addDisableToolTipView(final ImageView v) {
 
+		ToolTip toolTip = new ToolTip()
+				.withText("Disabled Access")
+				.withColor(getResources().getColor(R.color.colorPrimary));
+		disableToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, v);
+
 		countDownTimer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip()
-						.withText("Disabled Access")
-						.withColor(getResources().getColor(R.color.colorPrimary));
-				disableToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, v);
 			}
 
 			@Override
@@ -8174,7 +8181,7 @@ public class MapScreenActivity extends FragmentActivity implements
             String locale = getResources().getConfiguration().locale.getCountry();
             if (Constants.checkString(locale)) {
                 CountryCodes ccodes = new CountryCodes();
-                String country_code1 = ccodes.getPhone(country);
+                String country_code1 = ccodes.getPhone(locale);
                 if (Constants.checkString(country_code1)) {
                     country_code = country_code1;
                 }
@@ -8546,19 +8553,18 @@ public class MapScreenActivity extends FragmentActivity implements
 					String FullName = Constants.USER_MODEL.getFullName();
 					String EmailAddress = Constants.USER_MODEL
 							.getEmailAddress();
-					// The country code is prefixed to the phone number only when
-					// CountryOfResidence was empty. Otherwise Telephone is the bare stored number.
-					String Countrycode="";
+					// The country code is looked up and prefixed to the phone number on every
+					// attempt; a null code adds no prefix.
+					String Countrycode=getCountryCode();
 					if (Constants.checkString(CountryOfResidence)) {
 						System.out.println("CountryOfResidence "+CountryOfResidence);
 					} else {
-						Countrycode=getCountryCode();
 						CountryCodes countryCodes = new CountryCodes();
 						// The looked-up country stays in the field, so later runs of this task
-						// skip the lookup and send no prefix.
+						// skip the country lookup.
 						CountryOfResidence = countryCodes.fetchCountry(Countrycode);
 					}
-					String Telephone = Countrycode + Constants.USER_MODEL.getTelephone();
+					String Telephone = (Countrycode != null ? Countrycode : "") + Constants.USER_MODEL.getTelephone();
 
 					response = jsonMethod.placeBookNow(PersonId, FullName,EmailAddress, Telephone, bookingNotes,femaleDriver,
 							disabledDriver, startAddress, startBookLongi,
@@ -8856,9 +8862,10 @@ public class MapScreenActivity extends FragmentActivity implements
                                         Constants.PUSHER_ONLINE_LIST = new ArrayList<String>();
                                     }
 
-                                    // Ids are appended without a duplicate check. A user seen on
-                                    // two channels appears twice.
-                                    Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                                    // Ids are appended only once. A user seen on
+                                    // two channels appears once.
+                                    if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                        Constants.PUSHER_ONLINE_LIST.add(user.getId());
                                     LocalBroadcastManager.getInstance(MapScreenActivity.this).sendBroadcast(new Intent("online_status"));
                                 }
 
@@ -8869,8 +8876,8 @@ public class MapScreenActivity extends FragmentActivity implements
                                         if (Constants.PUSHER_ONLINE_LIST.contains(user.getId())) {
                                             System.out.println("removing channel");
 
-                                            // Removes one occurrence only, so a user counted twice
-                                            // stays in the list until they leave both channels.
+                                            // Removes the single occurrence, so the user leaves
+                                            // the list when they leave either channel.
                                             Constants.PUSHER_ONLINE_LIST.remove(user.getId());
 
                                         }
@@ -9435,8 +9442,8 @@ public class MapScreenActivity extends FragmentActivity implements
                     } else {
                         try {
                             System.out.println("channnel is     " + channelName);
-                            // CALLING_CHANNEL is assigned only if subscribePresence returns. On an
-                            // exception it keeps its previous value and the error is only printed.
+                            // CALLING_CHANNEL is assigned if subscribePresence returns. On an
+                            // exception it is set to the channel looked up above.
                             Constants.CALLING_CHANNEL = Constants.MAP_PUSHER
                                     .subscribePresence(channelName,
                                             new PresenceChannelEventListener() {
@@ -9481,10 +9488,10 @@ public class MapScreenActivity extends FragmentActivity implements
                                                     if (Constants.PUSHER_ONLINE_LIST == null) {
                                                         Constants.PUSHER_ONLINE_LIST = new ArrayList<String>();
                                                     }
-                                                    // Ids are appended without a duplicate check. The
-                                                    // removal in userUnsubscribed removes one occurrence
-                                                    // per leave.
-                                                    Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                                                    // Ids are appended only once, so the removal in
+                                                    // userUnsubscribed clears the entry.
+                                                    if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                                        Constants.PUSHER_ONLINE_LIST.add(user.getId());
 
 
                                                     // In the subscribe path the call is started only
@@ -9526,6 +9533,7 @@ public class MapScreenActivity extends FragmentActivity implements
 
                                             });
                         } catch (Exception e) {
+                            Constants.CALLING_CHANNEL = cha;
                             e.printStackTrace();
                         }
 
@@ -10290,7 +10298,11 @@ public class MapScreenActivity extends FragmentActivity implements
                 try {
                     if (response instanceof String) {
 
-                        success = true;
+                        jsonObject = new JSONObject(response);
+                        result = jsonObject.optString("result");
+                        success = result.equalsIgnoreCase("success");
+                        if (!success)
+                            result = Constants.ERROR;
                     } else {
                         try {
                             jsonObject = new JSONObject();
