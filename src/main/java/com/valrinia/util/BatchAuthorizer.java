@@ -245,8 +245,9 @@ public class BatchAuthorizer extends HttpAuthorizer {
 														Constants.PUSHER_ONLINE_LIST = new ArrayList<>();
 													}
 
-													Constants.PUSHER_ONLINE_LIST
-															.add(user.getId());
+													if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+														Constants.PUSHER_ONLINE_LIST
+																.add(user.getId());
 
 												}
 
