@@ -147,6 +147,22 @@ public class TrackedPinDetailActivity extends Activity {
         // onResume back to PusherInitializationActivity.
         loginDetailPref_editor.putBoolean("home", false);
         loginDetailPref_editor.apply();
+        if (Constants.USER_MODEL == null) {
+            Constants.USER_MODEL = new UserModel();
+            Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
+            Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
+            Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
+            Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
+            Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
+            Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
+            Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
+            Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
+            Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
+            Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
+            Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
+            Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
+            Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
+        }
         mHomeWatcher = new HomeWatcher(this);
         // Both short and long Home presses set the same flag. onResume reads it when the user
         // returns.
