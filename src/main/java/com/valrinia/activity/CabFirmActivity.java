@@ -348,17 +348,18 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
     private void addBikeToolTipView() {
 
 
-        // Runs for Constants.TOOLTIP_TIME milliseconds with a tick every 1000 ms. Each tick shows
-        // the tooltip on the bike icon and keeps the returned view in bikeToolTipView.
+        // Shows the tooltip on the bike icon once and keeps the returned view in bikeToolTipView.
+        // The timer runs for Constants.TOOLTIP_TIME milliseconds; onFinish removes it.
+        ToolTip toolTip = new ToolTip()
+                .withText("Courier/Bike")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.bike_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Courier/Bike")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.bike_icon));
             }
 
             @Override
@@ -378,15 +379,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the limousine icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Limousine")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.limousine_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Limousine")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.limousine_icon));
             }
 
             @Override
@@ -403,15 +405,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the four-passenger icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 4 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.four_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 4 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.four_passenger_car_icon));
             }
 
             @Override
@@ -430,15 +433,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the seven-passenger icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 7 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.seven_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 7 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.seven_passenger_car_icon));
             }
 
             @Override
@@ -456,15 +460,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the six-passenger icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Up to 6 passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.six_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Up to 6 passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.six_passenger_car_icon));
             }
 
             @Override
@@ -483,15 +488,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the eight-passenger icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("8 or more passengers")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.eight_passenger_car_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("8 or more passengers")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.eight_passenger_car_icon));
             }
 
             @Override
@@ -510,15 +516,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the card payment icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Credit Card")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        cardToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.card_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Credit Card")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                cardToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.card_icon));
             }
 
             @Override
@@ -537,15 +544,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the cash payment icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Cash")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        cashToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.cash_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Cash")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                cashToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.cash_icon));
             }
 
             @Override
@@ -564,15 +572,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the prepaid icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("Prepaid Credits")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        prepaidToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.prepaid_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("Prepaid Credits")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                prepaidToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.prepaid_icon));
             }
 
             @Override
@@ -590,15 +599,16 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 
         // Same timing as the bike tooltip, anchored to the account icon.
+        ToolTip toolTip = new ToolTip()
+                .withText("On Account")
+                .withColor(getResources().getColor(R.color.colorPrimary));
+
+        accountToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
+                findViewById(R.id.account_icon));
+
         timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
             @Override
             public void onTick(long l) {
-                ToolTip toolTip = new ToolTip()
-                        .withText("On Account")
-                        .withColor(getResources().getColor(R.color.colorPrimary));
-
-                accountToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
-                        findViewById(R.id.account_icon));
             }
 
             @Override
@@ -1933,9 +1943,10 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 							}
 
 						} catch (Exception e) {
-							// Errors in the Pusher or JSON steps are only printed. The user has
-							// already seen the "Please hold" toast.
+							// Errors in the Pusher or JSON steps are printed, and the user, who has
+							// already seen the "Please hold" toast, is told the call failed.
 							e.printStackTrace();
+							Constants.customToast(CabFirmActivity.this, "Problem occured while calling, please try again...").show();
 						}
 
 					} else {
@@ -2555,6 +2566,7 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Constants.customToast(CabFirmActivity.this, "Problem occured while calling, please try again...").show();
 						}
 
 					} else {
@@ -2779,9 +2791,8 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		// Scales by the screen's horizontal dpi rather than the density bucket, so 10 dp at 320
-		// xdpi rounds to 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// Scales by the screen's density, so 10 dp at density 2.0 rounds to 20 px.
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
@@ -2824,6 +2835,7 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				String newFinalDate = dateFormat.format(myDate);
+				date = newFinalDate;
 				txt.setText(newFinalDate + " " + timee);
 				System.out.println("new date is   " + newFinalDate);
 				String[] dateArray = finalDate.split(" ");
@@ -3619,8 +3631,9 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 								});
 			} catch (Exception e) {
-				// If subscribing fails, the trace is printed and CALLING_CHANNEL keeps its
-				// previous value.
+				// If subscribing fails, the trace is printed and CALLING_CHANNEL is set to this
+				// pin's channel, so the previous value is not kept.
+				Constants.CALLING_CHANNEL = channel;
 				e.printStackTrace();
 			}
 
@@ -3671,11 +3684,11 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 			String edt_date1 = feedbackList.get(i).getFeedbackDate();
 			String mytime = edt_date1;
-			// Dates are expected as "dd MMM yyyy hh:mm:ss", for example "05 Mar 2015 02:30:00".
-			// They are shown as "05 Mar 2015" and "02:30 AM". Month names are read with the
-			// default locale.
+			// Dates are expected as "dd MMM yyyy HH:mm:ss" with a 24-hour field, for example
+			// "05 Mar 2015 14:30:00". They are shown as "05 Mar 2015" and "02:30 PM". Month names
+			// are read with the default locale.
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"dd MMM yyyy hh:mm:ss");
+					"dd MMM yyyy HH:mm:ss");
 
 			Date myDate = null;
 
