@@ -554,10 +554,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	private ToolTipView bikeToolTipView,fourPassengerToolTipView,sixPassengerToolTipView,sevenPassengerToolTipView,eightPassengerToolTipView,limousineToolTipView;
 	
 	private void addBikeToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("Courier/Bike").withColor(getResources().getColor(R.color.colorPrimary));
+		bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("Courier/Bike").withColor(getResources().getColor(R.color.colorPrimary));
-				bikeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.bike_icon));
 			}
 
 			// Clearing the field makes the next tap on the icon show the tooltip again.
@@ -571,10 +572,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void addLimousineToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("Limousine").withColor(getResources().getColor(R.color.colorPrimary));
+		limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("Limousine").withColor(getResources().getColor(R.color.colorPrimary));
-				limousineToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.limousine_icon));
 			}
 
 			public void onFinish() {
@@ -587,10 +589,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void addFourPassengerToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("Up to 4 passengers").withColor(getResources().getColor(R.color.colorPrimary));
+		fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("Up to 4 passengers").withColor(getResources().getColor(R.color.colorPrimary));
-				fourPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.four_passenger_car_icon));
 			}
 
 			public void onFinish() {
@@ -603,10 +606,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void addSevenPassengerToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("Up to 7 passengers").withColor(getResources().getColor(R.color.colorPrimary));
+		sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("Up to 7 passengers").withColor(getResources().getColor(R.color.colorPrimary));
-				sevenPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.seven_passenger_car_icon));
 			}
 
 			public void onFinish() {
@@ -620,10 +624,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	
 	
 	private void addSixPassengerToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("Up to 6 passengers").withColor(getResources().getColor(R.color.colorPrimary));
+		sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("Up to 6 passengers").withColor(getResources().getColor(R.color.colorPrimary));
-				sixPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.six_passenger_car_icon));
 			}
 
 			public void onFinish() {
@@ -636,10 +641,11 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void addEightPassengerToolTipView() {
+		ToolTip toolTip = new ToolTip().withText("8 or more passengers").withColor(getResources().getColor(R.color.colorPrimary));
+		eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
+
 		timer = new CountDownTimer(Constants.TOOLTIP_TIME, 1000) {
 			public void onTick(long millisUntilFinished) {
-				ToolTip toolTip = new ToolTip().withText("8 or more passengers").withColor(getResources().getColor(R.color.colorPrimary));
-				eightPassengerToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, findViewById(R.id.eight_passenger_car_icon));
 			}
 
 			public void onFinish() {
@@ -935,9 +941,8 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-		// dp is scaled by the physical horizontal dpi over 160, not by the density bucket. On a
-		// 320 xdpi screen, 10 dp becomes 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// dp is scaled by the screen's density. On a density 2.0 screen, 10 dp becomes 20 px.
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
@@ -1930,6 +1935,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 		        String newFinalDate = dateFormat.format(myDate);	
+		        date = newFinalDate;
 		        txt.setText(newFinalDate+" "+timee);
 		        
 		         System.out.println("new date is   "+newFinalDate);
