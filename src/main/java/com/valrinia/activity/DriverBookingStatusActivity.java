@@ -904,7 +904,7 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
         arrivelSideBar.setLayoutParams(lastParams);
 
         // (width / 2) + 2 is a pixel value passed through dpToPx, so it is scaled once more by the
-        // dpi ratio. At xdpi 320 with a 60 px icon this gives dpToPx(32) = 64 px.
+        // density. At density 2.0 with a 60 px icon this gives dpToPx(32) = 64 px.
         bookSideBar.getLayoutParams().width = dpToPx((width / 2) + 2);
         bookSideBar.getLayoutParams().height = dpToPx(3);
         confirmSideBar.getLayoutParams().width = dpToPx((width / 2) + 2);
@@ -1087,10 +1087,9 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-        // This scales by the physical horizontal dpi (xdpi) over DENSITY_DEFAULT (160), not by the
-        // density bucket. At xdpi 320, dpToPx(3) = round(3 × 2.0) = 6. At xdpi 400, dpToPx(7) =
-        // round(17.5) = 18.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This scales by the screen's density. At density 2.0, dpToPx(3) = round(3 × 2.0) = 6. At
+        // density 2.5, dpToPx(7) = round(17.5) = 18.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
