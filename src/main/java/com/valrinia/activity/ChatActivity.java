@@ -896,12 +896,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * This scales by the horizontal physical dpi, not the density bucket. At xdpi 320, 10 dp gives
-     * round(10 x 320 / 160) = 20 px.
+     * This scales by the screen's density. At density 2.0, 10 dp gives round(10 x 2.0) = 20 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
