@@ -88,12 +88,12 @@ public class FeedbackAdapter extends BaseAdapter {
         holder.icon.getLayoutParams().width = dimension;
         holder.icon.getLayoutParams().height = dimension;
 
-        // The date must parse with "dd MMM yyyy hh:mm:ss" in the default locale; both formats
-        // below read myDate.
+        // The date must parse with "dd MMM yyyy HH:mm:ss" (24-hour) in the default locale; both
+        // formats below read myDate.
         String mytime = feedbackList.get(position).getFeedbackDate();
 
         SimpleDateFormat df = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm:ss");
+                "dd MMM yyyy HH:mm:ss");
         Date myDate = null;
         try {
             myDate = mytime != null ? df.parse(mytime) : null;
