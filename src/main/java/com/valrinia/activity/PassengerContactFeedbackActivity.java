@@ -548,6 +548,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Constants.customToast(PassengerContactFeedbackActivity.this, "Problem occured while calling, please try again...").show();
                         }
 
 
@@ -654,9 +655,9 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // This scales by the physical horizontal dpi (xdpi) rather than the logical density. With
-        // an xdpi of 320, 10 dp gives round(10 * 2.0) = 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This scales by the logical density. With a density of 2.0, 10 dp gives
+        // round(10 * 2.0) = 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -685,9 +686,9 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
 
             String mytime = edt_date1;
             // A feedback date that does not parse with this pattern is shown as it arrived, with
-            // no time. hh is the 12-hour field and no am/pm marker is read. MMM is
+            // no time. HH is the 0-23 hour field, as the server writes it. MMM is
             // parsed in the device's default locale, so month abbreviations must match it.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
             Date myDate = null;
             try {
                 myDate = dateFormat.parse(mytime);
@@ -1001,7 +1002,8 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
 
                             // The border checks look up ids shaped "business_driver_person_0_0",
                             // so presence user ids must use that same form to be seen as online.
-                            Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                            if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                Constants.PUSHER_ONLINE_LIST.add(user.getId());
 
                         }
 
@@ -1038,6 +1040,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                     });
 
                 } catch (Exception e) {
+                    Constants.CALLING_CHANNEL = cha;
                     e.printStackTrace();
                 }
 
