@@ -782,6 +782,7 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            Constants.customToast(PassengerEmergencyActivity.this, "Problem occured while calling, please try again...").show();
                                         }
                                     }
                                 }.start();
@@ -1294,7 +1295,8 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
                                 // must still handle it being null before any member has joined.
                                 if (Constants.PUSHER_ONLINE_LIST == null)
                                     Constants.PUSHER_ONLINE_LIST = new ArrayList<>();
-                                Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                                if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                    Constants.PUSHER_ONLINE_LIST.add(user.getId());
                             }
 
                             @Override
@@ -1323,6 +1325,7 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
                             }
                         });
             } catch (Exception ex) {
+                Constants.CALLING_CHANNEL = channel;
                 ex.printStackTrace();
             }
     }
