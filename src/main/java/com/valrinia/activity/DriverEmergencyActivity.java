@@ -622,6 +622,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Constants.customToast(DriverEmergencyActivity.this, "Problem occured while calling, please try again...").show();
                                         }
                                     }
                                 }.start();
@@ -904,7 +905,8 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                                 System.out.println(String.format("map A new user joined channel [%s]: %s, %s", channelName, user.getId(), user.getInfo()));
                                 // PUSHER_ONLINE_LIST must be non-null by the time members arrive,
                                 // because it is not checked here.
-                                Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                                if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                    Constants.PUSHER_ONLINE_LIST.add(user.getId());
                             }
 
                             @Override
@@ -923,6 +925,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
 
                         });
             } catch (Exception e) {
+                Constants.CALLING_CHANNEL = channel;
                 e.printStackTrace();
             }
         }
