@@ -1121,12 +1121,11 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Scales by the physical horizontal dpi over the default 160. With xdpi 320, 10 dp gives 20
-     * px.
+     * Scales by the display density. With density 2.0, 10 dp gives 20 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -1231,8 +1230,8 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
             final String channelName = "presence-0_0_" + Constants.FRIEND_MODEL.getFriendId() + "_0_0";
             PresenceChannel channel = Constants.MAP_PUSHER.getPresenceChannel(channelName);
             // An already subscribed channel is reused, so a new subscription is only made the
-            // first time. If subscribePresence throws, the catch only prints the error and
-            // CALLING_CHANNEL keeps whatever value it had before.
+            // first time. If subscribePresence throws, the catch prints the error and sets
+            // CALLING_CHANNEL to the channel looked up here.
             boolean isSubscribed = (channel != null && channel.isSubscribed());
             if (isSubscribed) {
                 Constants.CALLING_CHANNEL = channel;
@@ -1255,7 +1254,8 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
                         public void userSubscribed(String channelName, User user) {
 
                             System.out.println(String.format("A new user in friend detail joined channel [%s]: %s, %s", channelName, user.getId(), user.getInfo()));
-                            Constants.PUSHER_ONLINE_LIST.add(user.getId());
+                            if (!Constants.PUSHER_ONLINE_LIST.contains(user.getId()))
+                                Constants.PUSHER_ONLINE_LIST.add(user.getId());
 
                         }
 
@@ -1286,6 +1286,7 @@ public class FriendDetailActivity extends Activity implements View.OnClickListen
                         }
                     });
                 } catch (Exception e) {
+                    Constants.CALLING_CHANNEL = channel;
                     e.printStackTrace();
                 }
             }
