@@ -189,7 +189,7 @@ public class MyBookingsActivity extends Activity {
                     // For entity type "8", quote-only bookings go to the quote screen, and
                     // cancelled ones go to the status screen. All others reopen the booking on the
                     // map.
-                    if (Constants.BOOKING_MODEL.getEntityType().equalsIgnoreCase("8")) {
+                    if (Constants.checkString(Constants.BOOKING_MODEL.getEntityType()) && Constants.BOOKING_MODEL.getEntityType().equalsIgnoreCase("8")) {
                         if (Constants.checkString(Constants.BOOKING_MODEL.getQuoteOnly()) && (Constants.BOOKING_MODEL.getQuoteOnly().equalsIgnoreCase("1") || Constants.BOOKING_MODEL.getQuoteOnly().equalsIgnoreCase("true"))) {
                             Constants.QUOTE_BACK = false;
                             Constants.RESPONSE_QUOTE = Constants.BOOKING_MODEL.getBookingId();
@@ -691,6 +691,7 @@ public class MyBookingsActivity extends Activity {
                 myDate = dateFormat.parse(fetchDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                myDate = calendar.getTime();
             }
             System.out.println("date is   " + myDate);
             SimpleDateFormat newDateFormat = new SimpleDateFormat("dd MM yyyy");
