@@ -409,7 +409,7 @@ public class BookingFragment extends Fragment {
                             // ("1" or "true") opens QuoteNowActivity, a cancelled one opens
                             // BookingStatusActivity, and any other opens the map. Every other
                             // entity type opens BookingStatusActivity.
-                            if (Constants.BOOKING_MODEL.getEntityType().equalsIgnoreCase("8")) {
+                            if (Constants.checkString(Constants.BOOKING_MODEL.getEntityType()) && Constants.BOOKING_MODEL.getEntityType().equalsIgnoreCase("8")) {
                                 if (Constants.checkString(Constants.BOOKING_MODEL.getQuoteOnly()) && (Constants.BOOKING_MODEL.getQuoteOnly().equalsIgnoreCase("1") || Constants.BOOKING_MODEL.getQuoteOnly().equalsIgnoreCase("true"))) {
                                     Constants.QUOTE_BACK = false;
                                     Constants.RESPONSE_QUOTE = Constants.BOOKING_MODEL.getBookingId();
@@ -562,6 +562,7 @@ public class BookingFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 Intent passIntent = new Intent(getActivity(), PusherInitializationActivity.class);
                                 passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -886,7 +887,8 @@ public class BookingFragment extends Fragment {
                     }
                     // Any non-success HTTP status shows the generic error dialog, and the list is
                     // left unchanged.
-                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                    if (getActivity() != null)
+                        Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
                 }
             }
 
@@ -908,7 +910,8 @@ public class BookingFragment extends Fragment {
                 }
                 // The error dialog is also shown for network failures. The dialog cleanup runs
                 // first so no progress dialog is left on screen.
-                Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                if (getActivity() != null)
+                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
             }
         });
 
