@@ -323,6 +323,7 @@ public class PlaceFragment extends Fragment {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         Intent passIntent = new Intent(getActivity(), PusherInitializationActivity.class);
                                         passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
