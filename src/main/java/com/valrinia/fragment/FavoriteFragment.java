@@ -66,6 +66,7 @@ public class FavoriteFragment extends Fragment
     List<FavoriteModel> favoriteList;
     CustomEditText searchFavorite;
     HomeWatcher mHomeWatcher;
+    TextWatcher searchWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,8 @@ public class FavoriteFragment extends Fragment
                     // finished and its task cleared.
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            if (null == getActivity())
+                                return;
                             Intent passIntent = new Intent(getActivity(), PusherInitializationActivity.class);
                             passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             passIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -175,7 +178,7 @@ public class FavoriteFragment extends Fragment
                 Constants.connectionfailedDialog(getActivity(), getResources().getString(R.string.internet_failed));
 
             // Listener, swipe handler and text watcher are created again on every resume that
-            // reaches this branch.
+            // reaches this branch. The previous text watcher is removed first.
             listener = new SwipeListView.SwipeListViewCallback() {
                 @Override
                 public ListView getListView() {
@@ -219,7 +222,9 @@ public class FavoriteFragment extends Fragment
             SwipeListView swipeListView = new SwipeListView(getActivity(), listener);
             swipeListView.exec();
 
-            searchFavorite.addTextChangedListener(new TextWatcher() {
+            if (null != searchWatcher)
+                searchFavorite.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
 
@@ -248,7 +253,8 @@ public class FavoriteFragment extends Fragment
                         listView.setAdapter(adapter);
                     }
                 }
-            });
+            };
+            searchFavorite.addTextChangedListener(searchWatcher);
 
             TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
                 @Override
