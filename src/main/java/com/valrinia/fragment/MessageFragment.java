@@ -65,6 +65,7 @@ public class MessageFragment extends Fragment {
 	MessageFragmentAdapter adapter;
 	HomeWatcher mHomeWatcher;
 	List<MessageModel> messageList;
+	TextWatcher searchWatcher;
 	ProgressDialog dialog;
 
 	@Override
@@ -187,7 +188,9 @@ public class MessageFragment extends Fragment {
 				SwipeListView l = new SwipeListView(getActivity(), listener);
 				l.exec();
 
-				searchMessage.addTextChangedListener(new TextWatcher() {
+				if (searchWatcher != null)
+					searchMessage.removeTextChangedListener(searchWatcher);
+				searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -225,7 +228,8 @@ public class MessageFragment extends Fragment {
 					public void afterTextChanged(Editable arg0) {
 
 					}
-				});
+				};
+				searchMessage.addTextChangedListener(searchWatcher);
 
 				TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
 					@Override
@@ -355,7 +359,8 @@ public class MessageFragment extends Fragment {
 					}
 					// Every non-success status code shows the same generic error. The list stays
 					// empty.
-					Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+					if (getActivity() != null)
+						Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
 				}
 			}
 
@@ -372,7 +377,8 @@ public class MessageFragment extends Fragment {
 					dialog = null;
 				}
 				// Network and parse failures end the same way as a non-success response.
-				Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+				if (getActivity() != null)
+					Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
 
 			}
 
