@@ -59,6 +59,7 @@ public class FriendFragment extends Fragment {
     SharedPreferences.Editor loginDetailPref_editor;
     SwipeListView.SwipeListViewCallback listener;
     HomeWatcher mHomeWatcher;
+    TextWatcher searchWatcher;
 
     /**
      * An online status broadcast redraws the current adapter when the device is connected.
@@ -198,7 +199,10 @@ public class FriendFragment extends Fragment {
             };
             SwipeListView swipeListView = new SwipeListView(getActivity(), listener);
             swipeListView.exec();
-            searchFriend.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) {
+                searchFriend.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -235,7 +239,8 @@ public class FriendFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            searchFriend.addTextChangedListener(searchWatcher);
 
             TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
                 @Override
@@ -364,7 +369,8 @@ public class FriendFragment extends Fragment {
                         dialog = null;
                     }
                     // we got error
-                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                    if (getActivity() != null)
+                        Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
                 }
             }
 
@@ -380,7 +386,8 @@ public class FriendFragment extends Fragment {
                 } finally {
                     dialog = null;
                 }
-                Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
+                if (getActivity() != null)
+                    Constants.connectionfailedDialog(getActivity(), Constants.ERROR);
 
             }
         });
