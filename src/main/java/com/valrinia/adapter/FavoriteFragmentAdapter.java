@@ -263,7 +263,6 @@ public class FavoriteFragmentAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... arg0) {
             jsonMethod = new JSONMethods();
-            favoriteList = new ArrayList<FavoriteModel>();
             try {
                 response = jsonMethod.deleteFavorite(person, driver,
                         business);
@@ -307,13 +306,13 @@ public class FavoriteFragmentAdapter extends BaseAdapter {
             }
             if (success) {
                 // posi indexes arrayList, the copy taken at construction. favoriteList is then
-                // refilled from that copy, and BOOK_POS is reset so no row stays open.
+                // a new list filled from that copy, and BOOK_POS is reset so no row stays open.
                 Constants.customToast(mContext,
                         arrayList.get(posi).getBusinessName()
                                 + " removed from your favourite list.").show();
                 // The app-wide list loses the same favourite, whether or not a search filtered the rows.
                 Constants.FAVORITE_LIST.remove(arrayList.remove(posi));
-                favoriteList.clear();
+                favoriteList = new ArrayList<FavoriteModel>();
                 BOOK_POS = INVALID;
                 favoriteList.addAll(arrayList);
                 ((Activity) mContext).runOnUiThread(new Runnable() {
