@@ -135,6 +135,9 @@ public class DriverBookingJobsTest {
 		assertEquals(R.drawable.placeholder_etext_red,
 				Shadows.shadowOf(status.findViewById(R.id.actual_cost_etext).getBackground()).getCreatedFromResId());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		feedback(status, ".", 3, "");
+		assertEquals(R.drawable.placeholder_etext_red,
+				Shadows.shadowOf(status.findViewById(R.id.actual_cost_etext).getBackground()).getCreatedFromResId());
 		feedback(status, estimate, 3, "");
 		assertEquals("Cost must be greater than estimated cost.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Please wait..", Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());

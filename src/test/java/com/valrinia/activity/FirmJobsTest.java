@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
@@ -98,6 +102,9 @@ public class FirmJobsTest {
 		MapSteps.touch(map.findViewById(R.id.map_book_now), 0.5f, 0.5f);
 		map.scannerLayout.performClick();
 		DecoderActivity scanner = Flow.next(map, DecoderActivity.class);
+		// a code that isn't a firm's leaves the scanner reading
+		((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decodeImage(qrCode("https://example.com/menu"));
+		assertFalse(scanner.isFinishing());
 		((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decodeImage(qrCode("10", "0"));
 		CabFirmActivity firm = Flow.next(scanner, CabFirmActivity.class);
 		MapSteps.waitForText((TextView) firm.findViewById(R.id.screen_name_new), "Thames Taxis");
@@ -125,6 +132,15 @@ public class FirmJobsTest {
 		try (InputStream in = http.getInputStream()) {
 			return BitmapFactory.decodeStream(in);
 		}
+	}
+
+	static Bitmap qrCode(String text) throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 300; y++)
+				image.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+		return image;
 	}
 
 	static void waitForMarker(final String title) {
