@@ -1276,12 +1276,12 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                 latitude = gps.displayLocation().getLatitude();
                 longitude = gps.displayLocation().getLongitude();
 
-                country = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+                country = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
             } else if (customGPS.getLocation() != null) {
                 latitude = customGPS.getLatitude();
                 longitude = customGPS.getLongitude();
 
-                country = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+                country = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
             }
 
             CountryCodes code = new CountryCodes();

@@ -2371,13 +2371,13 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 		        if (gps_track.displayLocation() != null) {
 		            Double latitude = gps_track.displayLocation().getLatitude();
 		            Double longitude = gps_track.displayLocation().getLongitude();
-		            country=Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+		            country=Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
 		            country_code=new CountryCodes().getPhone(country);
 		        }
 		        else if(gps.getLocation()!=null){
 		        	Double latitude = gps.getLatitude();
 		            Double longitude = gps.getLongitude();
-		            country=Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+		            country=Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
 		            country_code=new CountryCodes().getPhone(country);
 		        }
 		        else{

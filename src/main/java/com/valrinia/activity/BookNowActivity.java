@@ -2102,7 +2102,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 			
 			System.out.println("first location is    "+latitude+"   "+longitude);
 			
-			country = Constants.fetchCityNameUsingGoogleMap(latitude,longitude);
+			country = Constants.fetchCountryNameUsingGoogleMap(latitude,longitude);
 			
 			System.out.println("first con is   "+country);
 			
@@ -2114,7 +2114,7 @@ public class BookNowActivity extends Activity implements View.OnClickListener {
 			
 			System.out.println("second location is    "+latitude+"   "+longitude);
 			
-			country = Constants.fetchCityNameUsingGoogleMap(latitude,longitude);
+			country = Constants.fetchCountryNameUsingGoogleMap(latitude,longitude);
 			
 			System.out.println("secnod con is   "+country);
 			

@@ -2997,14 +2997,14 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 		if (gps_track.displayLocation() != null) {
 			Double latitude = gps_track.displayLocation().getLatitude();
 			Double longitude = gps_track.displayLocation().getLongitude();
-			country = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+			country = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
 			CountryCodes country_cod = new CountryCodes();
 			country_code = country_cod.getPhone(country);
 		} else {
 			if (gps.getLocation() != null) {
 				Double latitude = gps.getLatitude();
 				Double longitude = gps.getLongitude();
-				country = Constants.fetchCityNameUsingGoogleMap(latitude,
+				country = Constants.fetchCountryNameUsingGoogleMap(latitude,
 						longitude);
 				CountryCodes country_cod = new CountryCodes();
 				country_code = country_cod.getPhone(country);

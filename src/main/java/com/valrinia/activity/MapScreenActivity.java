@@ -8173,7 +8173,7 @@ public class MapScreenActivity extends FragmentActivity implements
             Double latitude = gps.getLatitude();
             Double longitude = gps.getLongitude();
             System.out.println("second location is    " + latitude + "   " + longitude);
-            country = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+            country = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
             System.out.println("secnod con is   " + country);
             CountryCodes ccodes = new CountryCodes();
             country_code = ccodes.getPhone(country);

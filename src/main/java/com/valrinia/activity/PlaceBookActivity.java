@@ -2156,14 +2156,14 @@ public class PlaceBookActivity extends Activity implements OnClickListener {
 		if (gps_track.displayLocation() != null) {
 			latitude = gps_track.displayLocation().getLatitude();
 			longitude = gps_track.displayLocation().getLongitude();
-			city = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+			city = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
 			System.out.println("first con is   " + city);
 			CountryCodes phone = new CountryCodes();
 			country_code = phone.getPhone(city);
 		} else if (gps.getLocation() != null) {
 			latitude = gps.getLatitude();
 			longitude = gps.getLongitude();
-			city = Constants.fetchCityNameUsingGoogleMap(latitude, longitude);
+			city = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
 			System.out.println("secnd con is   " + city);
 			CountryCodes phone = new CountryCodes();
 			country_code = phone.getPhone(city);

@@ -330,7 +330,7 @@ public class Constants {
 	 * name (the key CountryCodes.getPhone takes), or null when none is found. Blocks: call it off
 	 * the main thread.
 	 */
-	public static String fetchCityNameUsingGoogleMap(double latitude, double longitude) {
+	public static String fetchCountryNameUsingGoogleMap(double latitude, double longitude) {
 		try {
 			List<Address> addresses = new Geocoder(GlobalApplication.getInstance(), Locale.ENGLISH)
 					.getFromLocation(latitude, longitude, 1);
