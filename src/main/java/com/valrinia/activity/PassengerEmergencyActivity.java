@@ -148,24 +148,9 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
         loginDetailPref_editor = LoginDetailPref.edit();
         loginDetailPref_editor.putBoolean("home", false);
         loginDetailPref_editor.apply();
-        if (Constants.USER_MODEL == null) {
-            Constants.USER_MODEL = new UserModel();
-            Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
-            Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
-            Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
-            Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
-            Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
-            Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
-            Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
-            Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
-            Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
-            Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
-            Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
-            Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
-            Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
-            if (Constants.RESPONSE_BOOK_NOW == null)
-                Constants.RESPONSE_BOOK_NOW = "0";
-        }
+        if (Constants.USER_MODEL == null && Constants.RESPONSE_BOOK_NOW == null)
+            Constants.RESPONSE_BOOK_NOW = "0";
+        Constants.restoreUserModel(LoginDetailPref);
         mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
@@ -494,22 +479,7 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
                     && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTING && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTED) {
                 // If USER_MODEL was lost, it is rebuilt from the login prefs. The ids driverId,
                 // businessId and personId default to "0", and every other field defaults to "".
-                if (Constants.USER_MODEL == null) {
-                    Constants.USER_MODEL = new UserModel();
-                    Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
-                    Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
-                    Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
-                    Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
-                    Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
-                    Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
-                    Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
-                    Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
-                    Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
-                    Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
-                    Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
-                    Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
-                    Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
-                }
+                Constants.restoreUserModel(LoginDetailPref);
                 Constants.OTHER_CLASS = true;
                 Constants.phone.refreshDevicePhone(PassengerEmergencyActivity.this);
                 // The latitude, longitude and accuracy captured here are the values the SOS

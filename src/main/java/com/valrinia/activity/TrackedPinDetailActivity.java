@@ -147,22 +147,7 @@ public class TrackedPinDetailActivity extends Activity {
         // onResume back to PusherInitializationActivity.
         loginDetailPref_editor.putBoolean("home", false);
         loginDetailPref_editor.apply();
-        if (Constants.USER_MODEL == null) {
-            Constants.USER_MODEL = new UserModel();
-            Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
-            Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
-            Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
-            Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
-            Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
-            Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
-            Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
-            Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
-            Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
-            Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
-            Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
-            Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
-            Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
-        }
+        Constants.restoreUserModel(LoginDetailPref);
         mHomeWatcher = new HomeWatcher(this);
         // Both short and long Home presses set the same flag. onResume reads it when the user
         // returns.
@@ -325,22 +310,7 @@ public class TrackedPinDetailActivity extends Activity {
                 Constants.MAP_PUSHER.getConnection() != null && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTING && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTED) {
             // Rebuilds the shared user model from saved login prefs. Ids fall back to "0" and the
             // other fields fall back to "".
-            if (Constants.USER_MODEL == null) {
-                Constants.USER_MODEL = new UserModel();
-                Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
-                Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
-                Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
-                Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
-                Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
-                Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
-                Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
-                Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
-                Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
-                Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
-                Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
-                Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
-                Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
-            }
+            Constants.restoreUserModel(LoginDetailPref);
             Constants.OTHER_CLASS = true;
             gps = new GPSTracker(this);
             new AsyncTask() {

@@ -2,6 +2,7 @@ package com.valrinia.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -265,6 +266,29 @@ public class Constants {
 	/**
 	 * True for usable text: not null, not blank and not the word "null".
 	 */
+	/**
+	 * Rebuilds a lost USER_MODEL from the login prefs. The ids driverId, businessId and personId
+	 * default to "0", and every other field defaults to "".
+	 */
+	public static void restoreUserModel(SharedPreferences loginDetailPref) {
+		if (USER_MODEL == null) {
+			USER_MODEL = new UserModel();
+			USER_MODEL.setFullName(loginDetailPref.getString("fullName", ""));
+			USER_MODEL.setIsUser(loginDetailPref.getString("isUser", ""));
+			USER_MODEL.setIsDriver(loginDetailPref.getString("isDriver", ""));
+			USER_MODEL.setIsBusinessContact(loginDetailPref.getString("isBusinessContact", ""));
+			USER_MODEL.setDefaultMapRefreshRate(loginDetailPref.getString("defaultMapRefreshRate", ""));
+			USER_MODEL.setSIPAddress(loginDetailPref.getString("sipAddress", ""));
+			USER_MODEL.setDriverId(loginDetailPref.getString("driverId", "0"));
+			USER_MODEL.setBusinessId(loginDetailPref.getString("businessId", "0"));
+			USER_MODEL.setRating(loginDetailPref.getString("rating", ""));
+			USER_MODEL.setPersonId(loginDetailPref.getString("personId", "0"));
+			USER_MODEL.setCommentCount(loginDetailPref.getString("commentCount", ""));
+			USER_MODEL.setTelephone(loginDetailPref.getString("telephone", ""));
+			USER_MODEL.setDriverTelephone(loginDetailPref.getString("driverTelephone", ""));
+		}
+	}
+
 	public static boolean checkString(String text) {
 		return text != null && text.trim().length() > 0 && !text.trim().equalsIgnoreCase("null");
 	}
