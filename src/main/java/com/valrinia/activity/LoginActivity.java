@@ -1509,52 +1509,19 @@ public class LoginActivity extends Activity implements OnClickListener {
 	                    	}
 	                    	else
 	                    	{
-	                    		try {
-
-	                    			if (dialog != null && dialog.isShowing()) {
-	                    				dialog.dismiss();
-	                    			}
-
-	                			} catch (final IllegalArgumentException e) {
-	                			} catch (final Exception e) {
-	                			} finally {
-	                				dialog = null;
-	                			}
-	                    		Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
+	                    		showEntityTypesError();
 	                    	}
 	                    }
 	                    else
 	                    {
-	                    	try {
-
-	                    		if (dialog != null && dialog.isShowing()) {
-	                    			dialog.dismiss();
-	                    		}
-
-	                		} catch (final IllegalArgumentException e) {
-	                		} catch (final Exception e) {
-	                		} finally {
-	                			dialog = null;
-	                		}
-	                    	Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
+	                    	showEntityTypesError();
 	                    }
 	                
 	                }
 	                else
 	                {
 
-	                	try {
-
-	                		if (dialog != null && dialog.isShowing()) {
-	                			dialog.dismiss();
-	                		}
-
-	            		} catch (final IllegalArgumentException e) {
-	            		} catch (final Exception e) {
-	            		} finally {
-	            			dialog = null;
-	            		}
-	                	Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
+	                	showEntityTypesError();
 	                }
 	            }
 	            @Override
@@ -1577,6 +1544,20 @@ public class LoginActivity extends Activity implements OnClickListener {
 	        });
 	}
 	
+	/** Closes the progress dialog and shows the error dialog when the roles can't be read or used. */
+	private void showEntityTypesError() {
+		try {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		} catch (final IllegalArgumentException e) {
+		} catch (final Exception e) {
+		} finally {
+			dialog = null;
+		}
+		Constants.connectionfailedDialog(LoginActivity.this, Constants.ERROR);
+	}
+
 	/*
 	 * Setting driver and user models
 	 * and after that save the user details and
