@@ -54,7 +54,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 	Handler hand = new Handler();
 	/**
 	 * Moves one page forward and reposts itself, so once posted it keeps flipping every
-	 * GET_DATA_INTERVAL ms.
+	 * GET_DATA_INTERVAL ms until onDestroy takes it off.
 	 */
 	Runnable run = new Runnable() {
 		public void run() {
@@ -397,6 +397,13 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		System.exit(0);
 		finish();
 		overridePendingTransition(R.anim.backleft, R.anim.backright);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The flip reposts itself, so it stops only when it is taken off the queue.
+		hand.removeCallbacks(run);
 	}
 
 	@Override

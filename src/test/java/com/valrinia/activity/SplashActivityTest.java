@@ -1,6 +1,7 @@
 package com.valrinia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,13 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
 	@Test
 	public void newUserSeesPagesAndButtonsAndLoginOpensLoginScreen() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
 
 		ViewPager pager = (ViewPager) splash.findViewById(R.id.view_pager);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -34,5 +37,8 @@ public class SplashActivityTest {
 		login.performClick();
 		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		// the finished splash stops flipping its pages
+		controller.pause().stop().destroy();
+		assertFalse(splash.hand.hasCallbacks(splash.run));
 	}
 }
