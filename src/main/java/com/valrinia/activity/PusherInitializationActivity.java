@@ -119,6 +119,9 @@ public class PusherInitializationActivity extends Activity {
 					null);
 			Constants.OPTIONS = new PusherOptions().setEncrypted(true).setHost(Constants.PUSHER_HOST).setWssPort(Constants.PUSHER_PORT)
 					.setAuthorizer(Constants.AUTHORIZER);
+			// A client left by an earlier start is closed before it is replaced.
+			if (Constants.MAP_PUSHER != null)
+				Constants.MAP_PUSHER.disconnect();
 			Constants.MAP_PUSHER = new Pusher(
 					"YOUR_PUSHER_APP_KEY", Constants.OPTIONS);
 			dialog = new ProgressDialog(PusherInitializationActivity.this);
@@ -182,8 +185,11 @@ public class PusherInitializationActivity extends Activity {
 																				+ DateFormat
 																						.getDateTimeInstance()
 																						.format(new Date()));
+																// Only the first connection of a screen still waiting
+																// opens the map; later reconnects leave it alone.
 																if (change
-																		.getCurrentState() == ConnectionState.CONNECTED) {
+																		.getCurrentState() == ConnectionState.CONNECTED && !isFinishing()) {
+																	Constants.MAP_PUSHER.getConnection().unbind(ConnectionState.ALL, this);
 																	Constants.authSocketId = Constants.MAP_PUSHER
 																			.getConnection()
 																			.getSocketId();

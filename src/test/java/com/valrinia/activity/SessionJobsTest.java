@@ -1,14 +1,18 @@
 package com.valrinia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pusher.client.Pusher;
+import com.pusher.client.connection.ConnectionState;
 import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Account jobs that reach the map: both-role login, reopening the app, role switch, mobile login and logout. */
 @RunWith(AppTestRunner.class)
@@ -60,6 +65,16 @@ public class SessionJobsTest {
 		assertEquals("0_0_3", ids());
 		assertEquals(5, Constants.USER_MODEL.getLocationCheckInterval());
 		assertEquals(15, Constants.USER_MODEL.getLocationBroadcastInterval());
+		// Pusher reconnecting later leaves the open map alone
+		final Pusher pusher = Constants.MAP_PUSHER;
+		pusher.disconnect();
+		Flow.waitFor("Pusher to disconnect", () -> pusher.getConnection().getState() == ConnectionState.DISCONNECTED);
+		pusher.connect();
+		Flow.waitFor("Pusher to connect again", () -> pusher.getConnection().getState() == ConnectionState.CONNECTED);
+		long settled = System.currentTimeMillis() + 1000;
+		Flow.waitFor("the reconnect handled", () -> System.currentTimeMillis() > settled);
+		for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			assertNotEquals(MapScreenActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
