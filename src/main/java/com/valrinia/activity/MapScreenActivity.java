@@ -4206,6 +4206,10 @@ public class MapScreenActivity extends FragmentActivity implements
                                                 for (int i = 0; i < markerList.size(); i++) {
 
                                                     final Marker marker = markerList.get(i);
+                                                    // A row that got no marker holds null and has
+                                                    // nothing to move.
+                                                    if (marker == null)
+                                                        continue;
 
                                                     System.out.println("markerrrrrrrr     " + marker.getTitle() + "    " + marker.getSnippet());
 
@@ -6094,7 +6098,7 @@ public class MapScreenActivity extends FragmentActivity implements
         String finaldate = null;
         // An unset booking time, or one equal to "0", means none; finaldate then stays null.
         if (Constants.checkString(Constants.bookingDateTime) && !Constants.bookingDateTime.trim().equalsIgnoreCase("0")) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
             Date myDate = null;
             try {
                 myDate = dateFormat.parse(Constants.bookingDateTime);
@@ -6102,9 +6106,10 @@ public class MapScreenActivity extends FragmentActivity implements
                 e.printStackTrace();
             }
             System.out.println("date is   " + myDate);
-            // This converts from 24-hour to 12-hour form, so "14:30" becomes "02:30 PM" with the
-            // same day, month and year. Both formats use the default locale for month names and
-            // the AM/PM marker.
+            // The stored time is 12-hour with its AM/PM marker, as the booking screens write it.
+            // It is sent in the same form with a two-digit hour, so "2:30 PM" becomes "02:30 PM"
+            // with the same day, month and year. Both formats use the default locale for month
+            // names and the AM/PM marker.
             SimpleDateFormat newDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
             finaldate = newDateFormat.format(myDate);
             System.out.println("finaldate    " + finaldate);
@@ -7546,7 +7551,7 @@ public class MapScreenActivity extends FragmentActivity implements
 
 		System.out.println("marker found  "+markerFound+"  "+position+"   "+pinId+"   "+Constants.lastBouncingMarker+"   "+Constants.lastBouncingId);
 
-		if (markerFound) {
+		if (markerFound && markerList.get(position) != null) {
 			// Cancelling the old timer first keeps only one pin bouncing. purge drops the
 			// cancelled task from the timer's queue.
 			if (markerTimer != null) {
@@ -7665,8 +7670,8 @@ public class MapScreenActivity extends FragmentActivity implements
 			// bounce repeats every 2 seconds
 			markerTimer.schedule(doAsynchronousTask, 0L, 2000L);
 		} else {
-			// An id with no matching entry is only stored in Constants.bounceId, and no animation
-			// starts.
+			// An id with no matching entry, or whose row got no marker, is only stored in
+			// Constants.bounceId, and no animation starts.
 			Constants.bounceId = pinId;
 			System.out.println("bounce set     "+Constants.bounceId+"   "+pinId);
 		}
