@@ -779,7 +779,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
     /**
      * Runs the save checks in a fixed order and marks only the first failing field red. The name
      * is required. The email is optional, but if present it must be well formed and accepted by
-     * the server. The phone must have the right combined length, have been answered and have been
+     * the server. The phone must have a ten-digit local part, have been answered and have been
      * accepted. Only when all pass and the device is online does the lookup start, with the local
      * phone part; CheckFriendProfile adds the country number.
      */
@@ -796,9 +796,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
         } else {
             actualPhoneText = phone.getText().toString().trim();
         }
-        // From here phoneText is the country number plus the local part. A two-digit country
-        // number such as 44 and a ten-digit local part give 12 characters, the only length
-        // accepted below.
+        // From here phoneText is the country number plus the local part. Only a ten-digit local
+        // part is accepted below, whatever the length of the country number.
         phoneText = countryNumber.getText().toString().trim() + actualPhoneText;
 
         System.out.println("values    " + emailValid + "   " + phoneValid + "    " + countryNumber.getText().toString());
@@ -813,7 +812,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
             email.setBackgroundResource(R.drawable.placeholder_etext_red);
             emailValid = false;
             saveFriend.setEnabled(true);
-        } else if (phoneText.length() != 12) {
+        } else if (phoneText.length() != countryNumber.getText().toString().trim().length() + 10) {
             phone.setBackgroundResource(R.drawable.placeholder_etext_red);
             phoneValid = false;
             saveFriend.setEnabled(true);
@@ -1277,7 +1276,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                 longitude = gps.displayLocation().getLongitude();
 
                 country = Constants.fetchCountryNameUsingGoogleMap(latitude, longitude);
-            } else if (customGPS.getLocation() != null) {
+            } else if (customGPS != null && customGPS.getLocation() != null) {
                 latitude = customGPS.getLatitude();
                 longitude = customGPS.getLongitude();
 
@@ -1308,7 +1307,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
                                         ContactsContract.CommonDataKinds.Email.DATA,
                                         ContactsContract.CommonDataKinds.Email.TYPE};
 
-                                Cursor email = managedQuery(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(id)}, null);
+                                Cursor email = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(id)}, null);
                                 int contactEmailColumnIndex;
 
                                 if (email != null) {

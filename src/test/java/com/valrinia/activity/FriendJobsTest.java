@@ -21,11 +21,13 @@ import com.valrinia.AppTestRunner;
 import com.valrinia.Flow;
 import com.valrinia.R;
 import com.valrinia.model.FriendModel;
+import com.valrinia.model.TelephoneModel;
 import com.valrinia.slider.SlidingMenuActiveLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,23 @@ public class FriendJobsTest {
 		add.findViewById(R.id.save_friend).performClick();
 		FriendModel dee = found(friends(Flow.next(add, MapScreenActivity.class)), "dee");
 		assertEquals("Dee Friend dee@example.com 447123456789", dee.getFullName() + " " + dee.getEmailAddress() + " " + dee.getTelephone());
+	}
+
+	@Test
+	public void addsAFriendWithAOneDigitCountryCode() {
+		AddFriendActivity add = addForm();
+		add.findViewById(R.id.phone_country_layout).performClick();
+		ListView countries = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.telephone_list_view);
+		int us = 0;
+		while (!"1".equals(((TelephoneModel) countries.getAdapter().getItem(us)).number))
+			us++;
+		countries.performItemClick(null, us, us);
+		type(add, R.id.add_friend_username, "Gus Friend");
+		type(add, R.id.phone_text, "2024561111");
+		add.findViewById(R.id.save_friend).performClick();
+		FriendModel gus = found(friends(Flow.next(add, MapScreenActivity.class)), "gus");
+		assertEquals("Gus Friend 12024561111", gus.getFullName() + " " + gus.getTelephone());
 	}
 
 	@Test
