@@ -1845,7 +1845,7 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 							System.out.println("token for call    "
 									+ Constants.CAPABILITY_TOKEN + "   "
-									+ Constants.CAPABILITY_TOKEN.length());
+									+ (Constants.CAPABILITY_TOKEN != null ? Constants.CAPABILITY_TOKEN.length() : 0));
 
 							// A call needs a capability token. Without one, the phone is rebuilt
 							// below and the user must tap again.
@@ -2482,7 +2482,7 @@ public class CabFirmActivity extends Activity implements View.OnClickListener {
 
 							System.out.println("token for call    "
 									+ Constants.CAPABILITY_TOKEN + "   "
-									+ Constants.CAPABILITY_TOKEN.length());
+									+ (Constants.CAPABILITY_TOKEN != null ? Constants.CAPABILITY_TOKEN.length() : 0));
 
 							if (Constants
 									.checkString(Constants.CAPABILITY_TOKEN)) {

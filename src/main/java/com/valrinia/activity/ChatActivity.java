@@ -552,7 +552,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                                     // callee is signalled before the voice connection is
                                     // attempted.
                                     CALLING_CHANNEL.trigger(PUSHER_TWILIO_CALL, json.toString());
-                                    System.out.println("token for call    "+ CAPABILITY_TOKEN.length());
+                                    System.out.println("token for call    "+ (CAPABILITY_TOKEN != null ? CAPABILITY_TOKEN.length() : 0));
                                     // Without a capability token no call is placed on this tap.
                                     // The phone is torn down and rebuilt for this user, and the
                                     // user has to tap again.
@@ -621,7 +621,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                             }
 
                         }else {
-                            System.out.println("token for call2222222222222222222    " + CAPABILITY_TOKEN.length());
+                            System.out.println("token for call2222222222222222222    " + (CAPABILITY_TOKEN != null ? CAPABILITY_TOKEN.length() : 0));
                             if (checkString(CAPABILITY_TOKEN)) {
                                 try {
                                     // The offline path dials the entity telephone, but the stored

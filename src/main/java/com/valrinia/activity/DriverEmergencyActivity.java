@@ -148,6 +148,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
         // an earlier screen would restart the app at once.
         loginDetailPref_editor.putBoolean("home", false);
         loginDetailPref_editor.apply();
+        Constants.restoreUserModel(LoginDetailPref);
 
 
         mHomeWatcher = new HomeWatcher(this);
@@ -331,8 +332,8 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
             // counts as usable here.
             if (Constants.phone != null && Constants.MAP_PUSHER != null && Constants.MAP_PUSHER.getConnection() != null && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTING && Constants.MAP_PUSHER.getConnection().getState() != ConnectionState.DISCONNECTED) {
                 // When the static user model is null, it is rebuilt from the saved login
-                // preferences. The ids default to "0" and the other fields to "". onCreate reads
-                // Constants.USER_MODEL directly, so it needs the model to be non-null already.
+                // preferences. The ids default to "0" and the other fields to "". onCreate rebuilds
+                // it the same way before it reads it.
                 if (Constants.USER_MODEL == null) {
                     Constants.USER_MODEL = new UserModel();
                     Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
@@ -580,7 +581,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                                             json.put("caller", Constants.USER_MODEL.getFullName());
                                             System.out.println("twilio   " + Constants.PUSHER_TWILIO_CALL + "   " + json.toString());
                                             Constants.CALLING_CHANNEL.trigger(Constants.PUSHER_TWILIO_CALL, json.toString());
-                                            System.out.println("token for call    " + Constants.CAPABILITY_TOKEN.length());
+                                            System.out.println("token for call    " + (Constants.CAPABILITY_TOKEN != null ? Constants.CAPABILITY_TOKEN.length() : 0));
                                             // A blank capability token places no call. The phone
                                             // is torn down and rebuilt under the caller id, so the
                                             // user has to tap again.
@@ -970,9 +971,9 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                     com.valrinia.restmodel.BusinessModel bookingList = response.body();
                     Log.d("DriverEmergencyActivity", "response = " + DateFormat.getDateTimeInstance().format(new Date()) + "     " + new Gson().toJson(response.body()));
                     Log.d("DriverEmergencyActivity", "Items = " + bookingList.getStBusinessOfficeContactSel().size());
-                    // Only the first office row is used. An empty list throws here, inside the
-                    // response callback.
-                    bModel = (BusinessModel) bookingList.getStBusinessOfficeContactSel().get(0);
+                    // Only the first office row is used. Without one, bModel stays null as offline.
+                    if (!bookingList.getStBusinessOfficeContactSel().isEmpty())
+                        bModel = (BusinessModel) bookingList.getStBusinessOfficeContactSel().get(0);
                 } else {
                     try {
                         if (dialog != null && dialog.isShowing()) {

@@ -499,7 +499,7 @@ public class PassengerContactFeedbackActivity extends Activity implements View.O
                             Constants.CALLING_CHANNEL.trigger(Constants.PUSHER_TWILIO_CALL, json.toString());
 
 
-                            System.out.println("token for call    " + Constants.CAPABILITY_TOKEN.length());
+                            System.out.println("token for call    " + (Constants.CAPABILITY_TOKEN != null ? Constants.CAPABILITY_TOKEN.length() : 0));
                             // Without a capability token no call is placed. The phone object is
                             // torn down and rebuilt for the current user's id, and the user has to
                             // tap again.

@@ -716,7 +716,7 @@ public class PassengerEmergencyActivity extends Activity implements View.OnClick
                                             json.put("caller", Constants.USER_MODEL.getFullName());
                                             System.out.println("twilio   " + Constants.PUSHER_TWILIO_CALL + "   " + json.toString());
                                             Constants.CALLING_CHANNEL.trigger(Constants.PUSHER_TWILIO_CALL, json.toString());
-                                            System.out.println("token for call    " + Constants.CAPABILITY_TOKEN.length());
+                                            System.out.println("token for call    " + (Constants.CAPABILITY_TOKEN != null ? Constants.CAPABILITY_TOKEN.length() : 0));
 
                                             // No call is placed without a capability token. The
                                             // phone is disconnected, finalized and rebuilt for

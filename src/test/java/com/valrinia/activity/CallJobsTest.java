@@ -152,6 +152,13 @@ public class CallJobsTest {
 				return ((ViewGroup) sos.findViewById(R.id.driver_contact_table_lay)).getChildCount() > 0;
 			}
 		});
+		// without a capability token the tap places no call and rebuilds the phone, which fetches one
+		final ValriniaPhone phone = Constants.phone;
+		Constants.CAPABILITY_TOKEN = null;
+		sos.findViewById(R.id.callnow_button).performClick();
+		Flow.waitFor("a new phone with a token", () -> Constants.phone != phone && Constants.CAPABILITY_TOKEN != null);
+		assertNull(ValriniaPhone.connection);
+		pat.heard.clear();
 		sos.findViewById(R.id.callnow_button).performClick();
 		pat.await("\"to\":\"0_0_1_0_0\",\"caller\":\"Dan Driver\"");
 		assertEquals("0_0_1_0_0", ValriniaPhone.connection.getParameters().get("To"));

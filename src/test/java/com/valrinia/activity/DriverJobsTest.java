@@ -30,6 +30,7 @@ import com.valrinia.webservice.JSONMethods;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +181,10 @@ public class DriverJobsTest {
 				return PAT_HEARS.toString().contains("sos-message {\"from\":\"2_2_0_0_0\",\"message\":\"Flat tyre on the A4\"");
 			}
 		});
+		// the screen made again after the app's process ended finds the driver in the saved login
+		Constants.USER_MODEL = null;
+		Robolectric.buildActivity(DriverEmergencyActivity.class).setup();
+		assertEquals("2_2", Constants.USER_MODEL.getBusinessId() + "_" + Constants.USER_MODEL.getDriverId());
 	}
 
 	/** Presses and releases the book bar's compass and answers the popup it opens. */
