@@ -2444,9 +2444,13 @@ public class AdvertActivity extends Activity implements View.OnClickListener {
 							com.valrinia.restmodel.AdvertModel bookingList = response.body();
 							Log.d("AdvertActivity", "response = " + DateFormat.getDateTimeInstance().format(new Date()) + 
 									"     "+new Gson().toJson(response.body()));
+							// An answer without pins leaves the screen as it is.
+							if (bookingList == null || bookingList.getStAdvertPinDetailSea() == null
+									|| bookingList.getStAdvertPinDetailSea().isEmpty())
+								return;
 							Log.d("AdvertActivity", "Items = " + bookingList.getStAdvertPinDetailSea().size());
 							AdvertPinsDetailList = bookingList.getStAdvertPinDetailSea();
-							// Only the first pin is read; get(0) throws on an empty list.
+							// Only the first pin is read.
 							AdvertModel model = AdvertPinsDetailList.get(0);
 							if (Constants.checkString(model.getAdvertImage())) {
 								// The advert image arrives as a Base64 string

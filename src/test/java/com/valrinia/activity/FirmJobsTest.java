@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -94,6 +96,11 @@ public class FirmJobsTest {
 		MapSteps.waitForText((TextView) advert.findViewById(R.id.telephone_no_txt), "442079460201");
 		assertEquals("market@example.com", ((TextView) advert.findViewById(R.id.emailAdress_txt)).getText().toString());
 		assertEquals("Covent Garden Market", ((TextView) advert.findViewById(R.id.screen_name_new)).getText().toString());
+		// an advert the server no longer lists leaves its screen empty
+		AdvertActivity gone = Robolectric.buildActivity(AdvertActivity.class,
+				new Intent(advert, AdvertActivity.class).putExtra("advertId", "999").putExtra("advert_name", "Gone")).setup().get();
+		Flow.waitFor("the advert's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", ((TextView) gone.findViewById(R.id.telephone_no_txt)).getText().toString());
 	}
 
 	@Test
