@@ -897,6 +897,11 @@ public class MyBookingsActivity extends Activity {
             call = service.getPassengerBookingData("st_BookingSea", Constants.USER_MODEL.getPersonId(), fromdate, todate, "0");
         } else if (Constants.checkString(Constants.USER_MODEL.getIsDriver()) && Constants.USER_MODEL.getIsDriver().toLowerCase().equalsIgnoreCase("true")) {
             call = service.getDriverBookingData("st_DriverBookingSea", Constants.USER_MODEL.getBusinessId(), Constants.USER_MODEL.getDriverId(), "0", "0", "0", false, fromdate, todate, "0");
+        } else {
+            // Neither role has bookings to ask for.
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            return;
         }
 
 

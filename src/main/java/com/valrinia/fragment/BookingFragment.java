@@ -813,6 +813,11 @@ public class BookingFragment extends Fragment {
         } else if (Constants.checkString(Constants.USER_MODEL.getIsDriver()) && Constants.USER_MODEL.getIsDriver().toLowerCase().equalsIgnoreCase("true")) {
             call = service.getDriverBookingData("st_DriverBookingSea",
                     Constants.USER_MODEL.getBusinessId(), Constants.USER_MODEL.getDriverId(), "0", "0", "0", false, from.trim(), to.trim(), "0");
+        } else {
+            // Neither role has bookings to ask for.
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            return;
         }
         call.enqueue(new Callback<com.valrinia.restmodel.BookingModel>() {
             @Override
