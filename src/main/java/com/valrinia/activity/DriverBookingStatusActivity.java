@@ -1929,10 +1929,11 @@ public class DriverBookingStatusActivity extends Activity implements View.OnClic
                 if (Constants.checkString(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // Any response that parses as JSON counts as success here; its "result"
-                        // text is not compared.
-                        success = true;
+                        // Only a "result" of "success" (any case) counts as saved.
                         result = jsonObject.optString("result");
+                        success = result.equalsIgnoreCase("success");
+                        if (!success)
+                            result = Constants.ERROR;
                     } catch (Exception e) {
                         e.printStackTrace();
                         success = false;

@@ -29,6 +29,7 @@ import com.valrinia.webservice.JSONMethods;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,12 @@ public class DriverBookingJobsTest {
 		assertEquals("Cost must be greater than estimated cost.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Please wait..", Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 
+		// feedback the server refuses keeps the screen open
+		Constants.BOOKING_MODEL.setBookingId("999");
+		feedback(status, "25.5", 4, "Friendly");
+		Flow.waitFor("the refusal", () -> Constants.ERROR.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertFalse(status.isFinishing());
+		Constants.BOOKING_MODEL.setBookingId(booking);
 		feedback(status, "25.5", 4, "Friendly");
 		hears("booking-actual-cost-update {\"actualcost\":\"25.5\",\"from\":\"2_2_1_" + booking + "_0\"}");
 		finishes(status);
