@@ -38,8 +38,8 @@ public class GPSTracker implements LocationListener {
 	}
 
 	/**
-	 * Requests updates from the enabled providers and returns the newest fix known, or null.
-	 * canGetLocation() tells afterwards whether any provider was enabled.
+	 * Requests updates from the enabled providers until the next fix, and returns the newest fix
+	 * known, or null. canGetLocation() tells afterwards whether any provider was enabled.
 	 */
 	public Location getLocation() {
 		canGetLocation = false;
@@ -134,6 +134,7 @@ public class GPSTracker implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		this.location = location;
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
