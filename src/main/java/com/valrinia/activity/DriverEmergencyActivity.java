@@ -48,7 +48,6 @@ import com.valrinia.R;
 import com.valrinia.model.BusinessModel;
 import com.valrinia.model.FriendModel;
 import com.valrinia.model.GPSTracker;
-import com.valrinia.model.UserModel;
 import com.valrinia.picasso.Picasso;
 import com.valrinia.restclient.RestClient;
 import com.valrinia.twilio.utility.ValriniaPhone;
@@ -334,22 +333,7 @@ public class DriverEmergencyActivity extends Activity implements View.OnClickLis
                 // When the static user model is null, it is rebuilt from the saved login
                 // preferences. The ids default to "0" and the other fields to "". onCreate rebuilds
                 // it the same way before it reads it.
-                if (Constants.USER_MODEL == null) {
-                    Constants.USER_MODEL = new UserModel();
-                    Constants.USER_MODEL.setFullName(LoginDetailPref.getString("fullName", ""));
-                    Constants.USER_MODEL.setIsUser(LoginDetailPref.getString("isUser", ""));
-                    Constants.USER_MODEL.setIsDriver(LoginDetailPref.getString("isDriver", ""));
-                    Constants.USER_MODEL.setIsBusinessContact(LoginDetailPref.getString("isBusinessContact", ""));
-                    Constants.USER_MODEL.setDefaultMapRefreshRate(LoginDetailPref.getString("defaultMapRefreshRate", ""));
-                    Constants.USER_MODEL.setSIPAddress(LoginDetailPref.getString("sipAddress", ""));
-                    Constants.USER_MODEL.setDriverId(LoginDetailPref.getString("driverId", "0"));
-                    Constants.USER_MODEL.setBusinessId(LoginDetailPref.getString("businessId", "0"));
-                    Constants.USER_MODEL.setRating(LoginDetailPref.getString("rating", ""));
-                    Constants.USER_MODEL.setPersonId(LoginDetailPref.getString("personId", "0"));
-                    Constants.USER_MODEL.setCommentCount(LoginDetailPref.getString("commentCount", ""));
-                    Constants.USER_MODEL.setTelephone(LoginDetailPref.getString("telephone", ""));
-                    Constants.USER_MODEL.setDriverTelephone(LoginDetailPref.getString("driverTelephone", ""));
-                }
+                Constants.restoreUserModel(LoginDetailPref);
 
 
                 // The location read here is what sendMessage posts with an SOS. If no location can
